@@ -1,0 +1,16 @@
+package audio.signal;
+
+import javax.sound.sampled.AudioFileFormat;
+
+/**
+ * Audio file type reported for QuickTime movies, named "QuickTime" with extension ".mov".
+ */
+public class QuickTimeFileType extends AudioFileFormat.Type {
+  public static QuickTimeFileType instance;
+
+  static {
+    // Shared instance, created when the class is loaded.
+    instance = new QuickTimeFileType();
+  }
+  public QuickTimeFileType() { super("QuickTime", ".mov"); }
+}

@@ -1,0 +1,27 @@
+package app.raven.ui;
+
+import clo.brp.ui.DemoMode;
+
+import java.awt.event.AdjustmentEvent;
+import java.awt.event.AdjustmentListener;
+
+class HorizontalScrollListener implements AdjustmentListener {
+    
+    private final SignalFrame frame;
+    
+    HorizontalScrollListener(SignalFrame frame) {
+        this.frame = frame;
+    }
+
+    public void adjustmentValueChanged(AdjustmentEvent evt) {
+        // Ignored while frame.scrollUpdating is set, so adjustments made during that update do not
+        // move the time axis.
+        if (!frame.scrollUpdating) {
+            DemoMode.checkExpiry();
+            AxisView time = frame.activeView.getTimeAxis();
+            // Minimum over (1 − maximum) becomes the axis fraction, e.g. 0.2 and 0.6 give 0.5.
+            time.setPosition(time.fractionToValue(frame.horizontalScrollBar.doubleMinimum() / (1.0 - frame.horizontalScrollBar.doubleMaximum())));
+        }
+    }
+
+}

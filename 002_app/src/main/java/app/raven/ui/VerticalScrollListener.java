@@ -1,0 +1,27 @@
+package app.raven.ui;
+
+import clo.brp.ui.DemoMode;
+
+import java.awt.event.AdjustmentEvent;
+import java.awt.event.AdjustmentListener;
+
+class VerticalScrollListener implements AdjustmentListener {
+    
+    private final SignalFrame frame;
+    
+    VerticalScrollListener(SignalFrame frame) {
+        this.frame = frame;
+    }
+
+    public void adjustmentValueChanged(AdjustmentEvent evt) {
+        // Ignored while frame.scrollUpdating is set, so adjustments made during that update do not
+        // move the value axis.
+        if (!frame.scrollUpdating) {
+            DemoMode.checkExpiry();
+            AxisView value = frame.activeView.getValueAxis();
+            // The fraction is inverted against the bar, e.g. 0.1 and 0.6 give 1 − 0.25 = 0.75.
+            value.setPosition(value.fractionToValue(1.0 - frame.verticalScrollBar.doubleMinimum() / (1.0 - frame.verticalScrollBar.doubleMaximum())));
+        }
+    }
+
+}

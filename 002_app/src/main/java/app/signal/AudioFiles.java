@@ -1,0 +1,383 @@
+package app.signal;
+
+import clo.brp.exception.AudioFileMismatchException;
+import clo.brp.exception.FileFormatException;
+import clo.brp.exception.FileIoException;
+import clo.brp.exception.FileNotFoundException;
+import clo.brp.exception.UnsupportedAudioFileDataFormatException;
+import clo.brp.exception.UnsupportedAudioFileTypeException;
+import audio.media.canary.CanaryFile;
+import audio.media.javasound.FloatEncoding;
+import audio.media.javasound.TimedAudioFileFormat;
+import app.raven.Application;
+import app.raven.ui.MainFrame$20;
+import app.util.TextUtil;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.UnsupportedAudioFileException;
+
+/**
+ * Static helpers that list, identify and open audio files, wrapping Java Sound errors in the
+ * application's file exceptions.
+ */
+public class AudioFiles {
+
+  public static boolean isTextListFile(File file) {
+    return file.getName().endsWith(".txt");
+  }
+
+  /**
+   * One path per line, blank lines skipped; relative paths resolve against the list file's
+   * directory. A list with no paths gives an empty array.
+   */
+  public static File[] readFileList(File file)
+    throws FileNotFoundException, FileIoException {
+    BufferedReader r;
+
+    try {
+      File dir= file.getParentFile();
+      List fileList= new ArrayList();
+      r= new BufferedReader(new FileReader(file));
+      String line;
+      while ((line= r.readLine()) != null) {
+        if (line.trim().length() == 0)
+          continue;
+        File f= new File(line);
+        if (f.isAbsolute())
+          fileList.add(f);
+        else
+          fileList.add(new File(dir, line));
+      }
+      r.close();
+      return (File[]) fileList.toArray(new File[0]);
+    } catch (java.io.FileNotFoundException x) {
+      throw new FileNotFoundException(x.getMessage(), file);
+    } catch (IOException x) {
+      throw new FileIoException(x.getMessage(), file);
+    }
+  }
+
+  /**
+   * Java Sound is tried first, then QuickTime when available; if neither recognizes the file,
+   * UnsupportedAudioFileTypeException is thrown.
+   */
+  public static AudioFileFormat getFileFormat(File file)
+    throws FileNotFoundException, FileIoException,
+      UnsupportedAudioFileTypeException {
+
+    try {
+      return AudioSystem.getAudioFileFormat(file);
+    } catch (java.io.FileNotFoundException x) {
+      throw new FileNotFoundException(x.getMessage(), file);
+
+    } catch (IOException x) {
+      throw new FileIoException(x.getMessage(), file);
+
+    } catch (UnsupportedAudioFileException x) {
+      // AudioSystem doesn't recognize this audio file format.
+
+      // If QuickTime is available, give it an opportunity to
+      // process the file.
+
+      try {
+        if (Application.isQuickTimeAvailable()) {
+          AudioFileFormat p=
+            QuickTimeSupport.getFileFormat(file.getAbsolutePath());
+          if (p == null)
+            throw new UnsupportedAudioFileTypeException(
+              x.getMessage(), file);
+          else
+            return p;
+        }
+      } catch (Exception y) {
+        // Any QuickTime failure is reported with the original Java Sound message.
+        throw new UnsupportedAudioFileTypeException(
+          x.getMessage(), file);
+      }
+
+      // Reaching this point means QuickTime is not available.
+
+      throw new UnsupportedAudioFileTypeException(
+        "Unsupported File Type", file);
+    }
+
+  }
+
+  public static AudioInputStream openAudioStream(File file)
+    throws FileNotFoundException, FileIoException,
+      UnsupportedAudioFileTypeException {
+
+    try {
+      return AudioSystem.getAudioInputStream(file);
+
+    } catch (java.io.FileNotFoundException x) {
+      throw new FileNotFoundException(x.getMessage(), file);
+
+    } catch (IOException x) {
+      throw new FileIoException(x.getMessage(), file);
+
+    } catch (UnsupportedAudioFileException x) {
+      // AudioSystem can't open this audio file.
+      // Try reading it as a Canary file.
+      try {
+        return new CanaryFile(file).getAudioInputStream();
+      } catch (FileFormatException y) {
+        // A Canary format failure is reported with Java Sound's message.
+        throw new UnsupportedAudioFileTypeException(x.getMessage(), file);
+      }
+    }
+
+  }
+
+  /**
+   * The first file fixes the encoding and later files must match its type and format. startFrame
+   * is the total length of earlier files; e.g. files of 100 and 50 frames start at 0 and 100,
+   * total 150. No files give a null format and zero frames.
+   */
+  public static MainFrame$20 openSequence(File[] files)
+    throws FileNotFoundException, FileIoException,
+      UnsupportedAudioFileTypeException,
+      UnsupportedAudioFileDataFormatException,
+      AudioFileMismatchException {
+
+    int numFiles= files.length;
+
+    AudioFileInfo[] infos= new AudioFileInfo[numFiles];
+    long frameCount= 0;
+
+    for (int i= 0; i != numFiles; i++) {
+      AudioFileFormat format= getFileFormat(files[i]);
+
+      // Only the first file's encoding is checked; the others must match its format.
+      if (i == 0)
+        checkEncoding(format, files[0]);
+      else
+        checkCompatible(format, files[i], infos[0].format, files[0]);
+
+      infos[i]= new AudioFileInfo();
+      infos[i].file= files[i];
+      infos[i].format= format;
+      infos[i].frameCount= frameCount(files[i], format);
+      infos[i].startFrame= frameCount;
+
+      frameCount += infos[i].frameCount;
+    }
+
+    MainFrame$20 sequenceInfo= new MainFrame$20();
+    sequenceInfo.format= numFiles == 0 ? null : infos[0].format;
+    sequenceInfo.frameCount= frameCount;
+    sequenceInfo.infos= infos;
+
+    return sequenceInfo;
+  }
+
+  /**
+   * Accepts signed or unsigned PCM and 32-bit float data.
+   */
+  public static void checkEncoding(
+    AudioFileFormat format,
+    File file)
+    throws UnsupportedAudioFileDataFormatException {
+
+    AudioFormat.Encoding encoding= format.getFormat().getEncoding();
+    boolean supportedEncoding=
+      encoding.equals(AudioFormat.Encoding.PCM_SIGNED)
+        || encoding.equals(AudioFormat.Encoding.PCM_UNSIGNED)
+        || encoding.equals(FloatEncoding.FLOAT_32)
+        || encoding.equals(FloatEncoding.FLOAT_32);
+    if (!supportedEncoding) {
+      throw new UnsupportedAudioFileDataFormatException(
+        "Audio encoding " + encoding + " not supported.",
+        file);
+    }
+  }
+
+  private static void checkCompatible(
+    AudioFileFormat format,
+    File file,
+    AudioFileFormat referenceFormat,
+    File referenceFile)
+    throws AudioFileMismatchException {
+
+    if (format.getType() != referenceFormat.getType()) {
+      throw new AudioFileMismatchException(
+        "Type of file "
+          + TextUtil.quote(file.getName())
+          + " differs from that of file "
+          + TextUtil.quote(referenceFile.getName())
+          + ".",
+        file,
+        referenceFile);
+    }
+
+    if (!format.getFormat().matches(referenceFormat.getFormat())) {
+      throw new AudioFileMismatchException(
+        "Format of audio file "
+          + TextUtil.quote(file.getName())
+          + " differs from that of file "
+          + TextUtil.quote(referenceFile.getName())
+          + ".",
+        file,
+        referenceFile);
+    }
+
+  }
+
+  /**
+   * Opens the file only to read its frame length and closes it before returning.
+   */
+  public static long frameCount(File file, AudioFileFormat format)
+    throws FileNotFoundException, FileIoException,
+      UnsupportedAudioFileTypeException {
+
+    AudioInputStream stream= openAudioStream(file);
+
+    long fl= stream.getFrameLength();
+
+    try {
+      stream.close();
+    } catch (IOException x) {
+      throw new FileIoException(x.getMessage(), file);
+    }
+
+    return adjustFrameCount(fl, format);
+  }
+
+  private static long adjustFrameCount(long rawFrameCount,
+                                       AudioFileFormat format) {
+    // An unspecified length passes through unchanged.
+    if (rawFrameCount == AudioSystem.NOT_SPECIFIED)
+      return AudioSystem.NOT_SPECIFIED;
+
+    // For PCM data whose sample size is not a whole number of
+    // bytes, the reported frame count may be too high.  If the
+    // data length implied by the reported frame count exceeds the
+    // byte length of the file, correct the reported number of frames.
+
+    AudioFormat.Encoding encoding= format.getFormat().getEncoding();
+    boolean supportedEncoding=
+      encoding.equals(AudioFormat.Encoding.PCM_SIGNED)
+        || encoding.equals(AudioFormat.Encoding.PCM_UNSIGNED);
+
+    // Only PCM counts are corrected; other encodings are returned as reported.
+    if (!supportedEncoding)
+      return rawFrameCount;
+
+    long correctedFrameCount= rawFrameCount;
+
+    int sampleSizeRemainderBits= format.getFormat().getSampleSizeInBits() % 8;
+    // E.g. 12-bit stereo uses 2 bytes per sample and 4 per frame; when the implied length exceeds
+    // the file's byte length the count is scaled by (2 - 1) / 2, so 1000 frames become 500.
+    if (sampleSizeRemainderBits != 0) {
+      int numChannels= format.getFormat().getChannels();
+      int sampleSizeBytes= (int) Math.ceil(format.getFormat().getSampleSizeInBits() / 8.0);
+      long dataLengthByAudioInputStream= correctedFrameCount * (numChannels * sampleSizeBytes);
+      if (format.getType().equals(AudioFileFormat.Type.AIFF))
+        dataLengthByAudioInputStream += 54; // AIFF header bytes
+
+      if (dataLengthByAudioInputStream > format.getByteLength()) {
+        correctedFrameCount=
+          Math.round(
+            correctedFrameCount
+              * ((sampleSizeBytes - 1.0) / sampleSizeBytes));
+      }
+    }
+
+    return correctedFrameCount;
+  }
+
+  public static int frameSizeBytes(AudioFormat format) {
+    // NOTE: For PCM encodings, this method reports the frame size
+    // as the total number of sample bytes of all channels of a
+    // frame, NOT INCLUDING a pad byte if present.
+
+    int frameSize= format.getFrameSize();
+
+    AudioFormat.Encoding encoding= format.getEncoding();
+    boolean supportedEncoding=
+      encoding.equals(AudioFormat.Encoding.PCM_SIGNED)
+        || encoding.equals(AudioFormat.Encoding.PCM_UNSIGNED);
+
+    if (supportedEncoding) {
+      // E.g. 12-bit stereo gives 2 * 2 = 4 bytes.
+      frameSize=
+        format.getChannels()
+          * (int) Math.ceil(format.getSampleSizeInBits() / 8.0);
+    }
+
+    return frameSize;
+  }
+
+  /**
+   * TimedAudioFileFormat supplies its own range; other formats derive it from the encoding.
+   */
+  public static double getMinSampleValue(AudioFileFormat format) {
+    if (format instanceof TimedAudioFileFormat) {
+      return ((TimedAudioFileFormat) format).getMinSampleValue();
+    } else {
+      return getMinSampleValue(format.getFormat());
+    }
+  }
+
+  /**
+   * E.g. 16-bit signed gives -32768 and unsigned gives 0; float data reports the 16-bit range and
+   * unknown encodings give NaN.
+   */
+  public static double getMinSampleValue(AudioFormat format) {
+    AudioFormat.Encoding encoding= format.getEncoding();
+    if (encoding.equals(AudioFormat.Encoding.PCM_SIGNED)) {
+      return -(1 << (format.getSampleSizeInBits() - 1));
+    } else if (encoding.equals(AudioFormat.Encoding.PCM_UNSIGNED)) {
+      return 0;
+    } else if (encoding.equals(FloatEncoding.FLOAT_32)) {
+      return Short.MIN_VALUE;
+    } else if (encoding.equals(FloatEncoding.FLOAT_64)) {
+      return Short.MIN_VALUE;
+    } else {
+      return Double.NaN;
+    }
+  }
+
+  public static double getMaxSampleValue(AudioFileFormat format) {
+    if (format instanceof TimedAudioFileFormat) {
+      return ((TimedAudioFileFormat) format).getMaxSampleValue();
+    } else {
+      return getMaxSampleValue(format.getFormat());
+    }
+  }
+
+  /**
+   * E.g. 16-bit signed gives 32767 and 8-bit unsigned gives 255.
+   */
+  public static double getMaxSampleValue(AudioFormat format) {
+    AudioFormat.Encoding encoding= format.getEncoding();
+    if (encoding.equals(AudioFormat.Encoding.PCM_SIGNED)) {
+      return (1 << (format.getSampleSizeInBits() - 1)) - 1;
+    } else if (encoding.equals(AudioFormat.Encoding.PCM_UNSIGNED)) {
+      return (1 << format.getSampleSizeInBits()) - 1;
+    } else if (encoding.equals(FloatEncoding.FLOAT_32)) {
+      return Short.MAX_VALUE;
+    } else if (encoding.equals(FloatEncoding.FLOAT_64)) {
+      return Short.MAX_VALUE;
+    } else {
+      return Double.NaN;
+    }
+  }
+
+  /**
+   * Not instantiable; all members are static.
+   */
+  private AudioFiles() {
+  }
+
+}

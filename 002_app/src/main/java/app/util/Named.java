@@ -1,0 +1,11 @@
+package app.util;
+
+/** Named defines classes that have a name.
+ */
+public interface Named
+/****************************************************************************************/
+{
+	/** Returns the name of this object. */
+	public String getName();
+	
+} // end Named

@@ -1,0 +1,35 @@
+package app.util;
+
+import app.raven.Application;
+
+import javax.swing.filechooser.FileFilter;
+
+public class SoundFileFilters
+{
+	/** Creates and returns a FileFilter for sound files.
+	 * The mp3, mp4 and aac extensions are included only if QuickTime is available.
+	 * 
+	 * @return a FileFilter for sound files
+	 */
+	private static FileFilter createSoundFilter()
+	{
+		// Checked once, when the static filters array is built; the first filter combines all the
+		// other extensions.
+		if (Application.isQuickTimeAvailable())
+			return new ExtensionFileFilter(new String[] {"aif", "aiff", "wav", "cnry", "bin", "mp3", "mp4", "aac"}, "Sound Files");
+		else
+			return new ExtensionFileFilter(new String[] {"aif", "aiff", "wav", "cnry", "bin"}, "Sound Files");
+	}
+	
+	/** The list of available FileFilter objects */
+	private static FileFilter[] filters =
+	{
+		createSoundFilter(),
+		new ExtensionFileFilter(new String[] {"aif", "aiff"}, "AIFF Files"),
+		new ExtensionFileFilter(new String[] {"wav"}, "WAVE Files"),
+		new ExtensionFileFilter(new String[] {"cnry", "bin"}, "Canary Files")
+	};
+	
+	/** Returns the array of available FileFilter objects */
+	public static FileFilter[] getFilters() { return filters; }
+}

@@ -1,0 +1,7 @@
+package clo.brp.media.windows;
+
+/**
+ * Has no members or behaviour of its own.
+ */
+class WindowsAudioInputDevice$1 {
+}
