@@ -1,0 +1,20 @@
+// Stand-in for QuickTime for Java (QTJava): sound handles need QuickTime, so none can be made here.
+package quicktime.sound;
+
+import quicktime.QTException;
+
+public class SndHandle {
+    public SndHandle(int channels, float sampleRate, int sampleSize, int format) throws QTException {
+        throw new QTException("QuickTime is not installed on this machine");
+    }
+
+    public SoundData getSoundData() {
+        return null;
+    }
+
+    public static class SoundData {
+        public byte[] getBytes() {
+            return new byte[0];
+        }
+    }
+}

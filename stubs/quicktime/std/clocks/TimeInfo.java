@@ -1,0 +1,6 @@
+// Stand-in for QuickTime for Java (QTJava), a host library of Mac and Windows machines that this one lacks.
+package quicktime.std.clocks;
+
+public class TimeInfo {
+    public int time;
+}
