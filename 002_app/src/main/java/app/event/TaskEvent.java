@@ -8,14 +8,14 @@ public class TaskEvent extends EventObject
 {
   private int type;
   private Task task;
-  private TaskStage stage;
+  private TaskEventState stage;
   private String message;
   private Object result;
 
   /**
    * The task is also the EventObject source, so it must not be null.
    */
-  public TaskEvent(int type, Task task, TaskStage stage, String message, Object result)
+  public TaskEvent(int type, Task task, TaskEventState stage, String message, Object result)
     { super(task);
       this.type = type;
       this.task = task;
@@ -35,7 +35,7 @@ public class TaskEvent extends EventObject
     { return task;
     }
 
-  public TaskStage getStage()
+  public TaskEventState getStage()
     { return stage;
     }
 

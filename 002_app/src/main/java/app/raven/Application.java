@@ -29,6 +29,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.URL;
 import java.util.GregorianCalendar;
+import java.util.StringTokenizer;
 
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
@@ -50,6 +51,68 @@ public class Application {
     
     private static boolean quickTimeAvailable = false;
     private static boolean updatesDisabled = false;
+    private static boolean flacAvailable = false;
+    private static boolean tritonusAvailable = false;
+    private static boolean mp3Available = false;
+
+    static {
+        // Each probe only checks that a library class can be loaded. A missing class throws
+        // ClassNotFoundException and marks the library unavailable, but an Error thrown while
+        // loading is not caught here.
+        try {
+            Class.forName("org.tritonus.share.sampled.TAudioFormat");
+            System.out.println("Tritonus is Available");
+            tritonusAvailable = true;
+        } catch (Exception e) {
+            System.out.println("Tritonus is NOT Available");
+            tritonusAvailable = false;
+        }
+
+        try {
+            Class.forName("javazoom.spi.mpeg.sampled.file.MpegAudioFileReader");
+            System.out.println("JavaZoom Mp3 is Available");
+            mp3Available = true;
+        } catch (Exception e) {
+            System.out.println("JavaZoom Mp3 is NOT Available");
+            mp3Available = false;
+        }
+
+        // If candidate JRE is greater or equal to required, accept as valid
+        try {
+            // flacAvailable becomes true only if the reader class loads and the version loop below
+            // throws nothing.
+            Class.forName("org.jflac.sound.spi.FlacAudioFileReader");
+            String requiredVersion = "1.5";
+            StringTokenizer rvt = new StringTokenizer(requiredVersion, ".");
+            StringTokenizer ivt = new StringTokenizer(System.getProperty("java.specification.version"), ".");
+            for (int i = 0; i != ivt.countTokens(); i++)
+                if (Integer.parseInt(ivt.nextToken()) < Integer.parseInt(rvt.nextToken()))
+                    throw new Exception("JRE " + System.getProperty("java.vm.version") + " is unsupported for flac");
+            System.out.println("Flac is Available");
+            flacAvailable = true;
+        } catch (Exception e) {
+            System.out.println("Flac is NOT Available");
+            flacAvailable = false;
+        }
+    }
+
+    public static boolean isTritonusAvailable() {
+        return tritonusAvailable;
+    }
+
+    public static boolean isFlacAvailable() {
+        return flacAvailable;
+    }
+
+    public static boolean isMp3Available() {
+        return mp3Available;
+    }
+
+    // if we have IO support we return true
+    public static boolean hasAnyAudioSupport() {
+        // Tritonus alone is not enough here; Flac support is not considered.
+        return quickTimeAvailable || (mp3Available && tritonusAvailable);
+    }
 
     private static String version = "1.0";
 
@@ -90,6 +153,8 @@ public class Application {
             return "RavenSplashWin.gif";
         else if (isMacOs())
             return "RavenSplashMac.gif";
+        else if (isLinux())
+            return "RavenSplashLinux.gif";
         else
             return "RavenSplash.gif";
     }
@@ -295,12 +360,13 @@ public class Application {
     private static void openCommandLineFiles(String[] args) {
         MainFrame mainFrame = MainFrame.getInstance();
         String combinedPath = "";
+        File file = null;
         
         // arguments are joined with spaces until they name an existing file
         for (int i = 0; i != args.length; i++) {
             combinedPath += args[i];
             
-            File file = new File(combinedPath);
+            file = new File(combinedPath);
             
             if (!file.exists())
                 combinedPath += " ";
@@ -308,6 +374,23 @@ public class Application {
                 mainFrame.openFiles(new File[] { file }, false);
                 combinedPath = "";
             }
+        }
+
+        // Give warning if last file isn't found
+        if (file != null && !file.exists()) {
+            int length = combinedPath.length();
+            if (combinedPath.charAt(length - 1) == ' ') {
+                combinedPath = combinedPath.substring(0, length - 1);
+            }
+            JOptionPane.showMessageDialog(mainFrame,
+                    "The file name passed on the command line\n"
+                            + "could not be found.  The input file name was\n\n"
+                            + TextFormat.quote(combinedPath) + "\n\n"
+                            + "so the full path of this file was taken to be\n\n"
+                            + TextFormat.quote(file.getAbsolutePath()) + ".\n\n"
+                            + "Please correct the file name and try again.",
+                    "File not found",
+                    JOptionPane.ERROR_MESSAGE);
         }
     }
 
@@ -362,6 +445,11 @@ public class Application {
     public static boolean isMacOs() {
         return getOsName().equals("Mac OS X");
     }
+
+    // return true if we are running under linux
+    public static boolean isLinux() {
+        return getOsName().toUpperCase().indexOf("LINUX") != -1;
+    }
     
     /**
      * Does nothing if the main frame refuses to close. A failed preference save is only logged and
@@ -399,6 +487,8 @@ public class Application {
     public static String getLauncherName() {
         if (isMacOs())
             return getAppName() + " " + getVersion() + ".app";
+        else if (isLinux())
+            return "RavenLiteLauncher";
         else
             return "RavenLiteLauncher.exe";
     }
@@ -464,7 +554,11 @@ public class Application {
                             "Please save your data and exit Raven.";
                     } else {
                         // Starts a fresh launcher before quitting this instance.
-                        openFile("." + File.separator + getLauncherName());
+                        String launcherPath = "." + File.separator + getLauncherName();
+                        if (isLinux())
+                            Runtime.getRuntime().exec(launcherPath);
+                        else
+                            openFile(launcherPath);
                         Application.quit();
                     }
                 } catch (Exception e) {
@@ -483,8 +577,8 @@ public class Application {
     }
 
     /**
-     * Exceptions from exec are passed to the caller. Outside Mac OS X and Windows, the path itself
-     * is executed as a command.
+     * Exceptions from exec are passed to the caller. Linux opens the path with gnome-open; on any
+     * other system the path itself is executed as a command.
      */
     public static void openFile(String path) throws IOException {
         if (isMacOs())
@@ -498,6 +592,8 @@ public class Application {
                 Runtime.getRuntime().exec(new String [] { "cmd.exe",
                         "/c", "start", "\"\"", path });
         }
+        else if (isLinux())
+            Runtime.getRuntime().exec(new String[] { "gnome-open", path });
         else
             Runtime.getRuntime().exec(path);
     }

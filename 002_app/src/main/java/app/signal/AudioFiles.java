@@ -11,7 +11,7 @@ import audio.media.javasound.FloatEncoding;
 import audio.media.javasound.TimedAudioFileFormat;
 import app.raven.Application;
 import app.raven.ui.MainFrame$20;
-import app.util.TextUtil;
+import app.util.TextFormat;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -212,9 +212,9 @@ public class AudioFiles {
     if (format.getType() != referenceFormat.getType()) {
       throw new AudioFileMismatchException(
         "Type of file "
-          + TextUtil.quote(file.getName())
+          + TextFormat.quote(file.getName())
           + " differs from that of file "
-          + TextUtil.quote(referenceFile.getName())
+          + TextFormat.quote(referenceFile.getName())
           + ".",
         file,
         referenceFile);
@@ -223,9 +223,9 @@ public class AudioFiles {
     if (!format.getFormat().matches(referenceFormat.getFormat())) {
       throw new AudioFileMismatchException(
         "Format of audio file "
-          + TextUtil.quote(file.getName())
+          + TextFormat.quote(file.getName())
           + " differs from that of file "
-          + TextUtil.quote(referenceFile.getName())
+          + TextFormat.quote(referenceFile.getName())
           + ".",
         file,
         referenceFile);

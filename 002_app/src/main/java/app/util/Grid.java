@@ -66,7 +66,7 @@ public abstract class Grid {
      * @param position segment whose start and end become
      * <code>x</code> and <code>y</code>.
      */
-    public void setPosition(Segment position) {
+    public void setPosition(ac position) {
 	x = position.getStart();
 	y = position.getEnd();
     }
@@ -78,7 +78,7 @@ public abstract class Grid {
      * @param y the new second position value.
      */
     public void setPosition(double x, double y) {
-	setPosition(new Segment(x, y));
+	setPosition(new ac(x, y));
     }
 
     /**

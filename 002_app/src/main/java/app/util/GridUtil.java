@@ -45,9 +45,9 @@ public class GridUtil
      * @return extent holding the first cell index and the number of cells,
      * or an empty extent if no cell is covered.
      */
-    public static Extent visibleRange(Segment range, int len) {
+    public static Extent visibleRange(ac range, int len) {
 	// check for exclusion
-	if(range.intersection(new Segment(0., len)).isEmpty()) {
+	if(range.intersection(new ac(0., len)).isEmpty()) {
 	    return new Extent();
 	}
 

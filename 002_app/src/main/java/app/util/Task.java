@@ -1,6 +1,7 @@
 package app.util;
 
 import app.event.TaskEvent;
+import app.event.TaskEventState;
 
 /**
  * <code>Task</code> is an interface for operations whose execution consists of an
@@ -35,7 +36,7 @@ public interface Task extends Named
 	 *
 	 * @return the Event that encapsulates this <code>Task</code>
 	 */
-	public TaskEvent getEvent();
+	public TaskEventState getEvent();
 
 
 

@@ -53,7 +53,7 @@ public class UniformGrid extends Grid
 	
 	
 	/** {@inheritDoc} */
-	public int ceilIndex(Segment range)
+	public int ceilIndex(ac range)
 	/*****************************************************************************/
 	{
 		double rStart = range.getStart();
@@ -89,7 +89,7 @@ public class UniformGrid extends Grid
 	
 	
 	/** {@inheritDoc} */
-	public int floorIndex(Segment range)
+	public int floorIndex(ac range)
 	/*****************************************************************************/
 	{
 		double rStart = range.getStart();
@@ -122,7 +122,7 @@ public class UniformGrid extends Grid
 	
 	
 	/** {@inheritDoc} */
-	public Grid subGrid(Segment range)
+	public Grid subGrid(ac range)
 	/*****************************************************************************/
 	{
 		int startIndex = ceilIndex(range);

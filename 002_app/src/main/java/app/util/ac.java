@@ -124,7 +124,7 @@ public class ac {
   public boolean equals(Object o) {
     // A null argument throws NullPointerException from getClass. Only objects of the class loaded
     // by that name can be equal.
-    if (o.getClass() != (segmentClass == null ? (segmentClass = classForName("clo.brp.util.ac")) : segmentClass)) {
+    if (o.getClass() != (segmentClass == null ? (segmentClass = classForName("app.util.ac")) : segmentClass)) {
       return false;
     }
     ac other = (ac)o;

@@ -12,8 +12,7 @@ import javax.swing.JOptionPane;
  */
 public class ExceptionHandler {
 	/**
-	 * Static, so the handler instances the AWT creates by class name share the parent frame set by
-	 * init.
+	 * Static, so every handler instance shares the parent frame set by init.
 	 */
 	private static JFrame frame = null;
 	
@@ -22,10 +21,13 @@ public class ExceptionHandler {
 	 */
 	public static void init(JFrame frame) {
 		ExceptionHandler.frame = frame;
-		// Set frame first: once this property is read, the AWT event thread can instantiate this
-		// class through its no-argument constructor and call handle for uncaught exceptions.
-		System.setProperty("sun.awt.exception.handler",
-		    "clo.brp.exception.ExceptionHandler");
+		// Set frame first: from here on, an exception that no code catches, on the AWT event
+		// thread or any other, reaches handle.
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			public void uncaughtException(Thread thread, Throwable throwable) {
+				new ExceptionHandler().doHandler(throwable);
+			}
+		});
 	}
 	
 	/**

@@ -12,7 +12,7 @@ import java.util.Map;
  * Key-value state saved with Java serialization to ".RavenLiteState" in the working directory.
  * Application's static initializer runs load before any get or put.
  */
-public class AppState {
+public class Preferences {
     private static Map state;
 
     /**
@@ -54,7 +54,7 @@ public class AppState {
         return true;
     }
 
-    public static void putObject(String key, Object value) {
+    public static void put(String key, Object value) {
         state.put(key, value);
     }
 
@@ -71,7 +71,7 @@ public class AppState {
         }
     }
 
-    public static String getString(String key, String def) {
+    public static String get(String key, String def) {
         Object b = state.get(key);
 
         if (b != null && b instanceof String) {
@@ -96,6 +96,10 @@ public class AppState {
      */
     public static Object putBoolean(String key, boolean b) {
         return state.put(key, new Boolean(b));
+    }
+
+    public static void setBoolean(String key, boolean b) {
+        putBoolean(key, b);
     }
 
 }

@@ -1,17 +1,17 @@
 package app.raven;
 
-public class BaseLibrary {
-    private BaseLibrary() {
+public class BuildInfo {
+    private BuildInfo() {
     }
 
-    public static int getVersionNumber() {
+    public static int getBuild() {
         return 9;
     }
 
     /**
      * "RavenLite" + 1 + 0 + "Base.jar" gives "RavenLite10Base.jar".
      */
-    private static final String baseJarPath = "" + Application.getAppId() +
+    private static final String baseJarPath = "" + Application.getShortName() +
             Application.getMajorVersion() + Application.getMinorVersion() + "Base.jar";
 
     public static String getBaseJarPath() {

@@ -1,4 +1,4 @@
-package clo.brp.config.preset;
+package app.config.preset;
 
 import clo.brp.ui.FileChooser;
 
@@ -47,7 +47,7 @@ public class PresetManager {
      * Callbacks are grouped by owner p. The inner map is created on first use, and a repeated key
      * replaces its callback.
      */
-    public void addEntry(Object p, Object key, Callback callback) {
+    public void store(Object p, Object key, Preset callback) {
         if (entries == null) entries = new HashMap();
 
         Map actions;
@@ -64,7 +64,7 @@ public class PresetManager {
     /**
      * Drops every callback of op. An unknown owner, or a manager with no entries yet, is ignored.
      */
-    public void clearEntries(Object op) {
+    public void unregister(Object op) {
         if (entries == null) return;
 
         if (entries.containsKey(op)) {
