@@ -630,8 +630,12 @@ public class Application {
         openUrl("http://www.vendor.example/raven");
     }
     
+    /**
+     * The preference "raven.updates.url" replaces the default address.
+     */
     public static String getUpdatesUrl() {
-        return "http://www.vendor.example/ravenlite/updates/RavenLiteUpdates.html";
+        return PropertyManager.getString(getPrefKey("updates.url"),
+                "http://www.vendor.example/ravenlite/updates/RavenLiteUpdates.html");
     }
     
     public static String getForumUrl() {

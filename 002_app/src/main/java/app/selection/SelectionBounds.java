@@ -1,6 +1,6 @@
 package app.selection;
 
-class SelectionBounds
+class SelectionBounds implements java.io.Serializable
 {
     private final Selection owner;
 

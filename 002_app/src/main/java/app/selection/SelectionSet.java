@@ -2,6 +2,7 @@ package app.selection;
 
 import app.util.Counter;
 
+import java.io.Serializable;
 import java.util.Iterator;
 import java.util.Set;
 import java.util.TreeSet;
@@ -432,6 +433,30 @@ public class SelectionSet
 
             setCurrent( newSelection );
         }
+    }
+
+    /**
+     * A copy of the selections and of the next id, for the workspace.
+     */
+    public synchronized Serializable getState()
+    {
+        SelectionSetState state = new SelectionSetState();
+        state.selections = new TreeSet( selections );
+        state.nextSelectedIdNumber = idGenerator.advanceOrPeek( false );
+        return state;
+    }
+
+    /**
+     * Replaces the selections by those of a state that getState returned.
+     */
+    public synchronized void setState( Serializable state )
+    {
+        SelectionSetState setState = (SelectionSetState) state;
+        clear();
+        for ( Iterator i = setState.selections.iterator(); i.hasNext(); ) {
+            add( (Selection) i.next(), true );
+        }
+        idGenerator.ensureAtLeast( setState.nextSelectedIdNumber );
     }
 
     /**

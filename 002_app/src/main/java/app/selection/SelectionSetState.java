@@ -14,7 +14,7 @@ class SelectionSetState implements Serializable
 
     public int nextSelectedIdNumber;
 
-    private SelectionSetState()
+    SelectionSetState()
     {
     }
 }

@@ -26,8 +26,8 @@ public abstract class AbstractBlockProcessor extends ThreadedSignal {
 	protected SignalDescriptor2 m_s1;
 	protected BlockSignal m_s2;
 
-	protected cf m_s1Accessor;
-	protected aq m_s2Accessor;
+	protected SignalReader3 m_s1Accessor;
+	protected SampleReader m_s2Accessor;
 	
 	protected boolean m_isActive;
 
@@ -90,7 +90,7 @@ public abstract class AbstractBlockProcessor extends ThreadedSignal {
 // blocksPerBuf  - how many blocks fit in output buffer
 
 		m_s2 = createInfo( );
-		int blocksPerBuf = BlockSizes.blocksPerBuffer( m_s2 );
+		int blocksPerBuf = BlockSizes.getLongFrameCount( m_s2 );
 		m_output.setOutput( m_s2, blocksPerBuf );
 	}
 
@@ -159,8 +159,8 @@ public abstract class AbstractBlockProcessor extends ThreadedSignal {
 
 // inFrId  - current position in input signal (points at next frame)
 
-		m_s1Accessor = (cf) m_input.getSignal().getAccessor(
-			s1Class == null ? ( s1Class = loadClass( "clo.brp.signal.cf" ) ) : s1Class );
+		m_s1Accessor = (SignalReader3) m_input.getSignal().getAccessor(
+			s1Class == null ? ( s1Class = loadClass( "app.signal.SignalReader3" ) ) : s1Class );
 
 		// A nonzero m_iSize wraps the reader in a buffer of that size.
 		if (m_iSize != 0) m_s1Accessor =
@@ -184,8 +184,8 @@ public abstract class AbstractBlockProcessor extends ThreadedSignal {
 		long outBlId = m_s2.ceilBlocks(inFrId);
 		// Output starts at the first block that covers the input position.
 		m_output.seek(outBlId);
-		m_s2Accessor = (aq) m_output.getOutput()
-			.getAccessor( s2Class == null ? ( s2Class = loadClass("clo.brp.signal.aq") ) : s2Class );
+		m_s2Accessor = (SampleReader) m_output.getOutput()
+			.getAccessor( s2Class == null ? ( s2Class = loadClass("app.signal.SampleReader") ) : s2Class );
 			
 		if (m_iFolds != 0) m_s2Accessor =
 			new BlockBufferedWriter( m_s2Accessor, m_iFolds );
@@ -222,7 +222,7 @@ public abstract class AbstractBlockProcessor extends ThreadedSignal {
 			int availableSamples = 0;
 			boolean inputEOF = false;
 
-			BlockResult br;
+			FirFilter.FilterOutput br;
 			float[][] outFrames = new float[ inputCh ][ 0 ];
 			int blocksPerIter = 0;
 
@@ -327,7 +327,7 @@ public abstract class AbstractBlockProcessor extends ThreadedSignal {
 // write output
 
 				if ( blockCount != 0 )
-					m_s2Accessor.writeSamples2( blockCount, outFrames, 0 );
+					m_s2Accessor.readSamples2( blockCount, outFrames, 0 );
 			   }
 		   }
 		catch ( InterruptedException e )
@@ -376,7 +376,7 @@ public abstract class AbstractBlockProcessor extends ThreadedSignal {
  *@param  l  the number of samples in the array element samples
  *@return    the result
  */
-	protected abstract BlockResult processBlock( int chNum, int arrNum, float arrElm[], int l );
+	protected abstract FirFilter.FilterOutput processBlock( int chNum, int arrNum, float arrElm[], int l );
 
 	/**
 	 * A missing class becomes an unchecked error, so callers need no handler.

@@ -498,7 +498,7 @@ public abstract class AbstractProcessor implements SignalWorker {
         }
 
         // Let go of the reader threads:
-        this.thread.startThreads ();
+        this.thread.start3 ();
     }
 
     /**
@@ -509,7 +509,7 @@ public abstract class AbstractProcessor implements SignalWorker {
      * @exception IllegalStateException Starting attempt from an incorrect
      * state.
      */
-    public void stop () throws IllegalStateException {
+    public void start () throws IllegalStateException {
         // Check that we're in the correct state.
         if ( this.state != 2 )
         {
@@ -551,7 +551,7 @@ public abstract class AbstractProcessor implements SignalWorker {
         )
         {
             // This only asks the threads to stop. Completion arrives later as thread state 5.
-            this.thread.stop ();
+            this.thread.halt ();
         }
     }
 

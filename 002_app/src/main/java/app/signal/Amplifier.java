@@ -44,7 +44,7 @@ public class Amplifier extends ThreadedSignal
 
         sampleArraySize = input0Desc.getSampleArraySize();
 
-        readSize = BlockSizes.inputBlockSize( input0Desc );
+        readSize = BlockSizes.getShortFrameCount( input0Desc );
 
         // Sized for readSize frames per channel, so every read fits.
         buffers = new float[numChannels][readSize * sampleArraySize];
@@ -54,7 +54,7 @@ public class Amplifier extends ThreadedSignal
         outputDesc.setName( "amplified " + input0Desc.getName() );
 
         output.setOutput( outputDesc,
-                          BlockSizes.outputBlockSize( outputDesc ) );
+                          BlockSizes.getLongFrameCount( outputDesc ) );
     }
 
     public void onStart()
@@ -71,7 +71,7 @@ public class Amplifier extends ThreadedSignal
     {
     }
 
-    public void process( Checkpoint checkpoint )
+    public void schedule( Checkpoint checkpoint )
     {
         try {
 

@@ -52,9 +52,9 @@ public abstract class AudioBufferedFilter extends AbstractBlockProcessor
    {
       super.onStart();
 
-      // Filters are rebuilt on every start, after super.onStart, from inputSignal, so per-filter
+      // Filters are rebuilt on every start, after super.onStart, from m_s1, so per-filter
       // state begins fresh on each run.
-      filters = createFilters( inputSignal );
+      filters = createFilters( m_s1 );
    }
 
    protected FirFilter.FilterOutput processBlock( int channel, int sample, float[] bufferedData, int valid )

@@ -106,7 +106,7 @@ public class AudioFileReader extends ThreadedSignal {
         {
             AudioFileInfo audioFileInfo = audioFilesInfos[i];
             fileSegments[i] =
-                new FileSegment(audioFileInfo.file, new Extent(audioFileInfo.startFrame, audioFileInfo.endFrame));
+                new FileSegment(audioFileInfo.file, new Extent(audioFileInfo.startFrame, audioFileInfo.frameCount));
         }
         return fileSegments;
     }
@@ -141,7 +141,7 @@ public class AudioFileReader extends ThreadedSignal {
     */
     public void onInitialize ()
     {
-        int blockSize = BlockSizes.getBlockSize (this.signalInfo);
+        int blockSize = BlockSizes.getLongFrameCount(this.signalInfo);
         this.writer.setOutput (this.signalInfo, blockSize);
     }
 
@@ -264,7 +264,7 @@ public class AudioFileReader extends ThreadedSignal {
         {
             AudioInputStream input = AudioFiles.openAudioStream (file);
             PcmCodec decoder =
-                DecoderFactory.createDecoder (
+                DecoderFactory.create (
                     input.getFormat (),
                     this.channelCount
                 );
@@ -290,7 +290,7 @@ public class AudioFileReader extends ThreadedSignal {
                     data,
                     0
                 );
-                accessor.writeSamples (
+                accessor.readSamples2 (
                     chunkSize,
                     data,
                     0

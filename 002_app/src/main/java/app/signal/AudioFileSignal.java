@@ -152,7 +152,7 @@ public class AudioFileSignal extends AbstractSignal {
         System.err.println("Error creating sequential audio file reader: " + e.getMessage());
         throw new UnsupportedSignalAccessTypeException();
       }
-    } else if ( type == SignalReader2.class ) {
+    } else if ( type == SequentialSignalReader.class ) {
       try {
         return new RandomReader();
       } catch (Exception e) {
@@ -167,7 +167,7 @@ public class AudioFileSignal extends AbstractSignal {
    * Random access built on a forward-only SequentialReader. Seeking backwards reopens the file
    * with a fresh sequential reader. Indices outside 0 to length-1 read as zeros.
    */
-  private class RandomReader extends SignalDescriptor implements SignalReader2 {
+  private class RandomReader extends SignalDescriptor implements SequentialSignalReader {
 
     // *** Member variables.
 
@@ -202,7 +202,7 @@ public class AudioFileSignal extends AbstractSignal {
     }
 
 
-    // *** SignalReader2 methods.
+    // *** SequentialSignalReader methods.
 
     public Signal getSignal() {
       return signal;
@@ -810,7 +810,7 @@ public class AudioFileSignal extends AbstractSignal {
    */
   protected static Class[] readerClasses = {
     SignalReader3.class,
-    SignalReader2.class,
+    SequentialSignalReader.class,
   };
 
 }

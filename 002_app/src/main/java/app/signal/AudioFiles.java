@@ -6,11 +6,11 @@ import clo.brp.exception.FileIoException;
 import clo.brp.exception.FileNotFoundException;
 import clo.brp.exception.UnsupportedAudioFileDataFormatException;
 import clo.brp.exception.UnsupportedAudioFileTypeException;
-import audio.media.canary.CanaryFile;
+import clo.brp.media.canary.CanaryFile;
 import audio.media.javasound.FloatEncoding;
 import audio.media.javasound.TimedAudioFileFormat;
 import app.raven.Application;
-import app.raven.ui.MainFrame$20;
+import app.raven.ui.AudioFileSequence;
 import app.util.TextFormat;
 
 import java.io.BufferedReader;
@@ -76,7 +76,15 @@ public class AudioFiles {
       UnsupportedAudioFileTypeException {
 
     try {
-      return AudioSystem.getAudioFileFormat(file);
+      AudioFileFormat format= AudioSystem.getAudioFileFormat(file);
+      if (isMpeg(format.getFormat()))
+        format= decodeMpegFileFormat(format);
+
+      // Tests the format as it stands after any MPEG conversion, not the original.
+      if (isFlac(format.getFormat()))
+        format= decodeFlacFileFormat(format);
+
+      return format;
     } catch (java.io.FileNotFoundException x) {
       throw new FileNotFoundException(x.getMessage(), file);
 
@@ -85,6 +93,14 @@ public class AudioFiles {
 
     } catch (UnsupportedAudioFileException x) {
       // AudioSystem doesn't recognize this audio file format.
+      // Try reading it as a Canary file, as openAudioStream does.
+      try {
+        CanaryFile canary= new CanaryFile(file);
+        return new AudioFileFormat(new AudioFileFormat.Type("Canary", "cnry"),
+          canary.getAudioFormat(), canary.getFrames());
+      } catch (FileFormatException y) {
+        // Not a Canary file either.
+      }
 
       // If QuickTime is available, give it an opportunity to
       // process the file.
@@ -118,7 +134,16 @@ public class AudioFiles {
       UnsupportedAudioFileTypeException {
 
     try {
-      return AudioSystem.getAudioInputStream(file);
+      AudioInputStream stream= AudioSystem.getAudioInputStream(file);
+      AudioFormat streamFormat= stream.getFormat();
+
+      if (isMpeg(streamFormat))
+        return decodeMpegStream(streamFormat, stream);
+
+      if (isFlac(streamFormat))
+        return decodeFlacStream(streamFormat, stream);
+
+      return stream;
 
     } catch (java.io.FileNotFoundException x) {
       throw new FileNotFoundException(x.getMessage(), file);
@@ -144,7 +169,7 @@ public class AudioFiles {
    * is the total length of earlier files; e.g. files of 100 and 50 frames start at 0 and 100,
    * total 150. No files give a null format and zero frames.
    */
-  public static MainFrame$20 openSequence(File[] files)
+  public static AudioFileSequence openSequence(File[] files)
     throws FileNotFoundException, FileIoException,
       UnsupportedAudioFileTypeException,
       UnsupportedAudioFileDataFormatException,
@@ -173,16 +198,16 @@ public class AudioFiles {
       frameCount += infos[i].frameCount;
     }
 
-    MainFrame$20 sequenceInfo= new MainFrame$20();
+    AudioFileSequence sequenceInfo= new AudioFileSequence();
     sequenceInfo.format= numFiles == 0 ? null : infos[0].format;
     sequenceInfo.frameCount= frameCount;
-    sequenceInfo.infos= infos;
+    sequenceInfo.fileInfos= infos;
 
     return sequenceInfo;
   }
 
   /**
-   * Accepts signed or unsigned PCM and 32-bit float data.
+   * Accepts signed or unsigned PCM and 32 or 64-bit float data.
    */
   public static void checkEncoding(
     AudioFileFormat format,
@@ -194,7 +219,7 @@ public class AudioFiles {
       encoding.equals(AudioFormat.Encoding.PCM_SIGNED)
         || encoding.equals(AudioFormat.Encoding.PCM_UNSIGNED)
         || encoding.equals(FloatEncoding.FLOAT_32)
-        || encoding.equals(FloatEncoding.FLOAT_32);
+        || encoding.equals(FloatEncoding.FLOAT_64);
     if (!supportedEncoding) {
       throw new UnsupportedAudioFileDataFormatException(
         "Audio encoding " + encoding + " not supported.",
@@ -243,6 +268,15 @@ public class AudioFiles {
     AudioInputStream stream= openAudioStream(file);
 
     long fl= stream.getFrameLength();
+
+    // For decoded MPEG and FLAC files the frame length of the
+    // file format is used instead
+    if ((Application.isMp3Available()
+          && (format.getType().toString().indexOf("MPEG") >= 0
+            || format.getType().toString().equals("MP3")))
+        || (Application.isFlacAvailable()
+          && format.getType().toString().equals("FLAC")))
+      fl= format.getFrameLength();
 
     try {
       stream.close();
@@ -372,6 +406,79 @@ public class AudioFiles {
     } else {
       return Double.NaN;
     }
+  }
+
+  //converts number of frames in mpeg track to number of frames in decompressed stream
+  private static AudioFileFormat decodeMpegFileFormat(AudioFileFormat format) {
+    AudioFormat srcFormat= format.getFormat();
+    // Decoded MPEG is always 16-bit signed little-endian, with 2 bytes per channel per frame.
+    AudioFormat dstFormat= new AudioFormat(AudioFormat.Encoding.PCM_SIGNED,
+      srcFormat.getSampleRate(),
+      16,
+      srcFormat.getChannels(),
+      srcFormat.getChannels() * 2,
+      srcFormat.getSampleRate(),
+      false);
+    // This four-argument constructor is protected in AudioFileFormat, so an empty anonymous
+    // subclass is needed to call it.
+    return new AudioFileFormat(
+      format.getType(), format.getByteLength(), dstFormat,
+      (int) (format.getFrameLength() * 1152)) {
+    };
+  }
+
+  //tests format for "isFlac"-detection
+  public static boolean isFlac(AudioFormat format) {
+    return (Application.isFlacAvailable()
+      && format.getEncoding().toString().equals("FLAC"));
+  }
+
+  //tests format for "isMpeg"-detection
+  public static boolean isMpeg(AudioFormat format) {
+    // Matches only when the decoder is available, and the encoding name contains "MPEG" or is
+    // "MP3".
+    return (Application.isMp3Available()
+      && (format.getEncoding().toString().indexOf("MPEG") >= 0
+        || format.getEncoding().toString().equals("MP3")));
+  }
+
+  //converts audio file FORMAT for Flac decompression
+  private static AudioFileFormat decodeFlacFileFormat(AudioFileFormat format) {
+    AudioFormat srcFormat= format.getFormat();
+    AudioFormat dstFormat= new AudioFormat(AudioFormat.Encoding.PCM_SIGNED,
+      srcFormat.getSampleRate(),
+      srcFormat.getSampleSizeInBits(),
+      srcFormat.getChannels(),
+      srcFormat.getChannels() * srcFormat.getSampleSizeInBits() / 8,
+      srcFormat.getSampleRate(),
+      false);
+    return new AudioFileFormat(format.getType(), dstFormat, format.getFrameLength());
+  }
+
+  //converts audio file STREAM for Flac decompression
+  private static AudioInputStream decodeFlacStream(AudioFormat baseFormat, AudioInputStream stream) {
+    AudioFormat decodedFormat= new AudioFormat(
+      AudioFormat.Encoding.PCM_SIGNED,
+      baseFormat.getSampleRate(),
+      baseFormat.getSampleSizeInBits(),
+      baseFormat.getChannels(),
+      baseFormat.getChannels() * baseFormat.getSampleSizeInBits() / 8,
+      baseFormat.getSampleRate(),
+      false);
+    return AudioSystem.getAudioInputStream(decodedFormat, stream);
+  }
+
+  //converts audio file STREAM for Mpeg decompression
+  private static AudioInputStream decodeMpegStream(AudioFormat baseFormat, AudioInputStream stream) {
+    AudioFormat decodedFormat= new AudioFormat(
+      AudioFormat.Encoding.PCM_SIGNED,
+      baseFormat.getSampleRate(),
+      16,
+      baseFormat.getChannels(),
+      baseFormat.getChannels() * 2,
+      baseFormat.getSampleRate(),
+      false);
+    return AudioSystem.getAudioInputStream(decodedFormat, stream);
   }
 
   /**

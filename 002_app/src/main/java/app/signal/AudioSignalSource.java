@@ -96,7 +96,7 @@ public class AudioSignalSource extends ThreadedSignal{
 
         // The accessor class is looked up by name once and cached in the static field; if it
         // cannot be found, loadClass throws NoClassDefFoundError.
-        aq accessor = (aq) output.getOutput().getAccessor(accessorClass == null ? (accessorClass = loadClass("clo.brp.signal.aq")) : accessorClass);
+        SampleReader accessor = (SampleReader) output.getOutput().getAccessor(accessorClass == null ? (accessorClass = loadClass("app.signal.SampleReader")) : accessorClass);
         
         float[][] block_internal; //block for reading audio to
         int blockFrames; //number of frames per audio block
@@ -107,11 +107,11 @@ public class AudioSignalSource extends ThreadedSignal{
         	blockFrames = 100;
         
 		PcmCodec decoder; //converts the source encoding into float samples
-		decoder = DecoderFactory.createCodec(audioStream.getFormat(), sampleSize);
+		decoder = DecoderFactory.create(audioStream.getFormat(), sampleSize);
         
         // There is one row per decoder channel, so the buffer follows the decoder's channel count
         // rather than the single channel declared in the descriptor.
-        block_internal = new float[decoder.getNumChannels()][blockFrames];
+        block_internal = new float[decoder.getChannels()][blockFrames];
         
     	long remaining;
     	int toRead;
@@ -152,7 +152,7 @@ public class AudioSignalSource extends ThreadedSignal{
     public void onInitialize() {
 		// The output descriptor must be set here, before onStart resets the output and schedule
 		// asks it for an accessor.
-		int blockSize = BlockSizes.getBlockSize(block);
+		int blockSize = BlockSizes.getLongFrameCount(block);
 		output.setOutput(block, blockSize);
     }
 

@@ -1,14 +1,14 @@
 package app.signal;
 
 class AveragingProcessor implements ChannelFilterFactory {
-	public FilterResult process(float sourceBlock[], int sourceChannel) {
+	public FirFilter.FilterOutput process(float sourceBlock[], int sourceChannel) {
 		// Blocks of other channels produce no output frame.
 		if (sourceChannel != filter.getChannel()) {
-			SpectrumFilter.getResult(filter).frameCount = 0;
+			SpectrumFilter.getResult(filter).count = 0;
 			return SpectrumFilter.getResult(filter);
 		}
 		if (SpectrumFilter.getWindowFunction(filter) != null)
-			SpectrumFilter.getWindowFunction(filter).apply(sourceBlock, SpectrumFilter.getTransformBuffer(filter));
+			SpectrumFilter.getWindowFunction(filter).applyTo(sourceBlock, SpectrumFilter.getTransformBuffer(filter));
 		else
 			System.arraycopy(sourceBlock, 0, SpectrumFilter.getTransformBuffer(filter), 0, filter.windowSize);
 		// Zero-pads the transform buffer from windowSize up to transformSize.
@@ -49,7 +49,7 @@ class AveragingProcessor implements ChannelFilterFactory {
 
 		}
 		// One output frame only when a spectrum was completed.
-		SpectrumFilter.getResult(filter).frameCount = count != 0L ? 0 : 1;
+		SpectrumFilter.getResult(filter).count = count != 0L ? 0 : 1;
 		return SpectrumFilter.getResult(filter);
 	}
 

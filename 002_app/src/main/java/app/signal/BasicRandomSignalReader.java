@@ -6,13 +6,13 @@ import app.util.TextFormat;
 import java.util.Arrays;
 
 /** Basic random access signal reader.
-    Implements the SignalReader2 interface using the SignalReader3 interface.
+    Implements the SequentialSignalReader interface using the SignalReader3 interface.
     <P>Seeking backwards results in a new sequential reader being created.
     <P>Samples outside the signal's available extent are written as zeros
     and are excluded from the returned extent.
     <P>It is safe to call {@link #deactivate} multiple times. */
 public class BasicRandomSignalReader extends SignalDescriptor
-    implements SignalReader2 {
+    implements SequentialSignalReader {
 
   // *** Member data.
 
@@ -54,7 +54,7 @@ public class BasicRandomSignalReader extends SignalDescriptor
   }
 
 
-  // *** SignalReader2 methods, implementation.
+  // *** SequentialSignalReader methods, implementation.
 
   /** Get the signal. */
   public Signal getSignal() {

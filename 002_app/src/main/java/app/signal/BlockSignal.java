@@ -8,14 +8,14 @@ import app.util.Extent;
  */
 public class BlockSignal extends SignalDescriptor {
 
-  protected SampledSignal source;
+  protected SignalDescriptor2 source;
   protected int offset;
   protected int interval;
   protected long blockSize;
 
   public BlockSignal(
     String name,
-    SampledSignal source,
+    SignalDescriptor2 source,
     int offset,
     int interval,
     long m,

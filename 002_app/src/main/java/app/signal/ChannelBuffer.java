@@ -12,7 +12,7 @@ public class ChannelBuffer {
    */
   public float[][] getBlock(int offset, int numFrames) {
     // the allocation stores its result through setData
-    OutOfMemoryRetry.retryOnOutOfMemory(new BlockAllocation(this, offset, numFrames));
+    OutOfMemoryRetry.retryOnOutOfMemory(new BufferTask(this, offset, numFrames));
     return data;
   }
 

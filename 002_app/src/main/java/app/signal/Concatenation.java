@@ -14,8 +14,8 @@ public class Concatenation extends AbstractSignal{
    * Accessor types supported by this class.
    */
   protected static final Class[] accessorClasses = {
-    Concatenation.sequentialAccessorClass == null ? (Concatenation.sequentialAccessorClass = loadClass("clo.brp.signal.cf")) : Concatenation.sequentialAccessorClass,
-    Concatenation.randomAccessorClass == null ? (Concatenation.randomAccessorClass = loadClass("clo.brp.signal.bp")) : Concatenation.randomAccessorClass
+    Concatenation.sequentialAccessorClass == null ? (Concatenation.sequentialAccessorClass = loadClass("app.signal.SignalReader3")) : Concatenation.sequentialAccessorClass,
+    Concatenation.randomAccessorClass == null ? (Concatenation.randomAccessorClass = loadClass("app.signal.SequentialSignalReader")) : Concatenation.randomAccessorClass
   };
   
   protected Signal[] signals;
@@ -215,9 +215,9 @@ public class Concatenation extends AbstractSignal{
 	      throw new UnsupportedSignalAccessTypeException();
 	    
 	    // The requested class is matched by identity against the cached class objects.
-	    if(cthis == (sequentialAccessorClass == null ? (sequentialAccessorClass = loadClass("clo.brp.signal.cf")) : sequentialAccessorClass))
+	    if(cthis == (sequentialAccessorClass == null ? (sequentialAccessorClass = loadClass("app.signal.SignalReader3")) : sequentialAccessorClass))
 	      return new ConcatSequentialReader();
-	    else if(cthis == (randomAccessorClass == null ? (randomAccessorClass = loadClass("clo.brp.signal.bp")) : randomAccessorClass))
+	    else if(cthis == (randomAccessorClass == null ? (randomAccessorClass = loadClass("app.signal.SequentialSignalReader")) : randomAccessorClass))
 	      return new ConcatRandomReader();
 	    else
 	      throw new UnsupportedSignalAccessTypeException("Access type not supported.");
@@ -232,7 +232,7 @@ public class Concatenation extends AbstractSignal{
   
   private class ConcatRandomReader
       extends SignalDescriptor
-      implements bp{
+      implements SequentialSignalReader{
     /**
      * No part is open at first; the first read opens one through seekTo.
      */
@@ -361,7 +361,7 @@ public class Concatenation extends AbstractSignal{
           }
           
           signalIndex++;
-          accessor = (bp)outer.signals[signalIndex].getAccessor(randomAccessorClass == null ? (randomAccessorClass = Concatenation.loadClass("clo.brp.signal.bp")) : randomAccessorClass);
+          accessor = (SequentialSignalReader)outer.signals[signalIndex].getAccessor(randomAccessorClass == null ? (randomAccessorClass = Concatenation.loadClass("app.signal.SequentialSignalReader")) : randomAccessorClass);
         }
         
         // Each pass stops at the end of the current part, so a request that spans parts is split;
@@ -433,7 +433,7 @@ public class Concatenation extends AbstractSignal{
             //ignore
           }
         
-        accessor = (bp)outer.signals[newSignalIndex].getAccessor(randomAccessorClass == null ? (randomAccessorClass = Concatenation.loadClass("clo.brp.signal.bp")) : randomAccessorClass);
+        accessor = (SequentialSignalReader)outer.signals[newSignalIndex].getAccessor(randomAccessorClass == null ? (randomAccessorClass = Concatenation.loadClass("app.signal.SequentialSignalReader")) : randomAccessorClass);
         signalIndex = newSignalIndex;
       }
       
@@ -466,7 +466,7 @@ public class Concatenation extends AbstractSignal{
       active = false;
     }
     
-    private bp accessor;
+    private SequentialSignalReader accessor;
     private int signalIndex;
     private long readIndex;
     private boolean active;
@@ -475,14 +475,14 @@ public class Concatenation extends AbstractSignal{
   
   private class ConcatSequentialReader
       extends SignalDescriptor
-      implements cf{
+      implements SignalReader3{
     /**
      * The first part is opened right away, so reading can start at index 0 without a seek.
      */
     public ConcatSequentialReader(){
       super(Concatenation.this);
       
-      accessor = (cf)signals[0].getAccessor(sequentialAccessorClass == null ? (sequentialAccessorClass = Concatenation.loadClass("clo.brp.signal.cf")) : sequentialAccessorClass);
+      accessor = (SignalReader3)signals[0].getAccessor(sequentialAccessorClass == null ? (sequentialAccessorClass = Concatenation.loadClass("app.signal.SignalReader3")) : sequentialAccessorClass);
       signalIndex = 0;
       readIndex = 0;
       
@@ -540,7 +540,7 @@ public class Concatenation extends AbstractSignal{
             //ignore
           }
           
-          accessor = (cf)outer.signals[newSignalIndex].getAccessor(sequentialAccessorClass == null ? (sequentialAccessorClass = Concatenation.loadClass("clo.brp.signal.cf")) : sequentialAccessorClass);
+          accessor = (SignalReader3)outer.signals[newSignalIndex].getAccessor(sequentialAccessorClass == null ? (sequentialAccessorClass = Concatenation.loadClass("app.signal.SignalReader3")) : sequentialAccessorClass);
           signalIndex = newSignalIndex;
         }
         
@@ -596,7 +596,7 @@ public class Concatenation extends AbstractSignal{
           if(signalIndex == outer.signals.length)
             break;
             
-          accessor = (cf)outer.signals[signalIndex].getAccessor(sequentialAccessorClass == null ? (sequentialAccessorClass = Concatenation.loadClass("clo.brp.signal.cf")) : sequentialAccessorClass);
+          accessor = (SignalReader3)outer.signals[signalIndex].getAccessor(sequentialAccessorClass == null ? (sequentialAccessorClass = Concatenation.loadClass("app.signal.SignalReader3")) : sequentialAccessorClass);
         }
         
         int maxFinishSamples = (int)Math.min(owed, maxSamples - done);
@@ -637,7 +637,7 @@ public class Concatenation extends AbstractSignal{
       active = false;
     }
     
-    private cf accessor;
+    private SignalReader3 accessor;
     private int signalIndex;
     private long readIndex;
     private boolean active;

@@ -400,17 +400,17 @@ public class FifoSignal extends AbstractSignal {
             }
         }
 
-        public int writeSamples(int frameCount, float[][] samples,
+        public int readSamples2(int frameCount, float[][] samples,
             int srcFrameOffset) throws InterruptedException
         {
-            return writeSamples(frameCount, channelMap, samples, srcFrameOffset);
+            return readSamplesIndexed(frameCount, channelMap, samples, srcFrameOffset);
         }
 
         /**
          * Blocks until all frames are stored. If writes end while it is waiting, it throws
          * InterruptedException.
          */
-        public int writeSamples(int frameCount, int[] channelIndex, float[][] samples,
+        public int readSamplesIndexed(int frameCount, int[] channelIndex, float[][] samples,
             int srcFrameOffset)
             throws InterruptedException
         {

@@ -2,7 +2,7 @@ package app.signal;
 
 import app.util.Extent;
 
-public class FilterStage extends NamedNode {
+public class FilterStage extends SingleInputProcessor {
 	
 	private float coefficients[];
 
@@ -14,7 +14,7 @@ public class FilterStage extends NamedNode {
 	}
 	
 	@Override
-	protected SignalWorker createNode( Signal signal, Extent extent, int[] channels ) {
+	protected SignalWorker buildGraph( Signal signal, Extent extent, int[] channels ) {
 		
 		// The extent is widened by half the taps before the start and by taps−1 in length. Five
 		// coefficients start 2 earlier and run 4 longer.
@@ -26,7 +26,7 @@ public class FilterStage extends NamedNode {
 		TrimmedSignal in = new TrimmedSignal( "Input", signal, workExtent, channels );
 
 		SignalWorker filter = new FirFilter( "Filter", coefficients );
-		filter.findFilter( "Input" ).setSignal( in );
+		filter.findFilter( "Input" ).connect( in );
 
 		return filter;
 	}

@@ -15,7 +15,7 @@ public class FirFilter extends AbstractBlockProcessor
    private float[] outputBuffer;
    private FilterOutput output;
 
-   public class FilterOutput
+   public static class FilterOutput
    {
        public float[] samples;
        public int count;
@@ -35,7 +35,7 @@ public class FirFilter extends AbstractBlockProcessor
               validLength( coefficients.length ),
               new int[0] );
 
-      fft = new FftProcessor();
+      fft = new FloatFft1D();
       taps = coefficients.length;
       fftSize = nextPowerOfTwo( taps );
       frequencyResponse = padToFft( coefficients );
@@ -82,8 +82,8 @@ public class FirFilter extends AbstractBlockProcessor
 
    protected BlockSignal createInfo()
    {
-       return new BlockSignal( prefix + inputSignal.getName(),
-                               inputSignal,
+       return new BlockSignal( m_prefix + m_s1.getName(),
+                               m_s1,
                                taps,
                                1,
                                1,

@@ -47,12 +47,12 @@ public class FrameRateCorrector extends ThreadedSignal{
 	/**
 	 * signal reader used to read from source
 	 */
-	private cf readAccessor;
+	private SignalReader3 readAccessor;
 
 	/**
 	 * signal accessor used to write to output
 	 */
-	private aq writeAccessor;
+	private SampleReader writeAccessor;
 
 	static Class readAccessorClass;
 	static Class writeAccessorClass;
@@ -83,7 +83,7 @@ public class FrameRateCorrector extends ThreadedSignal{
 		//get signal data
 		channelCount = rateInput.getNumChannels();
 		sampleArraySize = rateInput.getSampleArraySize();
-		framesPerBlock = BlockSizes.getFramesPerBlock(rateInput);
+		framesPerBlock = BlockSizes.getShortFrameCount(rateInput);
 
 		// Each channel row holds one whole block of sample arrays; for example, 1024 frames of
 		// 3-sample arrays need 3072 floats.
@@ -98,7 +98,7 @@ public class FrameRateCorrector extends ThreadedSignal{
 		block.setFrameRate(rateInput.getFrameRate() * rateRatio);
 
 		//pass the block to the processor handle
-		int blockSize = BlockSizes.getBlockSize(block);
+		int blockSize = BlockSizes.getLongFrameCount(block);
 		output.setOutput(block, blockSize);
 	}
 
@@ -106,10 +106,10 @@ public class FrameRateCorrector extends ThreadedSignal{
 	public void onStart() {
 		// Accessors are fetched on every start, after onInitialize has given the output its
 		// descriptor; the output is reset before its write accessor is requested.
-		readAccessor = (cf)(input.getSignal().getAccessor(readAccessorClass == null ? (readAccessorClass = loadClass("clo.brp.signal.cf")) : readAccessorClass));
+		readAccessor = (SignalReader3)(input.getSignal().getAccessor(readAccessorClass == null ? (readAccessorClass = loadClass("app.signal.SignalReader3")) : readAccessorClass));
 		output.reset();
 
-		writeAccessor = (aq)output.getOutput().getAccessor(writeAccessorClass == null ? (writeAccessorClass = loadClass("clo.brp.signal.aq")) : writeAccessorClass);
+		writeAccessor = (SampleReader)output.getOutput().getAccessor(writeAccessorClass == null ? (writeAccessorClass = loadClass("app.signal.SampleReader")) : writeAccessorClass);
 	}
 
 	@Override

@@ -56,7 +56,7 @@ public class GramSignal extends AbstractSignal
 		// Accessor classes are loaded on first use and cached in the static fields. The static
 		// arrays below fill the same cache.
 		if (accessorType == (sequentialAccessorClass != null ? sequentialAccessorClass
-			: (sequentialAccessorClass = loadClass("clo.brp.signal.cf"))))
+			: (sequentialAccessorClass = loadClass("app.signal.SignalReader3"))))
 		{
 			// Any failure while building the reader is reported and turned into an unsupported
 			// access type.
@@ -72,7 +72,7 @@ public class GramSignal extends AbstractSignal
 			}
 		}
 		else if (accessorType == (randomAccessorClass != null ? randomAccessorClass
-			: (randomAccessorClass = loadClass("clo.brp.signal.bp"))))
+			: (randomAccessorClass = loadClass("app.signal.SequentialSignalReader"))))
 		{
 			try
 			{
@@ -88,7 +88,7 @@ public class GramSignal extends AbstractSignal
 		else
 		{
 			if (accessorType == (gramAccessorClass != null ? gramAccessorClass
-				: (gramAccessorClass = loadClass("clo.brp.signal.cm"))))
+				: (gramAccessorClass = loadClass("app.signal.SignalExtentReader"))))
 			{
 				return new GramReader();
 			}
@@ -115,7 +115,7 @@ public class GramSignal extends AbstractSignal
 	}
 	
 	private class GramReader extends BasicRandomSignalReader
-	implements cm
+	implements SignalExtentReader
 	{
 		public GramReader()
 		{
@@ -135,7 +135,7 @@ public class GramSignal extends AbstractSignal
 		{
 			try
 			{
-				int numRecords = srcGrid.count();
+				int numRecords = srcGrid.getSize();
 				
 				if (axisIndex == 0)
 				{
@@ -168,7 +168,7 @@ public class GramSignal extends AbstractSignal
 				}
 				
 				// extent describes number of records read
-				return new Extent(0, srcGrid.count());
+				return new Extent(0, srcGrid.getSize());
 			}
 			catch (SignalAccessException e)
 			{
@@ -235,15 +235,15 @@ public class GramSignal extends AbstractSignal
 		this signal; implements a filter (with buffering)
 		over the base signal.
 	*/
-	private class SequentialReader extends SignalDescriptor implements cf
+	private class SequentialReader extends SignalDescriptor implements SignalReader3
 	{
 		public SequentialReader()
 		{
 			super(GramSignal.this);
 
-			reader = (cf)
+			reader = (SignalReader3)
 					baseSignal.getAccessor(sequentialAccessorClass != null ? sequentialAccessorClass
-						: (sequentialAccessorClass = loadClass("clo.brp.signal.cf")));
+						: (sequentialAccessorClass = loadClass("app.signal.SignalReader3")));
 			// Reading starts wherever the base reader currently stands.
 			readIndex = reader.getReadIndex();
 			active = true;
@@ -466,7 +466,7 @@ public class GramSignal extends AbstractSignal
 			active = false;
 		}
 
-		private cf reader;
+		private SignalReader3 reader;
 		private long readIndex;
 		private boolean active;				// set iff reader is active
 
@@ -492,17 +492,17 @@ public class GramSignal extends AbstractSignal
 	private static final Class[] singleDimAccessTypes =
 		new Class[] {
 			sequentialAccessorClass != null ? sequentialAccessorClass
-				: (sequentialAccessorClass = loadClass("clo.brp.signal.cf")),
+				: (sequentialAccessorClass = loadClass("app.signal.SignalReader3")),
 			randomAccessorClass != null ? randomAccessorClass
-				: (randomAccessorClass = loadClass("clo.brp.signal.bp"))
+				: (randomAccessorClass = loadClass("app.signal.SequentialSignalReader"))
 		};
 	
 	private static final Class[] multiDimAccessTypes =
 		new Class[] {
 			sequentialAccessorClass != null ? sequentialAccessorClass
-				: (sequentialAccessorClass = loadClass("clo.brp.signal.cf")),
+				: (sequentialAccessorClass = loadClass("app.signal.SignalReader3")),
 			randomAccessorClass != null ? randomAccessorClass
-				: (randomAccessorClass = loadClass("clo.brp.signal.bp")),
-			cbClass != null ? cbClass : (cbClass = loadClass("clo.brp.signal.cb"))
+				: (randomAccessorClass = loadClass("app.signal.SequentialSignalReader")),
+			cbClass != null ? cbClass : (cbClass = loadClass("app.signal.SpectralSignalReader"))
 		};
 }

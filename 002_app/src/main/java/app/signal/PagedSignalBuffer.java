@@ -133,7 +133,7 @@ public class PagedSignalBuffer extends SignalBuffer {
     loadedLength = pageLength;
 
     // Notify listeners of the change.
-    events.fireChanged();
+    events.fireSignalChanged();
   }
 
   /** Clamp a page start to the source signal.

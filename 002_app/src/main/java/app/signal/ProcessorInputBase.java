@@ -1,16 +1,16 @@
 package app.signal;
 
-import app.event.SelectiveStateListener;
 import app.event.StateChangeListener;
 
 /**
- * Named input slot with a channel count that holds one Signal at a time.
+ * Named input of a SignalWorker that holds one connected Signal at a time.
  */
-public interface ProcessorInputBase extends SelectiveStateListener {
-	String getName();
-	int getChannelCount();
-	void setSignal( Signal signal );
+public interface ProcessorInputBase {
+	String getInputName();
+	SignalWorker getProcessor();
+	int getConnectionCount();
+	void connect( Signal signal );
 	Signal getSignal();
-	void apply( StateChangeListener cb );
-	void selectionChanged( StateChangeListener cb, int[] signalSel, int[] channelSel );	
+	void addListener( StateChangeListener listener );
+	void addListenerForRanges( StateChangeListener listener, int[] indexes, int[] types );
 }

@@ -112,8 +112,8 @@ public class QuickTimeSignal extends AbstractSignal {
 	}
 	
 	/**
-	* Get a new accessor on the data underlying this signal. Sequential (cf) and seekable
-	* (bp) readers are supported.
+	* Get a new accessor on the data underlying this signal. Sequential (SignalReader3) and seekable
+	* (SequentialSignalReader) readers are supported.
 	*
 	* @param accessorType the requested accessor type
 	* @return a new signal accessor
@@ -121,15 +121,15 @@ public class QuickTimeSignal extends AbstractSignal {
 	*/
 	public SignalAccessor getAccessor(Class accessorType)
 		 throws UnsupportedSignalAccessTypeException {
-		// cf is tried before bp. A request matches if its type is the supported type or one of its
+		// SignalReader3 is tried before SequentialSignalReader. A request matches if its type is the supported type or one of its
 		// supertypes.
 		try {	
 			if ((signalReader3Class==null ?
-				(signalReader3Class=loadClass("clo.brp.signal.cf")) :
+				(signalReader3Class=loadClass("app.signal.SignalReader3")) :
 				signalReader3Class).isAssignableFrom(accessorType))
 				return(new SequentialReader());
 			if ((signalReader2Class==null ?
-				(signalReader2Class=loadClass("clo.brp.signal.bp")) :
+				(signalReader2Class=loadClass("app.signal.SequentialSignalReader")) :
 				signalReader2Class).isAssignableFrom(accessorType))
 				return(new SeekableReader());
 		} catch (Exception e) {
@@ -169,13 +169,13 @@ public class QuickTimeSignal extends AbstractSignal {
    */
   private static Class[] accessorTypes = {
   	signalReader3Class==null ?
-  	(signalReader3Class=loadClass("clo.brp.signal.cf")) : signalReader3Class,
+  	(signalReader3Class=loadClass("app.signal.SignalReader3")) : signalReader3Class,
   	signalReader2Class==null ?
-  	(signalReader2Class=loadClass("clo.brp.signal.bp")) : signalReader2Class
+  	(signalReader2Class=loadClass("app.signal.SequentialSignalReader")) : signalReader2Class
   };
 
 
-private class SequentialReader extends SignalDescriptor implements cf {
+private class SequentialReader extends SignalDescriptor implements SignalReader3 {
 	private boolean active;
 	private long readIndex;
 	private Extent validRange;
@@ -343,7 +343,7 @@ private class SequentialReader extends SignalDescriptor implements cf {
 		}
 		
 
-private class SeekableReader extends SignalDescriptor implements bp {
+private class SeekableReader extends SignalDescriptor implements SequentialSignalReader {
 	private SequentialReader sequentialReader;
 	private long readIndex;
 	private boolean active;

@@ -173,8 +173,8 @@ public class QuickTimeSupport
 	    network.add(ass);
 	    network.add(sbuffer);
         network.connect(ass, "Output", sbuffer, "Input");
+	    network.initialize();
 	    network.start();
-	    network.stop();
 	    // The buffer is returned only after await() returns.
 	    network.await();
 

@@ -4,7 +4,7 @@ package app.signal;
  * SignalDescriptor is used to exchange descriptions of a signal between a
  * signal and a client of that signal.
  */
-public class SignalDescriptor implements SignalInfo {
+public class SignalDescriptor implements SignalDescriptor2 {
     /**
      * Descriptive (short) name of this signal.
      */
@@ -61,7 +61,7 @@ public class SignalDescriptor implements SignalInfo {
      *
      * @param descriptor Descriptor to be copied.
      */
-    public SignalDescriptor (SignalInfo descriptor)
+    public SignalDescriptor (SignalDescriptor2 descriptor)
     {
         // Every field goes through the full constructor, so the dimensions and axes are copied
         // again and the file segment array is cloned.

@@ -7,7 +7,7 @@ import app.util.UniformGrid;
 /** Signal extent reader interface.
     A random access signal reader that can also read segments of the signal
     described by grids. */
-public interface SignalExtentReader extends SignalReader2 {
+public interface SignalExtentReader extends SequentialSignalReader {
 
   /** Read a segment of the signal.
       @param segIndex segment index

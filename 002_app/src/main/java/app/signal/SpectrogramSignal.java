@@ -38,7 +38,7 @@ public class SpectrogramSignal extends GramSignal {
             {
                 this.config = new SpectrogramParameters (parameters);
                 SpectrogramParameters config = this.config;
-                this.window = WindowRegistry.find (config.windowType).create (
+                this.window = WindowRegistry.find (config.windowType).createWindow (
                     config.windowSize,
                     config.windowConfiguration
                 );
@@ -77,7 +77,7 @@ public class SpectrogramSignal extends GramSignal {
                 // The window is applied to the internal copy, so the caller's data array is not
                 // modified.
                 this.window.applyTo (this.buffer);
-                Dft.powerSpectrum (
+                Fft.realPowerSpectrum (
                     this.dftSize,
                     this.buffer,
                     this.spectrum
@@ -110,7 +110,7 @@ public class SpectrogramSignal extends GramSignal {
     }
 
     public static SignalAxis createFrequencyAxis (
-        SignalInfo signalInfo,
+        SignalDescriptor2 signalInfo,
         SpectrogramParameters parameters
     )
     {
@@ -138,7 +138,7 @@ public class SpectrogramSignal extends GramSignal {
     }
 
     public static SignalAxis createPowerAxis (
-        SignalInfo signalInfo,
+        SignalDescriptor2 signalInfo,
         SpectrogramParameters parameters
     )
     {

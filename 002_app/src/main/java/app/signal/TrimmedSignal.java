@@ -219,7 +219,7 @@ public class TrimmedSignal extends SignalDescriptor implements Signal {
 
   public boolean supportsAccessType(Class accessType) {
     return accessType.equals(cfClass == null ?
-      (cfClass= loadClass("clo.brp.signal.cf")) : cfClass);
+      (cfClass= loadClass("app.signal.SignalReader3")) : cfClass);
   }
 
   public SignalAccessor getAccessor(Class accessType)
@@ -237,7 +237,7 @@ public class TrimmedSignal extends SignalDescriptor implements Signal {
 	 */
 	private class WindowReader
 		extends SignalDescriptor
-		implements cf
+		implements SignalReader3
 	{
 
 		public WindowReader() {
@@ -247,9 +247,9 @@ public class TrimmedSignal extends SignalDescriptor implements Signal {
 			owner= TrimmedSignal.this;
 			initReader();
 
-			sourceReader= (cf) getSource(TrimmedSignal.this).getAccessor(
+			sourceReader= (SignalReader3) getSource(TrimmedSignal.this).getAccessor(
 				cfClass == null ?
-					(cfClass= loadClass("clo.brp.signal.cf")) :
+					(cfClass= loadClass("app.signal.SignalReader3")) :
 					cfClass);
 			// Positions the source reader at the first source frame the window covers; a negative
 			// start begins at source frame zero, after the leading zeros.
@@ -422,7 +422,7 @@ public class TrimmedSignal extends SignalDescriptor implements Signal {
 		private boolean channelsReady;
 
 		private int[] readChannelMap;
-		private cf sourceReader;
+		private SignalReader3 sourceReader;
 		private long readIndex;
 
 		private boolean active;

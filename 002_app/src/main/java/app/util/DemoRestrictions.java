@@ -72,8 +72,8 @@ public class DemoRestrictions
 			
 			loader.findFilter("Input").connect(signal);
 			// saveSound waits with await before returning; saveTrimmedSound below does not.
-			loader.start2();
-			loader.stop();
+			loader.initialize();
+			loader.start();
 			loader.await();
 		}
 	}
@@ -93,7 +93,7 @@ public class DemoRestrictions
 		}
 		else
 		{
-			Signal signal = loader.findFilter("Input").getOutput();
+			Signal signal = loader.findFilter("Input").getSignal();
 			Extent availableExtent = signal.getAvailableExtent();
 			if (!availableExtent.isEmpty())
 			{
@@ -105,8 +105,8 @@ public class DemoRestrictions
 				loader.setOffset(offset);
 			}
 			// With an empty extent, the offset is left as it was.
-			loader.start2();
-			loader.stop();
+			loader.initialize();
+			loader.start();
 		}
 	}
 	
@@ -117,7 +117,7 @@ public class DemoRestrictions
 										{
 											public void run()
 											{
-												JDialog dialog = DemoWarningDialog.getWarningDialog();
+												JDialog dialog = DemoWarningDialog.getDialog();
 												// Repeated warnings while the dialog is open
 												// collapse into the one dialog already showing.
 												if (! dialog.isVisible())

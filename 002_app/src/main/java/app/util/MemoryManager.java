@@ -180,7 +180,7 @@ public class MemoryManager extends BasicDialog implements TaskObserver
 								MemoryTreeNode node = getTreeModel(MemoryManager.this).getNode(item);
 								if (node != null)
 								{
-									item.dispose(MemoryManager.this);
+									item.deallocate2();
 									updateFields(MemoryManager.this);
 								}
 							}

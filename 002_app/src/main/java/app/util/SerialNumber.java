@@ -26,6 +26,13 @@ public class SerialNumber {
       return "RavenLiteRegistration";
     }
 
+    /**
+     * The registration file, in the working directory, is named after the product.
+     */
+    public static String getRegistrationFileName() {
+      return getProductName();
+    }
+
     public int getMajorVersion() throws InvalidSerialNumberException {
 	try {
 	    return "M6WB39X5GJ7FVNPYTASECK24ULDH8RQZ".indexOf

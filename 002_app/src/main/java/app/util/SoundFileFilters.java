@@ -7,7 +7,8 @@ import javax.swing.filechooser.FileFilter;
 public class SoundFileFilters
 {
 	/** Creates and returns a FileFilter for sound files.
-	 * The mp3, mp4 and aac extensions are included only if QuickTime is available.
+	 * The mp4 and aac extensions are included only if QuickTime is available, mp3 also with the
+	 * MP3 reader, and flac with the FLAC reader.
 	 * 
 	 * @return a FileFilter for sound files
 	 */
@@ -15,10 +16,17 @@ public class SoundFileFilters
 	{
 		// Checked once, when the static filters array is built; the first filter combines all the
 		// other extensions.
+		ExtensionFileFilter soundFilter;
 		if (Application.isQuickTimeAvailable())
-			return new ExtensionFileFilter(new String[] {"aif", "aiff", "wav", "cnry", "bin", "mp3", "mp4", "aac"}, "Sound Files");
+			soundFilter = new ExtensionFileFilter(new String[] {"aif", "aiff", "wav", "cnry", "bin", "mp3", "mp4", "aac"}, "Sound Files");
 		else
-			return new ExtensionFileFilter(new String[] {"aif", "aiff", "wav", "cnry", "bin"}, "Sound Files");
+			soundFilter = new ExtensionFileFilter(new String[] {"aif", "aiff", "wav", "cnry", "bin"}, "Sound Files");
+		// The MP3 and FLAC readers of Java Sound add their extensions.
+		if (Application.hasAnyAudioSupport())
+			soundFilter.addExtension("mp3");
+		if (Application.isFlacAvailable())
+			soundFilter.addExtension("flac");
+		return soundFilter;
 	}
 	
 	/** The list of available FileFilter objects */

@@ -10,5 +10,5 @@ public interface ComponentPrinter {
   /**
    * Implementations paint every added component stacked top to bottom, then empty the list.
    */
-  public void print2();
+  public void print();
 }

@@ -37,7 +37,7 @@ public class EpsPrinter implements ComponentPrinter {
     spacing = p;
   }
 
-  public void print2() {
+  public void print() {
     // determine size
     double w, h;
     double heightSum = 0.0;

@@ -44,7 +44,7 @@ public class JobPrinter implements ComponentPrinter {
     spacing = p;
   }
 
-  public void print2() {
+  public void print() {
 
     // create printable object
     Printable toPrint = new Printable() {

@@ -12,19 +12,19 @@ public class AxisScaleControl
 	{
 		// The option name is the axis name plus " Scale", e.g. "Time" becomes "Time Scale". Index
 		// 0 selects the frame's default class.
-		super(createScaleOption(axis.getName()), axis.getView());
+		super(createScaleOption(axis.getTitle()), axis.getSignalView());
 
 		// Axes without a scale are rejected, but only after super() has run.
 		if (!axis.hasScale())
 			throw new IllegalArgumentException("The specified axis has no scale.");
 		this.axis = axis;
 		// Axis layout changes are reported as changes of this property.
-		this.axis.addListener(new ViewAxisAdapter() {
+		this.axis.addViewAxisListener(new ViewAxisAdapter() {
 			private final AxisScaleControl control = AxisScaleControl.this;
 
 			public void onAxisLayoutChanged(ViewAxisEvent event)
 			{
-				control.changeSupport.fireChanged();
+				control.changeSupport.fireStateChanged();
 			}
 		});
 	}
@@ -47,6 +47,6 @@ public class AxisScaleControl
 
 	public void setValue(Object value)
 	{
-		axis.setScale((AxisScale)value);
+		axis.setScale(((Double)value).doubleValue());
 	}
 }

@@ -2,7 +2,7 @@ package app.raven.ui;
 
 import app.config.Configuration;
 import app.signal.Signal;
-import app.signal.cm;
+import app.signal.SignalExtentReader;
 import app.util.MemoryAllocation;
 import app.util.ObjectCache;
 
@@ -15,7 +15,7 @@ import javax.swing.Icon;
 public abstract class DerivedDataView extends SignalView {
     protected DerivedSourceState sourceState;
     protected Signal              sourceSignal;
-    protected cm                  sourceAccessor;
+    protected SignalExtentReader                  sourceAccessor;
     
     protected MemoryAllocation derivedBuffer;
     
@@ -50,8 +50,8 @@ public abstract class DerivedDataView extends SignalView {
         this.sourceState = sourceState;
         sourceSignal = sourceState.signal;
         // The accessor class is loaded once and kept in a static field for later calls.
-        sourceAccessor = (cm)sourceSignal.getAccessor(signalAccessorClass == null ?
-                                                      signalAccessorClass = loadClass("clo.brp.signal.cm") :
+        sourceAccessor = (SignalExtentReader)sourceSignal.getAccessor(signalAccessorClass == null ?
+                                                      signalAccessorClass = loadClass("app.signal.SignalExtentReader") :
                                                       signalAccessorClass);
         // The buffer name joins the frame, view and derived names with the separator. Its size
         // matches the source signal's allocated buffer.

@@ -90,7 +90,7 @@ public class InputDeviceSelectionDialog extends BasicDialog {
 		for (int i = 0; i < plugins.length; i++) {
 			AudioInputDevice[] deviceArray = plugins[i].getDevices();
 			for (int j = 0; j != deviceArray.length; j++) {
-				String deviceName = deviceArray[j].getName();
+				String deviceName = deviceArray[j].getDescription();
 				
 				// A device with a null or empty name goes neither into the array nor into the
 				// combo.
@@ -114,7 +114,7 @@ public class InputDeviceSelectionDialog extends BasicDialog {
 		for (int i = 0; i < devices.length; i++) {
 			AudioInputDevice device = devices[i];
 			
-			String deviceString = device.getName() + " (" + device.getDeviceType().getName() + ")";
+			String deviceString = device.getDescription() + " (" + device.getDeviceType().getDescription() + ")";
 			
 			// If the device string is null or empty, place a marker text.
 			if (deviceString == null || deviceString.equals("")) {
@@ -128,8 +128,8 @@ public class InputDeviceSelectionDialog extends BasicDialog {
 		// matches, the first item added stays selected.
 		AudioInputDevice previousDevice = MainFrame.getInputDevice();
 		for (int i = 0; i != devices.length; i++) {
-			if (devices[i].getName().equals(previousDevice.getName()) &&
-					devices[i].getDeviceType().getName().equals(previousDevice.getDeviceType().getName())) {
+			if (devices[i].getDescription().equals(previousDevice.getDescription()) &&
+					devices[i].getDeviceType().getDescription().equals(previousDevice.getDeviceType().getDescription())) {
 				deviceCombo.setSelectedIndex(i);
 				break;
 			}

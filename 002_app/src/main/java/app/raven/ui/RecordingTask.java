@@ -100,7 +100,7 @@ class RecordingTask implements TaskObserver {
         }
         // sequenceSettings and plugin are read without checks and must be set.
         int startIndex = config.sequenceSettings.startIndex;
-        double rate = config.plugin.getSampleRate2() * factor / ratio; 
+        double rate = config.plugin.getSampleRate() * factor / ratio; 
         int count = config.sequenceSettings.endIndex; 
         long length = config.sequenceSettings.timestamp;  
         // Destination 1 bounds the file by length; destination 2 passes -1.
@@ -170,7 +170,7 @@ class RecordingTask implements TaskObserver {
      * @param signal The input to write to the sound file(s).
      */
     public void writeInput(Signal signal) {
-        writer.getInput("Input").connect(signal);
+        writer.findFilter("Input").connect(signal);
     }
 
 
@@ -190,7 +190,7 @@ class RecordingTask implements TaskObserver {
      * Stops recording.
      */
     public void stop() {
-        writer.stop();
+        writer.requestStop();
     }
 
     /**

@@ -4,21 +4,21 @@ import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
 
 public class TimedAudioFileFormat extends AudioFileFormat {
-    private double sampleRate;
-    private double duration;
+    private double minSampleValue;
+    private double maxSampleValue;
 
     /**
-     * frameLength is passed on unchanged; sample rate and duration stay at 0.0 here.
+     * frameLength is passed on unchanged; the sample value range stays at 0.0 here.
      */
     public TimedAudioFileFormat(AudioFileFormat.Type type, AudioFormat format, int frameLength) {
         super(type, format, frameLength);
     }
 
-    public double getSampleRate() {
-        return sampleRate;
+    public double getMinSampleValue() {
+        return minSampleValue;
     }
 
-    public double getDuration() {
-        return duration;
+    public double getMaxSampleValue() {
+        return maxSampleValue;
     }
 }

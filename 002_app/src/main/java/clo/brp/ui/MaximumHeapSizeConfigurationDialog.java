@@ -41,6 +41,21 @@ public class MaximumHeapSizeConfigurationDialog extends BasicDialog {
 
     private IntegerTextField heapField = new IntegerTextField(5);
 
+    /** The size applied by the last OK, in megabytes. */
+    private int appliedSize;
+
+    /**
+     * Shows the dialog over the given one until it is closed, and returns the maximum heap size
+     * that it applied, in megabytes, or 0 if none was.
+     */
+    public int configureHeapSize(Dialog parent) {
+        appliedSize = 0;
+        setModal(true);
+        setLocationRelativeTo(parent);
+        setVisible(true);
+        return appliedSize;
+    }
+
     private void buildLayout() {
         setTitle("Configure Maximum Heap Size");
         heapField.setMinimum(1);
@@ -91,6 +106,7 @@ public class MaximumHeapSizeConfigurationDialog extends BasicDialog {
         }
 
         if (ok) {
+            appliedSize = heapField.getIntValue();
             Application.showRestartDialog("The maximum heap size has been reconfigured.", true);
         } else {
             JOptionPane.showMessageDialog(this,

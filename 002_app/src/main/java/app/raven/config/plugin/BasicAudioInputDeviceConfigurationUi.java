@@ -512,7 +512,7 @@ public class BasicAudioInputDeviceConfigurationUi extends EasyLayoutPanel
             throw new InvalidConfigurationException("No input channels are " +
                     "selected.");
         }
-        return new AudioInputSelection(format, selectedChannels);
+        return new AudioInputConfig2(format, selectedChannels);
     }
 
     /**

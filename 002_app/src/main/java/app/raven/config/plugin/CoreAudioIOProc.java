@@ -134,7 +134,7 @@ class CoreAudioIOProc implements AudioDeviceIOProc
         {
             // Writes the first length samples of each row; rows may be longer from an earlier,
             // larger block.
-            processor.outputProcessor.writeSamples(length,
+            processor.outputProcessor.readSamples2(length,
                     processor.channelBuffers, 0);
         }
         catch (InterruptedException e)

@@ -9,7 +9,7 @@ import app.signal.SignalAxis;
 import app.signal.SignalDescriptor;
 import app.signal.SignalProcessor;
 import app.signal.ThreadedSignal;
-import app.signal.aq;
+import app.signal.SampleReader;
 import app.thread.Checkpoint;
 import app.util.TextFormat;
 import app.util.UnitType;
@@ -66,14 +66,14 @@ public class CoreAudioInputProcessor extends ThreadedSignal
     float[][] channelBuffers;
 
     /**
-     * Handle for the "Output" arc. onInitialize sets its descriptor, and schedule takes the aq
+     * Handle for the "Output" arc. onInitialize sets its descriptor, and schedule takes the SampleReader
      * accessor from it.
      */
     private ProcessorHandle outputWriter;
     /**
      * Accessor used to write samples to the output.
      */
-    aq outputProcessor;
+    SampleReader outputProcessor;
 
     /**
      * Number of samples written so far.
@@ -86,7 +86,7 @@ public class CoreAudioInputProcessor extends ThreadedSignal
      * No inputs and one output named "Output". The name must match the lookupTable key below.
      */
     public CoreAudioInputProcessor(String name, CoreAudioInput deviceSession,
-            AudioInputSelection config)
+            AudioInputConfig2 config)
     {
         super(name, new String[0], new String[]{"Output"});
 
@@ -157,7 +157,7 @@ public class CoreAudioInputProcessor extends ThreadedSignal
                 new SignalAxis[0], yAxis);
         // The block size is derived from the descriptor, so the descriptor must be complete before
         // setOutput.
-        int blockSize = BlockSizes.blockSizeOf(desc);
+        int blockSize = BlockSizes.getLongFrameCount(desc);
         outputWriter.setOutput(desc, blockSize);
     }
 
@@ -197,8 +197,8 @@ public class CoreAudioInputProcessor extends ThreadedSignal
     {
         // Bind to the output processor.
         outputProcessor =
-                (aq)outputWriter.getOutput().getAccessor(aqClass == null ?
-                (aqClass = loadClass("clo.brp.signal.aq")) : aqClass);
+                (SampleReader)outputWriter.getOutput().getAccessor(aqClass == null ?
+                (aqClass = loadClass("app.signal.SampleReader")) : aqClass);
 
 
         // Set up and start the input device.

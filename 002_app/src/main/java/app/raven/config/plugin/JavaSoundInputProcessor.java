@@ -4,7 +4,7 @@ import app.error.ErrorReporter;
 import audio.media.PcmDecoder;
 import audio.media.PcmFormat;
 import app.signal.BlockSizes;
-import app.signal.LinearAxis;
+import app.signal.LinearScale;
 import app.signal.ProcessorHandle;
 import app.signal.SampleReader;
 import app.signal.SignalAxis;
@@ -102,14 +102,14 @@ public class JavaSoundInputProcessor extends ThreadedSignal implements SignalPro
         this.byteBuffer = new byte[chunkFrames * format.getFrameSize()];
         this.sampleBuffer = new float[format.getChannels()][chunkFrames];
 
-        LinearAxis time = new LinearAxis("Time");
+        LinearScale time = new LinearScale("Time");
         time.setUnits(UnitType.SECOND);
         time.setSampleCount(frameLimit);
         // One step per frame: at 44100 Hz each step is 1/44100 s.
         time.setScale(1.0 / format.getSampleRate());
         time.setOffset(0);
 
-        SignalAxis level = new LinearAxis("Amplitude");
+        SignalAxis level = new LinearScale("Amplitude");
         level.setLowerBound(format.getMinValue());
         level.setUpperBound(format.getMaxValue());
 
@@ -121,7 +121,7 @@ public class JavaSoundInputProcessor extends ThreadedSignal implements SignalPro
                  frameLimit,
                  time, new SignalAxis[0], level);
 
-        int blockSize = BlockSizes.getBlockSize(descriptor);
+        int blockSize = BlockSizes.getLongFrameCount(descriptor);
         output.setOutput(descriptor, blockSize);
     }
 
@@ -211,7 +211,7 @@ public class JavaSoundInputProcessor extends ThreadedSignal implements SignalPro
                 // Write the newly created samples to the output.
 
                 if (channels == null)
-                    accessor.readSamples
+                    accessor.readSamples2
                         (framesGotten, sampleBuffer, 0);
                 else
                     accessor.readSamplesIndexed

@@ -16,7 +16,7 @@ import app.signal.SignalAccessor;
 import app.signal.SignalAxis;
 import app.signal.SignalDescriptor;
 import app.signal.SignalDescriptor2;
-import app.signal.SignalReader2;
+import app.signal.SequentialSignalReader;
 import app.signal.SignalReader3;
 import app.signal.UnsupportedSignalAccessTypeException;
 import app.util.Extent;
@@ -28,11 +28,11 @@ import javax.sound.sampled.AudioFormat;
 
 /**
  * One channel of a CD track, read through native CDTrack calls. It offers a sequential reader
- * (SignalReader3) and a random-access reader (SignalReader2) built on it.
+ * (SignalReader3) and a random-access reader (SequentialSignalReader) built on it.
  */
 public class CDSignal extends AbstractSignal
 {
-    private static Class[] sSupportedAccessTypes = new Class[] {SignalReader3.class, SignalReader2.class};
+    private static Class[] sSupportedAccessTypes = new Class[] {SignalReader3.class, SequentialSignalReader.class};
     private CDTrack mCDTrack;
     private int mChannelNum;
 
@@ -94,7 +94,7 @@ public class CDSignal extends AbstractSignal
             {
                 return new _CDSequentialReader();
             }
-            else if (type == SignalReader2.class)
+            else if (type == SequentialSignalReader.class)
                 return new _RandomReader();
         }
         catch (Exception e)
@@ -109,7 +109,7 @@ public class CDSignal extends AbstractSignal
      * Random access on top of a sequential reader. Reads outside 0 to length - 1 are padded with
      * zeros, and the sequential reader is created again whenever it has been dropped.
      */
-    private class _RandomReader extends SignalDescriptor implements SignalReader2
+    private class _RandomReader extends SignalDescriptor implements SequentialSignalReader
     {
         private _CDSequentialReader mReader;
         private long mReadIndex;

@@ -1,4 +1,4 @@
-package audio.signal;
+package app.raven.ui;
 
 import javax.sound.sampled.AudioFileFormat;
 
@@ -13,4 +13,5 @@ public class QuickTimeFileType extends AudioFileFormat.Type {
     instance = new QuickTimeFileType();
   }
   public QuickTimeFileType() { super("QuickTime", ".mov"); }
+  public QuickTimeFileType(String name, String extension) { super(name, extension); }
 }

@@ -7,7 +7,7 @@ import javax.swing.JPanel;
 /**
  * Corner panel showing the axis units at the origin and/or end, in the owning axis panel's colour.
  */
-public class AxisPanel$AxisOriginUnitsPanel
+public class AxisOriginUnitsPanel
     extends JPanel
 {
 private final AxisPanel axisPanel;
@@ -18,7 +18,7 @@ private String originText;
 private String endText;
 
 
-public AxisPanel$AxisOriginUnitsPanel(AxisPanel p) {
+public AxisOriginUnitsPanel(AxisPanel p) {
     super();
     axisPanel = p;
     
@@ -59,6 +59,24 @@ setEndText(String str) {
     }
 }
 
+/**
+ * The units of the vertical axis are shown at the origin corner, those of the horizontal axis at
+ * the end corner.
+ */
+public void
+setVerticalUnits(String units) {
+    setOriginText(units);
+    if (!showOrigin)
+        setShowOrigin(true);
+}
+
+public void
+setHorizontalUnits(String units) {
+    setEndText(units);
+    if (!showEnd)
+        setShowEnd(true);
+}
+
 public void
 paintComponent(Graphics g) {
     super.paintComponent(g);
@@ -77,17 +95,17 @@ paintComponent(Graphics g) {
     if(showOrigin) {
         // Origin text is anchored at the top-left with justification 2. End text is anchored at
         // the bottom-right with justification 0.
-        TickLabel origin = new TickLabel(2, originText, axisPanel.color, 0.0);
-        origin.setBounded(true);
-        DrawArea da = new DrawArea(getWidth(), getHeight());
+        TextLabel origin = new TextLabel(2, originText, axisPanel.color, 0.0);
+        origin.setAllowOverflow(true);
+        Extent da = new Extent(getWidth(), getHeight());
         origin.setVisible(true);
         origin.draw(g, 0.0, 0.0, da);
     }
         
     if(showEnd) {
-        TickLabel end = new TickLabel(0, endText, axisPanel.color, 0.0);
-        end.setBounded(true);
-        DrawArea da = new DrawArea(getWidth(), getHeight());
+        TextLabel end = new TextLabel(0, endText, axisPanel.color, 0.0);
+        end.setAllowOverflow(true);
+        Extent da = new Extent(getWidth(), getHeight());
         end.setVisible(true);
         end.draw(g, getWidth()-1, getHeight()-1, da);
     }

@@ -1,16 +1,16 @@
-package audio.util;
+package app.util;
 
-import clo.brp.error.ErrorLog;
+import app.error.ErrorReporter;
 
 /**
-* Worker thread class used to run Worker-class instances in their
+* Worker thread class used to run Task instances in their
 * own thread.
 **/
 class WorkerThread extends Thread {
-    private Worker worker;
+    private Task worker;
     private Object lock;
 
-    public WorkerThread(Worker worker, Object lock) {
+    public WorkerThread(Task worker, Object lock) {
         this.worker = worker;
         this.lock = lock;
     }
@@ -19,9 +19,9 @@ class WorkerThread extends Thread {
         worker.execute();
 
         try {
-            worker.waitUntilFinished();
+            worker.waitForCompletion();
         } catch (InterruptedException e) {
-            ErrorLog.report("Unexpected interrupt.");
+            ErrorReporter.throwInternalError("Unexpected interrupt.");
         }
 
         synchronized (lock) {

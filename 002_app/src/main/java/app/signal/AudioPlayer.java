@@ -1,17 +1,17 @@
-package audio.signal;
+package app.signal;
 
-import clo.brp.error.ErrorLog;
-import clo.brp.event.EventQueue;
-import clo.brp.event.TaskStatus;
+import app.error.ErrorReporter;
+import app.event.TaskDispatcher;
+import app.event.TaskEventState;
+import app.event.TaskListener;
 import clo.brp.exception.TaskNotInitializedException;
 import app.raven.Application;
-import clo.brp.thread.TaskMonitor;
-import audio.util.PeriodicTimer;
-import audio.util.PreferenceUtil;
-import audio.util.ProgressReporter;
-import audio.util.Task;
-import audio.util.TextFormat;
-import audio.util.TimingInfo;
+import app.thread.Checkpoint;
+import app.util.BaseTask;
+import app.util.PeriodicTimer;
+import app.util.PropertyManager;
+import app.util.RepeatingTask;
+import app.util.TextFormat;
 
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioSystem;
@@ -19,19 +19,19 @@ import javax.sound.sampled.DataLine;
 import javax.sound.sampled.LineUnavailableException;
 import javax.sound.sampled.SourceDataLine;
 
-public class AudioPlayer extends SignalBlock {
+public class AudioPlayer extends ThreadedSignal {
 
-    private static final String displayUpdateRateKey = Application.prefixKey("playback.displayUpdateRate");
+    private static final String displayUpdateRateKey = Application.getPrefKey("playback.displayUpdateRate");
     /**
      * Read once when the class loads; changing the preference later does not affect existing
      * timers.
      */
-    private static double displayUpdateRate = PreferenceUtil.getDouble(displayUpdateRateKey, 10.0);
+    private static double displayUpdateRate = PropertyManager.getDouble(displayUpdateRateKey, 10.0);
 
-    private SignalInput input;
+    private ProcessorInput input;
     private double frameRate;
     private double playbackRate;
-    private SequentialReader inputReader;
+    private SignalReader3 inputReader;
     private long playbackStartIndex;
     private long playbackLength;
     private long remainingSamples;
@@ -45,9 +45,9 @@ public class AudioPlayer extends SignalBlock {
     private byte outputBuffer[];
     private long lowClipCount;
     private long highClipCount;
-    private EventQueue listeners;
-    private ProgressReporter progressReporter;
-    private Task periodicTimer;
+    private TaskDispatcher listeners;
+    private BaseTask progressReporter;
+    private PeriodicTimer periodicTimer;
     private AudioFormat format;
     private SourceDataLine line;
     private boolean forward = true;             // playback direction, forward by default
@@ -56,13 +56,13 @@ public class AudioPlayer extends SignalBlock {
 	
     public AudioPlayer(String uniqueName) {
 		super(uniqueName, new String[] {"Input"}, new String[0]);
-		input = (SignalInput) getInput("Input");
+		input = (ProcessorInput) findFilter("Input");
 		// minSampleValue, maxSampleValue and the output byte packing all rely on 16 bits.
 		bitDepth = 16;                                        // 16-bit output is all that is supported
 		gain = 1.0;
 		bufferSeconds = 3.0;
-		listeners = new EventQueue();
-		periodicTimer = new PeriodicTimer(displayUpdateRate,
+		listeners = new TaskDispatcher();
+		periodicTimer = new RepeatingTask(displayUpdateRate,
 			new Runnable() {
 			    public void run() {
 				    reportProgress(1, 1, "playback progressed");
@@ -75,7 +75,7 @@ public class AudioPlayer extends SignalBlock {
 		int state = getState();
 		if (state == 0 || state == 1) {
 		    throw new IllegalStateException("Input frame rate can be gotten only after processor has been"
-				+ " initialized. Processor is currently in the " + ProcessorState.stateName(state) + " state.");
+				+ " initialized. Processor is currently in the " + SignalStates.stateName(state) + " state.");
 		}
 		return frameRate;
     }
@@ -85,7 +85,7 @@ public class AudioPlayer extends SignalBlock {
 		if (state != 2) {
 		     throw new IllegalStateException("Playback start index can be set only when processor"
 				+" is in the initialized state. Processor is currently in the "
-				+ ProcessorState.stateName(state) + " state.");
+				+ SignalStates.stateName(state) + " state.");
 		}
 		playbackStartIndex = index;
     }
@@ -98,7 +98,7 @@ public class AudioPlayer extends SignalBlock {
 		int state = getState();
 		if (state != 2) {
 		    throw new IllegalStateException("Playback length can be set only when processor is in the initialized"
-				+ " state. Processor is currently in the " + ProcessorState.stateName(state) + " state.");
+				+ " state. Processor is currently in the " + SignalStates.stateName(state) + " state.");
 		}
 		playbackLength = length;
     }
@@ -108,7 +108,7 @@ public class AudioPlayer extends SignalBlock {
 		if (state != 2) {
 		    throw new IllegalStateException("Playback rate can be set only when processor is in the initialized state."
 					+ " Processor is currently in the "
-					+ ProcessorState.stateName(state) + " state.");
+					+ SignalStates.stateName(state) + " state.");
 		}
 		// the rate is capped at 65535
 		playbackRate = Math.min(rate , (double) (1 << 16) -1);
@@ -118,7 +118,7 @@ public class AudioPlayer extends SignalBlock {
 		int state = getState();
 		if (state == 0 || state == 1) {
 		    throw new IllegalStateException("Playback rate can be gotten only after processor has been"
-				+ " initialized. Processor is currently in the " + ProcessorState.stateName(state) + " state.");
+				+ " initialized. Processor is currently in the " + SignalStates.stateName(state) + " state.");
 		}
 		return playbackRate;
     }
@@ -126,9 +126,9 @@ public class AudioPlayer extends SignalBlock {
     private synchronized void updateScaling() {
 		Signal signal = input.getSignal();
 		if (signal != null) {
-		    Axis axis = signal.getSampleAxis();
-		    double axisMin = axis.getMinimum();
-		    double axisMax = axis.getMaximum();
+		    SignalAxis axis = signal.getSampleAxis();
+		    double axisMin = axis.getLowerBound();
+		    double axisMax = axis.getUpperBound();
 		    if (!Double.isNaN(axisMin) && !Double.isNaN(axisMax)) {
 				double outputMin = minSampleValue();
 				double outputMax = maxSampleValue();
@@ -153,7 +153,7 @@ public class AudioPlayer extends SignalBlock {
 		return (1 << (bitDepth - 1)) - 1;
     }
 
-    public void initializeBuffers() {
+    public void onInitialize() {
 		Signal signal = input.getSignal();
 		int channelCount = signal.getNumChannels();
 		int sampleArraySize = signal.getSampleArraySize();
@@ -174,7 +174,7 @@ public class AudioPlayer extends SignalBlock {
 		}
 	
 		// next, we need to buffer a chunk of input
-		bufferFrames = SignalRegistry.bufferFramesFor(signal);
+		bufferFrames = BlockSizes.getShortFrameCount(signal);
 		outputBuffer = new byte[bufferFrames * getBytesPerFrame()];
 		channelBuffers = new float[channelCount][bufferFrames * sampleArraySize];
 		// These reset start, length and rate to the whole signal at its own rate, so the setters
@@ -194,7 +194,7 @@ public class AudioPlayer extends SignalBlock {
 		// States 0 to 2 come before the line exists, so the position cannot be read yet.
 		if (state == 0 || state == 1 || state == 2) {
 		    throw new IllegalStateException("Playback position can be gotten only after processor has been"
-				+ " prepared. Processor is currently in the " + ProcessorState.stateName(state) + " state.");
+				+ " prepared. Processor is currently in the " + SignalStates.stateName(state) + " state.");
 		}
         
 		if( forward ){
@@ -213,12 +213,12 @@ public class AudioPlayer extends SignalBlock {
     }
 	
 	// positions the input reader and gets the output line
-	public void openLine() {
+	public void onStart() {
 	    remainingSamples = playbackLength;
 	
 		// set the reader for the playback direction
 		if( forward ){
-			inputReader = (SequentialReader) input.getSignal().getAccessor(SequentialReader.class);
+			inputReader = (SignalReader3) input.getSignal().getAccessor(SignalReader3.class);
 			reverseReader = null;
 			long readIndex = inputReader.getReadIndex();
 			if (readIndex < playbackStartIndex) {
@@ -230,7 +230,7 @@ public class AudioPlayer extends SignalBlock {
 			}
 		}else{
 			inputReader = null;
-			reverseReader = (ReverseReader) input.getSignal().getAccessor(ReverseReader.class);
+			reverseReader = new ReverseReader(input.getSignal());
 			long readIndex = reverseReader.getReadIndex();
 			if (readIndex > playbackStartIndex) {
 			    // Move back from the current index to the start index
@@ -252,28 +252,28 @@ public class AudioPlayer extends SignalBlock {
 			line = (SourceDataLine) AudioSystem.getLine(info);
 		} catch (LineUnavailableException ex) {
 		    System.err.println("The audio output device is currently unavailable. It may be allocated to another application.");
-		    ErrorLog.logError("The audio output device is currently unavailable. \nIt may be allocated to another application.\n\n", ex.getMessage());
+		    ErrorReporter.showErrorDialog("The audio output device is currently unavailable. \nIt may be allocated to another application.\n\n", ex.getMessage());
 		    // Every failure to get a line surfaces as TaskNotInitializedException, with the cause
 		    // only logged.
 		    throw new TaskNotInitializedException("Task Could Not InitializeBecause of Line Unavailable Exception");
 		} catch (IllegalArgumentException exception) {
 		    //these are cases in which the audio output device cannot play the desired file format
-		    ErrorLog.logError("An error occurred opening the output audio device.\n\n", exception.getMessage());
+		    ErrorReporter.showErrorDialog("An error occurred opening the output audio device.\n\n", exception.getMessage());
 		    throw new TaskNotInitializedException("Task Could Not InitializeBecause of Line Unavailable Exception");
 		} catch (Exception exception) {
 		    System.err.println("Audio Player Caught Exception");
-		    ErrorLog.logMessage(exception.getMessage());
+		    System.err.println(exception.getMessage());
 		    throw new TaskNotInitializedException("Task Could Not InitializeBecause of Line Unavailable Exception");
 		}
     }
 	
-	public void playLoop(TaskMonitor monitor) {
+	public void schedule(Checkpoint monitor) {
 	    try {
 			updateScaling();
 			int bytesPerFrame = getBytesPerFrame();
 			// The reporter must exist before the timer starts, because every timer tick calls
 			// reportProgress, which uses it.
-			progressReporter = new ProgressReporter("Audio Playback", null, getRemainingSeconds(),
+			progressReporter = new BaseTask("Audio Playback", null, getRemainingSeconds(),
 							createTimingInfo(1), listeners);
 			reportProgress(0, 1, "playback started");
 			periodicTimer.start();
@@ -283,7 +283,7 @@ public class AudioPlayer extends SignalBlock {
 			lowClipCount = 0;
 			highClipCount = 0; 
 			while (true) {
-			    monitor.checkInterrupted();
+			    monitor.check();
 			    // A remaining count of -1 means no length limit; playback then ends only when the
 			    // reader returns no frames.
 			    if (remainingSamples != -1 && sampleCount == remainingSamples) {
@@ -360,7 +360,7 @@ public class AudioPlayer extends SignalBlock {
 		    abortPlayback();
 		    System.err.println("AudioPlayer exception: " + exception.getMessage());
 		    exception.printStackTrace();
-		    ErrorLog.logError("Playback error", exception.getMessage());
+		    ErrorReporter.showErrorDialog("Playback error", exception.getMessage());
 	        } finally {
 		    // Only the reader for the chosen direction was created in openLine, so only that one
 		    // is deactivated.
@@ -440,32 +440,32 @@ public class AudioPlayer extends SignalBlock {
     public void onStop() {
     }
 	
-    public void addListener(TaskStatus listener) {
-		listeners.post(listener);
+    public void addListener(TaskListener listener) {
+		listeners.addListener(listener);
     }
 
-    private TimingInfo createTimingInfo(int state) {
+    private TaskEventState createTimingInfo(int state) {
 		double elapsedTime = (getPlaybackPosition() - getPlaybackStartIndex()) / getFrameRate();
 		// A ratio above 1 stretches time, e.g. a 44100 Hz signal played at 22050 Hz gives 2.0, so
 		// 1 s of signal takes 2 s.
 		double timeScale = getFrameRate() / getPlaybackRate();
 		double elapsedPlaybackTime = elapsedTime * timeScale;
 		double remainingPlaybackTime = getRemainingSeconds() * timeScale - elapsedPlaybackTime;
-		return new TimingInfo(state, elapsedTime, elapsedPlaybackTime, remainingPlaybackTime);
+		return new TaskEventState(state, elapsedTime, elapsedPlaybackTime, remainingPlaybackTime);
     }
 
     private void reportProgress(int status, int state, String statusMessage) {
-		progressReporter.setTiming(createTimingInfo(state));
+		progressReporter.setStatusEvent(createTimingInfo(state));
 		// current playback position in seconds
 		Double percent = new Double(getPlaybackPosition() / getFrameRate());
-		progressReporter.report(status, statusMessage, percent);
+		progressReporter.publishStatusData(status, statusMessage, percent);
     }
 	
 	public void setForward( boolean forward ){
 		int state = getState();
 		if (state != 2) {
 		    throw new IllegalStateException("Direction can only be set when a processor is initialized and not after it has been prepared. Processor is currently in the "
-				+ ProcessorState.stateName(state) + " state.");
+				+ SignalStates.stateName(state) + " state.");
 		}
 	
 		// Read by openLine and playLoop, so it must be set before openLine is called.
