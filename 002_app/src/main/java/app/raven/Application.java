@@ -85,7 +85,7 @@ public class Application {
             String requiredVersion = "1.5";
             StringTokenizer rvt = new StringTokenizer(requiredVersion, ".");
             StringTokenizer ivt = new StringTokenizer(System.getProperty("java.specification.version"), ".");
-            for (int i = 0; i != ivt.countTokens(); i++)
+            for (int i = 0, n = ivt.countTokens(); i != n; i++)
                 if (Integer.parseInt(ivt.nextToken()) < Integer.parseInt(rvt.nextToken()))
                     throw new Exception("JRE " + System.getProperty("java.vm.version") + " is unsupported for flac");
             System.out.println("Flac is Available");

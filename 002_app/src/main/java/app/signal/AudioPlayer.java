@@ -65,7 +65,7 @@ public class AudioPlayer extends ThreadedSignal {
 		periodicTimer = new RepeatingTask(displayUpdateRate,
 			new Runnable() {
 			    public void run() {
-				    reportProgress(1, 1, "playback progressed");
+				    reportProgress(5, 1, "playback progressed");
 			    }
 	            }
 		);
@@ -434,7 +434,7 @@ public class AudioPlayer extends ThreadedSignal {
 		if (line.isOpen()) {
 		    line.close();
 		}
-		reportProgress(5, 3, "playback interrupted");
+		reportProgress(3, 3, "playback interrupted");
     }
     
     public void onStop() {

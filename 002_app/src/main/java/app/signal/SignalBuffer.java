@@ -23,6 +23,8 @@ public class SignalBuffer extends AbstractSignal implements SignalWorker {
     protected SignalChangeNotifier events;
 
     private boolean circular;
+    /** Whether the loader is reading its input; readers wait for frames only meanwhile. */
+    private boolean loading;
     private Loader loader;
 
     private static final Class[] accessTypes = {SignalReader3.class, SequentialSignalReader.class};
@@ -113,6 +115,7 @@ public class SignalBuffer extends AbstractSignal implements SignalWorker {
         for (int c = 0; c != samples.length; c++)
             System.arraycopy(frames[c], skip * size, samples[c], loadedLength * size, (count - skip) * size);
         loadedLength += count - skip;
+        notifyAll();
     }
 
     /**
@@ -147,6 +150,9 @@ public class SignalBuffer extends AbstractSignal implements SignalWorker {
 
         public void onStart() {
             reader = (SignalReader3) findFilter("Input").getSignal().getAccessor(SignalReader3.class);
+            synchronized (SignalBuffer.this) {
+                loading = true;
+            }
         }
 
         public void schedule(Checkpoint checkpoint) {
@@ -164,6 +170,10 @@ public class SignalBuffer extends AbstractSignal implements SignalWorker {
             } catch (InterruptedException e) {
                 // Stopped.
             } finally {
+                synchronized (SignalBuffer.this) {
+                    loading = false;
+                    SignalBuffer.this.notifyAll();
+                }
                 try {
                     reader.deactivate();
                 } catch (InterruptedException e) {
@@ -177,7 +187,7 @@ public class SignalBuffer extends AbstractSignal implements SignalWorker {
     }
 
     /**
-     * Reads the frames held, without waiting for more.
+     * Reads the frames held; while the buffer is loading, a read waits until it can be filled.
      */
     private class BufferReader extends SignalDescriptor implements SignalReader3 {
         private long readIndex;
@@ -210,12 +220,14 @@ public class SignalBuffer extends AbstractSignal implements SignalWorker {
             }
         }
 
-        public int readSamples(int count, float[][] data, int offset) {
+        public int readSamples(int count, float[][] data, int offset) throws InterruptedException {
             return readSamples(count, null, data, offset);
         }
 
-        public int readSamples(int count, int[] channels, float[][] data, int offset) {
+        public int readSamples(int count, int[] channels, float[][] data, int offset) throws InterruptedException {
             synchronized (SignalBuffer.this) {
+                while (loading && active && getNumFramesAvailable() < count)
+                    SignalBuffer.this.wait();
                 readIndex = Math.max(readIndex, pageStart);
                 int n = Math.min(count, getNumFramesAvailable());
                 int size = getSampleArraySize();
@@ -233,7 +245,10 @@ public class SignalBuffer extends AbstractSignal implements SignalWorker {
         }
 
         public void deactivate() {
-            active = false;
+            synchronized (SignalBuffer.this) {
+                active = false;
+                SignalBuffer.this.notifyAll();
+            }
         }
     }
 

@@ -11,6 +11,7 @@ import java.awt.Frame;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.FocusEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
@@ -331,6 +332,15 @@ public class GuiUtils
 		c.setMinimumSize(d);
 		c.setMaximumSize(d);
 		c.setPreferredSize(d);
+	}
+
+	/**
+	 * Whether focus is still on its way somewhere: another focus loss already waits in the event
+	 * queue behind the one being handled.
+	 */
+	public static boolean isFocusChangePending()
+	{
+		return Toolkit.getDefaultToolkit().getSystemEventQueue().peekEvent(FocusEvent.FOCUS_LOST) != null;
 	}
 
 	/** Creates a fixed-size button with the named application icon.

@@ -10,6 +10,11 @@ class EditMenuListener
 {
 	private MainFrame._EditMenu menu;
 
+	EditMenuListener(MainFrame._EditMenu menu)
+	{
+		this.menu = menu;
+	}
+
 	/**
 	 * Called when the undo command must be set to the specified caption and enabled state.
 	 */

@@ -10,6 +10,11 @@ class FileMenuListener
 {
 	private MainFrame._FileMenu menu;
 
+	FileMenuListener(MainFrame._FileMenu menu)
+	{
+		this.menu = menu;
+	}
+
 	/**
 	 * Empty: grid, tick and border changes leave the File menu unchanged.
 	 */

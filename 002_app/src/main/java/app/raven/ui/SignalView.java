@@ -164,7 +164,11 @@ public abstract class SignalView extends BaseView {
     public void detachSource() {
         if (attached) {
             attached = false;
-            reader.deactivate();
+            try {
+                reader.deactivate();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             dispatcher.fireEvent(1);
         }
     }
@@ -369,8 +373,22 @@ public abstract class SignalView extends BaseView {
         int height = rows.getHeight() / count;
         if (width <= 0 || height <= 0)
             return;
-        timeAxis.setExtent(width * lineCount);
-        timePanel.setAxisSide(width);
+        // The value axes and the corner below them take the width of the widest value axis.
+        int axisWidth = 0;
+        for (Iterator i = valuePanels.iterator(); i.hasNext(); ) {
+            ViewAxisPanel panel = (ViewAxisPanel) i.next();
+            panel.setPreferredSize(null);
+            axisWidth = Math.max(axisWidth, panel.getPreferredSize().width);
+        }
+        for (Iterator i = valuePanels.iterator(); i.hasNext(); )
+            ((JComponent) i.next()).setPreferredSize(new Dimension(axisWidth, 0));
+        if (corner.getPreferredSize().width != axisWidth) {
+            corner.setPreferredSize(new Dimension(axisWidth, 0));
+            corner.revalidate();
+        }
+        int canvasWidth = Math.max(width - (verticalAxisVisible ? axisWidth : 0), 1);
+        timeAxis.setExtent(canvasWidth * lineCount);
+        timePanel.setAxisSide(canvasWidth);
         valueAxis.setExtent(height);
         for (Iterator i = valuePanels.iterator(); i.hasNext(); )
             ((ViewAxisPanel) i.next()).setAxisSide(height);
@@ -383,7 +401,6 @@ public abstract class SignalView extends BaseView {
     private void buildRows() {
         rows.removeAll();
         valuePanels.clear();
-        int width = 0;
         for (int channel = 0; channel != channelVisible.length; channel++) {
             if (!channelVisible[channel])
                 continue;
@@ -393,15 +410,11 @@ public abstract class SignalView extends BaseView {
                 valuePanel.setViewAxis(valueAxis);
                 valuePanel.setVisible(verticalAxisVisible);
                 valuePanels.add(valuePanel);
-                width = Math.max(width, valuePanel.getPreferredSize().width);
                 row.add(valuePanel, BorderLayout.WEST);
                 row.add(new Row(channel, line), BorderLayout.CENTER);
                 rows.add(row);
             }
         }
-        for (Iterator i = valuePanels.iterator(); i.hasNext(); )
-            ((JComponent) i.next()).setPreferredSize(new Dimension(width, 0));
-        corner.setPreferredSize(new Dimension(width, 0));
         rows.revalidate();
         component.repaint();
         layoutAxes();

@@ -570,7 +570,7 @@ public class JavaSoundInputProcessor extends ThreadedSignal implements SignalPro
 
                 if (!completed)
                 {
-                    GuiUtils.runInEventDispatchThread
+                    GuiUtils.runLater
                         (new Runnable()
                          {
                              public void run()

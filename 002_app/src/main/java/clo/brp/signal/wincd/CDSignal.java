@@ -69,7 +69,7 @@ public class CDSignal extends AbstractSignal
 
         // One channel, because each CDSignal exposes only the channel picked by mChannelNum.
         return new SignalDescriptor("Peachy", NUM_CHANNELS, emptyInt, LENGTH,
-                timeAxis, empty, amplitudeAxis);
+                (LinearScale)timeAxis, empty, amplitudeAxis);
     }
 
     public Extent getAvailableExtent()

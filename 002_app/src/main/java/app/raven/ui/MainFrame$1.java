@@ -1,4 +1,4 @@
-package clo.brp.raven.ui;
+package app.raven.ui;
 
 import app.raven.Application;
 

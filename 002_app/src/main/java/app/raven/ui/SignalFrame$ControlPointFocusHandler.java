@@ -1,4 +1,4 @@
-package clo.brp.raven.ui;
+package app.raven.ui;
 
 import java.awt.Dimension;
 import java.awt.event.FocusEvent;
@@ -16,10 +16,10 @@ import javax.swing.JLabel;
 class SignalFrame$ControlPointFocusHandler extends JLabel
 {
   int index;
-  SignalChannel point;
+  SignalView point;
   private final SignalFrame frame;
 
-  public SignalFrame$ControlPointFocusHandler(final SignalFrame signalFrame, int pointIndex, SignalChannel channel)
+  public SignalFrame$ControlPointFocusHandler(final SignalFrame signalFrame, int pointIndex, SignalView channel)
   {
     this.frame = signalFrame;
 
@@ -36,11 +36,11 @@ class SignalFrame$ControlPointFocusHandler extends JLabel
       // null.
       public void focusLost(FocusEvent e)
       {
-        if (frame.channels != null)
-          for (Iterator iter = frame.channels.iterator(); iter.hasNext(); ) {
-            SignalChannel enpt = (SignalChannel)iter.next();
+        if (frame.views != null)
+          for (Iterator iter = frame.views.iterator(); iter.hasNext(); ) {
+            SignalView enpt = (SignalView)iter.next();
             enpt.setControlPointFocused(index, false);
-            frame.refreshChannel(enpt);
+            frame.refreshView(enpt);
           }
       }
 
@@ -48,11 +48,11 @@ class SignalFrame$ControlPointFocusHandler extends JLabel
       {
         // Marks the index only when this handler's channel is active, but then marks it on every
         // channel.
-        if ((frame.channels != null) && (point == frame.activeChannel))
-          for (Iterator iter = frame.channels.iterator(); iter.hasNext(); ) {
-            SignalChannel enpt = (SignalChannel)iter.next();
+        if ((frame.views != null) && (point == frame.activeView))
+          for (Iterator iter = frame.views.iterator(); iter.hasNext(); ) {
+            SignalView enpt = (SignalView)iter.next();
             enpt.setControlPointFocused(index, true);
-            frame.refreshChannel(enpt);
+            frame.refreshView(enpt);
           }
       }
     });
@@ -69,7 +69,7 @@ class SignalFrame$ControlPointFocusHandler extends JLabel
       // Keys go to whichever channel is active at press time, not to point.
       public void keyPressed(KeyEvent e)
       {
-        frame.activeChannel.controlPointKeyPressed(index, e);
+        frame.activeView.controlPointKeyPressed(index, e);
       }
     });
   }

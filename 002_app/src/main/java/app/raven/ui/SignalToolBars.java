@@ -1,19 +1,15 @@
-package clo.brp.raven.ui;
+package app.raven.ui;
 
-import clo.brp.error.ErrorLog;
 import app.raven.Application;
-import clo.brp.raven.event.ControlStateAdapter;
-import clo.brp.raven.event.SignalViewEvent;
-import clo.brp.raven.event.ViewEvent;
-import clo.brp.raven.event.ViewEventAdapter;
-import clo.brp.raven.event.ViewEventListener;
-import audio.signal.SpectrogramParameters;
+import app.signal.SpectrogramParameters;
+import app.util.GuiUtils;
+import app.view.raven.event.SignalViewEvent;
+import app.view.raven.event.SignalViewListener;
+import app.view.raven.event.ViewStateAdapter;
 import clo.brp.ui.ColorScheme;
 import clo.brp.ui.DoubleTextField;
 import clo.brp.ui.IntegerTextField;
-import clo.brp.ui.SpectrogramModel;
-import audio.util.ComponentSizer;
-import audio.util.PlatformCheck;
+import clo.brp.ui.SpectrogramSettings;
 
 import java.awt.Component;
 import java.awt.Dimension;
@@ -80,7 +76,7 @@ public class SignalToolBars implements InternalFrameListener {
     private JLabel sharpnessLabel;
     private JSlider sharpnessSlider;
     private IntegerTextField sharpnessField;
-    private SpectrogramModel spectrogram;
+    private SpectrogramSettings spectrogram;
     /**
      * Set while updateSharpnessSlider moves the slider, so the slider's listener does not reapply
      * the same parameters to the frame.
@@ -269,8 +265,8 @@ public class SignalToolBars implements InternalFrameListener {
 
         bar.addSeparator();
 
-        Icon icon = Application.loadIcon("Export16.gif");
-        Icon icon1 = Application.loadIcon("CopyToClipboard16.gif");
+        Icon icon = Application.getIcon("Export16.gif");
+        Icon icon1 = Application.getIcon("CopyToClipboard16.gif");
         JButton button = new JButton(icon);
         button.setToolTipText("Export Image...");
         button.addActionListener(new ExportMenuListener(this, button));
@@ -374,7 +370,7 @@ public class SignalToolBars implements InternalFrameListener {
     }
 
     public void createBrightnessControls() {
-        Icon icon = Application.loadIcon("Brightness16.gif");
+        Icon icon = Application.getIcon("Brightness16.gif");
 
         brightnessLabel = new JLabel(icon);
         brightnessLabel.setToolTipText("Brightness");
@@ -394,7 +390,7 @@ public class SignalToolBars implements InternalFrameListener {
 
                 double value = getSliderFraction(brightnessSlider);
 
-                activeFrame.setBrightness(value);
+                activeFrame.setZoomLevel(value);
             }
         });
         brightnessField = new IntegerTextField(2);
@@ -411,7 +407,7 @@ public class SignalToolBars implements InternalFrameListener {
                 // An empty field is ignored. Otherwise typed percent becomes a fraction, e.g. 75
                 // gives 0.75.
                 if (brightnessField.getText().length() != 0) {
-                    activeFrame.setBrightness(
+                    activeFrame.setZoomLevel(
                             (double) brightnessField.getIntValue() / 100.0);
                 }
             }
@@ -424,7 +420,7 @@ public class SignalToolBars implements InternalFrameListener {
 
                 if (activeFrame != null &&
                                 brightnessField.getText().length() != 0) {
-                    activeFrame.setBrightness(
+                    activeFrame.setZoomLevel(
                             (double) brightnessField.getIntValue() / 100.0);
                 }
 
@@ -438,7 +434,7 @@ public class SignalToolBars implements InternalFrameListener {
     }
 
     public void createContrastControls() {
-        Icon icon = Application.loadIcon("Contrast16.gif");
+        Icon icon = Application.getIcon("Contrast16.gif");
 
         contrastLabel = new JLabel(icon);
         contrastLabel.setToolTipText("Contrast");
@@ -450,14 +446,14 @@ public class SignalToolBars implements InternalFrameListener {
         contrastSlider.setPreferredSize(sliderSize);
         contrastSlider.addChangeListener(new ChangeListener() {
             public void stateChanged(ChangeEvent event) {
-                // Uses the same brightnessUpdating flag that updateContrastControls sets.
+                // Uses the same brightnessUpdating flag that the contrast update (setScale) sets.
                 if (brightnessUpdating) {
                     return;
                 }
 
                 double value = getSliderFraction(contrastSlider);
 
-                activeFrame.setContrast(value);
+                activeFrame.setScale(value);
             }
         });
 
@@ -473,7 +469,7 @@ public class SignalToolBars implements InternalFrameListener {
                 }
 
                 if (contrastField.getText().length() != 0) {
-                    activeFrame.setContrast(
+                    activeFrame.setScale(
                             (double) contrastField.getIntValue() / 100.0);
                 }
             }
@@ -486,7 +482,7 @@ public class SignalToolBars implements InternalFrameListener {
 
                 if (activeFrame != null &&
                                 contrastField.getText().length() != 0) {
-                    activeFrame.setContrast(
+                    activeFrame.setScale(
                             (double) contrastField.getIntValue() / 100.0);
                 }
 
@@ -498,10 +494,10 @@ public class SignalToolBars implements InternalFrameListener {
     }
 
     public void createPlayControls() {
-        Icon icon = Application.loadIcon("Play16.gif");
+        Icon icon = Application.getIcon("Play16.gif");
 
         playButton = new JButton(icon);
-        ComponentSizer.setFixedSize(playButton, buttonSize);
+        GuiUtils.setFixedSize(playButton, buttonSize);
 
         String modifier = Application.isMacOs()?"Cmd":"Ctrl";
 
@@ -512,45 +508,45 @@ public class SignalToolBars implements InternalFrameListener {
                 // which play button to return focus to afterwards.
                 stopButton.requestFocus();
                 focusButton = playButton;
-                activeFrame.play(getPlaybackRate());
+                activeFrame.setOffset(getPlaybackRate());
             }
         });
         // Every play control starts disabled until the control state listener enables it.
         playButton.setEnabled(false);
 
-        Icon icon1 = Application.loadIcon("PlayReverse16.gif");
+        Icon icon1 = Application.getIcon("PlayReverse16.gif");
 
         reversePlayButton = new JButton(icon1);
-        ComponentSizer.setFixedSize(reversePlayButton, buttonSize);
+        GuiUtils.setFixedSize(reversePlayButton, buttonSize);
         reversePlayButton.setToolTipText("Reverse Play (" + modifier +
                 "-Shift-R)");
         reversePlayButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent event) {
                 stopButton.requestFocus();
                 focusButton = reversePlayButton;
-                activeFrame.playReverse(getPlaybackRate());
+                activeFrame.setStartTime(getPlaybackRate());
             }
         });
         reversePlayButton.setEnabled(false);
 
-        Icon icon2 = Application.loadIcon("PlayWithScrolling16.gif");
+        Icon icon2 = Application.getIcon("PlayWithScrolling16.gif");
 
         playScrollButton = new JButton(icon2);
-        ComponentSizer.setFixedSize(playScrollButton, buttonSize);
+        GuiUtils.setFixedSize(playScrollButton, buttonSize);
         playScrollButton.setToolTipText("Play With Scrolling");
         playScrollButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent event) {
                 stopButton.requestFocus();
                 focusButton = playScrollButton;
-                activeFrame.playWithScrolling(getPlaybackRate());
+                activeFrame.setEndTime(getPlaybackRate());
             }
         });
         playScrollButton.setEnabled(false);
 
-        Icon icon3 = Application.loadIcon("Stop16.gif");
+        Icon icon3 = Application.getIcon("Stop16.gif");
 
         stopButton = new JButton(icon3);
-        ComponentSizer.setFixedSize(stopButton, buttonSize);
+        GuiUtils.setFixedSize(stopButton, buttonSize);
         stopButton.setToolTipText("Stop Playback");
         stopButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent event) {
@@ -558,7 +554,7 @@ public class SignalToolBars implements InternalFrameListener {
                     focusButton.requestFocus();
                 }
 
-                activeFrame.stopPlayback();
+                ((SignalFrame) activeFrame).stopPlayback();
             }
         });
         stopButton.setEnabled(false);
@@ -578,10 +574,10 @@ public class SignalToolBars implements InternalFrameListener {
     }
 
     private void createSpectrogramControls() {
-        spectrogram = new SpectrogramModel();
-        spectrogram.setParameters(new SpectrogramParameters());
+        spectrogram = new SpectrogramSettings();
+        spectrogram.fromParameters(new SpectrogramParameters());
 
-        Icon icon = Application.loadIcon("Spectrogram16.gif");
+        Icon icon = Application.getIcon("Spectrogram16.gif");
 
         sharpnessLabel = new JLabel(icon);
         sharpnessLabel.setFocusable(false);
@@ -603,8 +599,8 @@ public class SignalToolBars implements InternalFrameListener {
                 }
 
                 if (!sliderUpdating && !sharpnessSlider.getValueIsAdjusting()) {
-                    spectrogram.setSharpness(sharpness);
-                    activeFrame.applySpectrogramParameters(spectrogram.getParameters(), false);
+                    spectrogram.setWindowSize(sharpness);
+                    activeFrame.applyConfiguration(spectrogram.toParameters(), false);
                 }
             }
         });
@@ -622,8 +618,8 @@ public class SignalToolBars implements InternalFrameListener {
                 int sharpness = getClampedSharpness();
 
                 sharpnessUpdating = true;
-                spectrogram.setSharpness(sharpness);
-                activeFrame.applySpectrogramParameters(spectrogram.getParameters(), false);
+                spectrogram.setWindowSize(sharpness);
+                activeFrame.applyConfiguration(spectrogram.toParameters(), false);
                 updateSharpnessSlider();
                 sharpnessUpdating = false;
             }
@@ -631,7 +627,7 @@ public class SignalToolBars implements InternalFrameListener {
         sharpnessField.addFocusListener(new FocusAdapter() {
             public void focusLost(FocusEvent event) {
                 // Skips while a focus change is still pending.
-                if (PlatformCheck.isFocusChangePending()) {
+                if (GuiUtils.isFocusChangePending()) {
                     return;
                 }
 
@@ -648,7 +644,7 @@ public class SignalToolBars implements InternalFrameListener {
                 }
 
                 // Applies to the frame's active view, and only if that view has a spectrogram.
-                SignalChannel channel = (SignalChannel) activeFrame
+                SignalView channel = (SignalView) activeFrame
                         .getActiveView();
 
                 if (channel == null || !channel.hasSpectrogram()) {
@@ -658,8 +654,8 @@ public class SignalToolBars implements InternalFrameListener {
                 int sharpness = getClampedSharpness();
 
                 sharpnessUpdating = true;
-                spectrogram.setSharpness(sharpness);
-                channel.applySpectrogramParameters(spectrogram.getParameters(), false);
+                spectrogram.setWindowSize(sharpness);
+                channel.applyConfiguration(spectrogram.toParameters(), false);
                 updateSharpnessSlider();
                 sharpnessUpdating = false;
             }
@@ -682,7 +678,7 @@ public class SignalToolBars implements InternalFrameListener {
     }
 
     private void createViewControls() {
-        colorSchemes = SignalChannel.getColorSchemes();
+        colorSchemes = SignalView.getColorSchemes();
         colorSchemeCombo = new JComboBox(colorSchemes);
         colorSchemeCombo.setRenderer(new ColorSchemeRenderer());
         // The combo index maps straight into colorSchemes because the combo is built from that
@@ -703,10 +699,10 @@ public class SignalToolBars implements InternalFrameListener {
         colorSchemeCombo.setMaximumSize(comboSize);
         colorSchemeCombo.setToolTipText("Change Color Scheme");
 
-        Icon icon = Application.loadIcon("GridLines16.gif");
+        Icon icon = Application.getIcon("GridLines16.gif");
 
         axesToggle = new JToggleButton(icon);
-        // linesUpdating is set while updateAxesControls sets the toggle's state, so this handler
+        // linesUpdating is set while the axes update (setSyncing) sets the toggle's state, so this handler
         // does not act on it.
         axesToggle.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent event) {
@@ -778,13 +774,13 @@ public class SignalToolBars implements InternalFrameListener {
      * is later used to index the frame's channel array.
      */
     private void createChannelToggles() {
-        ChannelKind[] kinds = SignalFrame.getChannelKinds();
+        ViewTypeDescriptor[] kinds = SignalFrame.getViewTypeDescriptors();
 
         channelToggles = new ChannelToggle[kinds.length];
 
         for (int i = 0; i < kinds.length; i++) {
             channelToggles[i] = new ChannelToggle(kinds[i], i);
-            ComponentSizer
+            GuiUtils
                     .setFixedSize(channelToggles[i], buttonSize);
         }
     }
@@ -793,7 +789,7 @@ public class SignalToolBars implements InternalFrameListener {
      * With no channel the field is blanked and disabled. A channel with a fixed line count shows
      * its count but cannot be edited.
      */
-    private void updateLinesField(SignalChannel channel) {
+    private void updateLinesField(SignalView channel) {
         channelUpdating = true;
 
         if (channel == null) {
@@ -801,7 +797,7 @@ public class SignalToolBars implements InternalFrameListener {
             linesField.setEnabled(false);
         } else {
             linesField.setIntValue(channel.getLineCount());
-            linesField.setEnabled(!channel.isLineCountFixed());
+            linesField.setEnabled(!channel.hasFixedLineCount());
         }
 
         channelUpdating = false;
@@ -815,8 +811,8 @@ public class SignalToolBars implements InternalFrameListener {
             return;
         }
 
-        SignalChannel channel = ((SignalFrame) activeFrame)
-                .getSelectedChannel();
+        SignalView channel = ((SignalFrame) activeFrame)
+                .getActiveView();
 
         if (channel == null) {
             return;
@@ -837,8 +833,8 @@ public class SignalToolBars implements InternalFrameListener {
         int sharpness;
         double value = sharpnessSlider.getValue();
         double fraction = value / 1024;
-        double minExp = Math.log(spectrogram.getMinSharpness());
-        double maxExp = Math.log(spectrogram.getMaxSharpness());
+        double minExp = Math.log(spectrogram.getMinWindowSize());
+        double maxExp = Math.log(spectrogram.getMaxWindowSize());
         double exp = minExp + (fraction * (maxExp - minExp));
 
         sharpness = (int) Math.round(Math.pow(Math.E, exp));
@@ -851,9 +847,9 @@ public class SignalToolBars implements InternalFrameListener {
      * 0.5, which is slider value 512.
      */
     public void updateSharpnessSlider() {
-        double exp = Math.log(spectrogram.getSharpness());
-        double minExp = Math.log(spectrogram.getMinSharpness());
-        double maxExp = Math.log(spectrogram.getMaxSharpness());
+        double exp = Math.log(spectrogram.getWindowSize());
+        double minExp = Math.log(spectrogram.getMinWindowSize());
+        double maxExp = Math.log(spectrogram.getMaxWindowSize());
         double fraction = (exp - minExp) / (maxExp - minExp);
         int value = (int) Math.round(fraction * 1024);
 
@@ -896,13 +892,13 @@ public class SignalToolBars implements InternalFrameListener {
      */
     private void resetControls() {
         axesToggle.setEnabled(false);
-        stateListener.setBrightnessControlsEnabled(false);
-        stateListener.setContrastControlsEnabled(false);
-        stateListener.setSpectrogramControlsEnabled(false);
-        stateListener.setColorSchemeControlsEnabled(false);
-        stateListener.setStopControlsEnabled(false);
-        stateListener.setPlayControlsEnabled(false);
-        stateListener.setRateControlsEnabled(false);
+        stateListener.setMirrored(false);
+        stateListener.setClipped(false);
+        stateListener.setShadowed(false);
+        stateListener.setSnapToGrid(false);
+        stateListener.setLocked(false);
+        stateListener.setPrinting(false);
+        stateListener.setFrozen(false);
     }
 
     public void internalFrameOpened(InternalFrameEvent event) {
@@ -923,14 +919,13 @@ public class SignalToolBars implements InternalFrameListener {
      */
     public void internalFrameActivated(InternalFrameEvent event) {
         activeFrame = (InternalFrame) event.getSource();
-        activeFrame.addControlStateListener(stateListener);
-        activeFrame.addViewListener(eventHandler);
+        activeFrame.addDataListener(stateListener);
 
         SignalFrame frame = (SignalFrame) activeFrame;
 
-        frame.addSignalViewListener((ViewEventListener) eventHandler);
+        frame.addSignalViewListener(eventHandler);
 
-        SignalChannel[] channels = frame.getChannels();
+        SignalView[] channels = frame.getViews();
 
         // All toggles are enabled, but only toggles whose kind is present and shown get selected.
         // Deactivation cleared every selection beforehand.
@@ -939,7 +934,7 @@ public class SignalToolBars implements InternalFrameListener {
         }
 
         for (int i = 0; i < channels.length; i++) {
-            ChannelKind kind = channels[i].getKind();
+            ViewTypeDescriptor kind = channels[i].getKind();
 
             for (int j = 0; j < channelToggles.length; j++) {
                 // Matches by the toggle kind's runtime class, and the first matching toggle wins.
@@ -958,7 +953,7 @@ public class SignalToolBars implements InternalFrameListener {
 
         axesToggle.setSelected(ax);
         axesToggle.setEnabled(true);
-        updateLinesField(frame.getSelectedChannel());
+        updateLinesField(frame.getActiveView());
         playButton.requestFocus();
     }
 
@@ -968,13 +963,12 @@ public class SignalToolBars implements InternalFrameListener {
         // An event from any frame other than the current one is only logged, and the controls stay
         // wired.
         if (source != activeFrame) {
-            ErrorLog.logWarning(
+            System.out.println(
                     "Frame deactivation event received from unexpected source.");
         } else {
-            activeFrame.removeControlStateListener(stateListener);
-            activeFrame.removeViewListener(eventHandler);
+            activeFrame.removeDataListener(stateListener);
             ((SignalFrame) activeFrame)
-                    .removeSignalViewListener((ViewEventListener) eventHandler);
+                    .removeSignalViewListener(eventHandler);
             activeFrame = null;
             this.resetControls();
 
@@ -988,7 +982,7 @@ public class SignalToolBars implements InternalFrameListener {
         }
 
         // The lines field is cleared in both branches.
-        updateLinesField((SignalChannel) null);
+        updateLinesField((SignalView) null);
     }
 
     public void addListener(ToolBarListener listener) {
@@ -997,13 +991,17 @@ public class SignalToolBars implements InternalFrameListener {
 
     /**
      * The <code>ControlStateListener</code> adjusts the components of the
-     * controller window when the state of the selected signal changes.
+     * controller window when the state of the selected signal changes. The frame's view state
+     * broadcaster reaches it under these names: shadowed and line width for the spectrogram
+     * controls, snap-to-grid and color scheme for the scheme combo, mirrored and opacity for
+     * brightness, clipped and scale for contrast, frozen for the rate field, locked for the stop
+     * button, printing for the play buttons and syncing for the axes toggle.
      */
-    private class ControlStateListener extends ControlStateAdapter {
+    private class ControlStateListener extends ViewStateAdapter {
         /**
          * Disabling also blanks the sharpness field, so no stale value shows.
          */
-        public void setSpectrogramControlsEnabled(boolean state) {
+        public void setShadowed(boolean state) {
             if (!state) {
                 sharpnessField.setText("");
             }
@@ -1018,17 +1016,17 @@ public class SignalToolBars implements InternalFrameListener {
          * The model's sharpness is set before the slider is moved, because updateSharpnessSlider
          * reads it back. The field is then set to the exact value, not the slider's rounded one.
          */
-        public void updateSpectrogramControls(boolean state, int value) {
-            setSpectrogramControlsEnabled(state);
+        public void setLineWidth(boolean state, int value) {
+            setShadowed(state);
 
             if (state) {
-                spectrogram.setSharpness(value);
+                spectrogram.setWindowSize(value);
                 updateSharpnessSlider();
                 sharpnessField.setIntValue(value);
             }
         }
 
-        public void setBrightnessControlsEnabled(boolean state) {
+        public void setMirrored(boolean state) {
             if (!state) {
                 brightnessField.setText("");
             }
@@ -1044,8 +1042,8 @@ public class SignalToolBars implements InternalFrameListener {
          * The flag keeps the slider and field listeners from sending the value they are being set
          * to back to the frame.
          */
-        public void updateBrightnessControls(boolean state, double value) {
-            setBrightnessControlsEnabled(state);
+        public void setOpacity(boolean state, double value) {
+            setMirrored(state);
 
             if (brightnessSlider.isEnabled()) {
                 brightnessUpdating = true;
@@ -1057,7 +1055,7 @@ public class SignalToolBars implements InternalFrameListener {
             }
         }
 
-        public void setContrastControlsEnabled(boolean state) {
+        public void setClipped(boolean state) {
             if (!state) {
                 contrastField.setText("");
             }
@@ -1069,8 +1067,8 @@ public class SignalToolBars implements InternalFrameListener {
             contrastField.setFocusable(state);
         }
 
-        public void updateContrastControls(boolean state, double value) {
-            setContrastControlsEnabled(state);
+        public void setScale(boolean state, double value) {
+            setClipped(state);
 
             if (contrastSlider.isEnabled()) {
                 brightnessUpdating = true;
@@ -1086,7 +1084,7 @@ public class SignalToolBars implements InternalFrameListener {
          * Always resets the selection to the first scheme. Ignored while a selection is already
          * being applied.
          */
-        public void setColorSchemeControlsEnabled(boolean state) {
+        public void setSnapToGrid(boolean state) {
             if (selectingScheme) {
                 return;
             }
@@ -1098,13 +1096,13 @@ public class SignalToolBars implements InternalFrameListener {
             selectingScheme = false;
         }
 
-        public void updateColorSchemeControls(boolean state,
+        public void setColorScheme(boolean state,
                 ColorScheme scheme) {
             if (selectingScheme) {
                 return;
             }
 
-            this.setColorSchemeControlsEnabled(state);
+            this.setSnapToGrid(state);
 
             if (state) {
                 String schemeName;
@@ -1135,22 +1133,22 @@ public class SignalToolBars implements InternalFrameListener {
             }
         }
 
-        public void setRateControlsEnabled(boolean state) {
+        public void setFrozen(boolean state) {
             rateField.setEnabled(state);
             rateField.setFocusable(state);
         }
 
-        public void setStopControlsEnabled(boolean state) {
+        public void setLocked(boolean state) {
             stopButton.setEnabled(state);
         }
 
-        public void setPlayControlsEnabled(boolean state) {
+        public void setPrinting(boolean state) {
             playButton.setEnabled(state);
             playScrollButton.setEnabled(state);
             reversePlayButton.setEnabled(state);
         }
 
-        public void updateAxesControls(boolean state, boolean ax) {
+        public void setSyncing(boolean state, boolean ax) {
             linesUpdating = true;
 
             if (!state) {
@@ -1208,19 +1206,25 @@ public class SignalToolBars implements InternalFrameListener {
     }
 
 
-    private class ViewEventHandler extends ViewEventAdapter implements ViewEventListener {
-        // ViewEventAdapter methods
-        public void selectionChanged(ViewEvent event) {
-            updateLinesField(
-                    ((SignalFrame) activeFrame).getSelectedChannel());
+    /**
+     * Follows the views of the active frame: event 2 tells that a view was shown or hidden, event
+     * 3 that another view became active.
+     */
+    private class ViewEventHandler implements SignalViewListener {
+        public void onSignalUpdated(SignalViewEvent event) {
+            if (event.getView().isShown()) {
+                channelShown(event);
+            } else {
+                channelHidden(event);
+            }
         }
 
         /**
          * Matches the toggle by kind name, then sets its state under channelToggling so the change
          * is not sent back to the channel.
          */
-        public void channelHidden(ViewEvent event) {
-            String channelKindName = ((SignalChannel) event.getView()).getKind()
+        private void channelHidden(SignalViewEvent event) {
+            String channelKindName = ((SignalView) event.getView()).getKind()
                     .getName();
 
             for (int i = 0; i < channelToggles.length; i++) {
@@ -1235,8 +1239,8 @@ public class SignalToolBars implements InternalFrameListener {
             }
         }
 
-        public void channelShown(ViewEvent event) {
-            String channelKindName = ((SignalChannel) event.getView()).getKind()
+        private void channelShown(SignalViewEvent event) {
+            String channelKindName = ((SignalView) event.getView()).getKind()
                     .getName();
 
             for (int i = 0; i < channelToggles.length; i++) {
@@ -1251,24 +1255,21 @@ public class SignalToolBars implements InternalFrameListener {
             }
         }
 
-        // ViewEventListener methods
-        public void activeChannelChanged(SignalViewEvent event) {
+        public void onSignalSelected(SignalViewEvent event) {
             // Ignored while updateLinesField is writing the field.
             if (channelUpdating) {
                 return;
             }
 
-            updateLinesField(event.getChannel());
+            updateLinesField(event.getView());
         }
 
         // The remaining events are not used here.
-        public void channelAdded(SignalViewEvent event) {}
+        public void onSignalAdded(SignalViewEvent event) {}
 
-        public void channelRemoved(SignalViewEvent event) {}
+        public void onSignalRemoved(SignalViewEvent event) {}
 
-        public void channelMoved(SignalViewEvent event) {}
-
-        public void channelResized(SignalViewEvent event) {}
+        public void onSignalCleared(SignalViewEvent event) {}
     }
 
 
@@ -1318,19 +1319,19 @@ public class SignalToolBars implements InternalFrameListener {
 
 
     private class ChannelToggle extends JToggleButton implements ActionListener {
-        private ChannelKind channelType;
+        private ViewTypeDescriptor channelType;
         private int channelIndex;
         private String hideTooltip;
         private String showTooltip;
 
-        protected ChannelToggle(ChannelKind type, int index) {
+        protected ChannelToggle(ViewTypeDescriptor type, int index) {
             channelType = type;
             setIcon(channelType.getIcon());
             this.setEnabled(false);
             setSize(buttonSize);
             addActionListener(this);
             channelIndex = index;
-            ComponentSizer.setFixedSize(this, buttonSize);
+            GuiUtils.setFixedSize(this, buttonSize);
 
             String typeName = type.getName();
 
@@ -1338,7 +1339,7 @@ public class SignalToolBars implements InternalFrameListener {
             showTooltip = "Show " + typeName;
         }
 
-        protected ChannelKind getChannelType() {
+        protected ViewTypeDescriptor getChannelType() {
             return channelType;
         }
 
@@ -1351,8 +1352,8 @@ public class SignalToolBars implements InternalFrameListener {
                 return;
             }
 
-            SignalChannel[] channels = ((SignalFrame) activeFrame)
-                    .getChannels();
+            SignalView[] channels = ((SignalFrame) activeFrame)
+                    .getViews();
 
             boolean selected = this.isSelected();
 

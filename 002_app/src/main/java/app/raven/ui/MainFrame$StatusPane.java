@@ -1,4 +1,4 @@
-package clo.brp.raven.ui;
+package app.raven.ui;
 
 import java.awt.Component;
 import java.awt.Dimension;
