@@ -296,7 +296,21 @@ public class TrimmedSignal extends SignalDescriptor implements Signal {
 				throw new IllegalArgumentException(
 					"Bad read index " + readIndex + " for " +
 						describeReader() + ": cannot be less than current read index.");
+			skipSource(readIndex);
 			this.readIndex= readIndex;
+		}
+
+		/**
+		 * Moves the source reader past the source frames between the read index and the new one;
+		 * only the middle of the window, between the zero runs, comes from the source.
+		 */
+		private void skipSource(long newReadIndex) {
+			long middleStart= getStartExtent(owner).getLength();
+			long middleEnd= getSignalLength() - getEndExtent(owner).getLength();
+			long from= clamp(readIndex, middleStart, middleEnd);
+			long to= clamp(newReadIndex, middleStart, middleEnd);
+			if (to > from)
+				sourceReader.incrementReadIndex(to - from);
 		}
 
 		private void checkActive(String action) {
@@ -312,6 +326,7 @@ public class TrimmedSignal extends SignalDescriptor implements Signal {
 				throw new IllegalArgumentException(
 					"Bad read index increment " + readIndexIncrement + " for " +
 						describeReader() + ": cannot be less than zero.");
+			skipSource(readIndex + readIndexIncrement);
 			readIndex += readIndexIncrement;
 		}
 

@@ -84,6 +84,7 @@ public class MainFrame extends JFrame implements FileDropListener, ToolBarListen
     private int nextSignalFrameId = 1;
     private int nextRecorderFrameId = 1;
     private boolean showAllUpdates;
+    private JobPrinter printer = new JobPrinter();
     private List taskObservers = new ArrayList();
 
     public static MainFrame getInstance() {
@@ -152,7 +153,7 @@ public class MainFrame extends JFrame implements FileDropListener, ToolBarListen
         };
         Action printAction = new MenuAction("Print...", KeyEvent.VK_P) {
             public void invoke() {
-                activeFrame().print(new JobPrinter());
+                activeFrame().print(printer);
             }
         };
 
@@ -207,7 +208,7 @@ public class MainFrame extends JFrame implements FileDropListener, ToolBarListen
             addSeparator();
             mitLegend = add(new MenuAction("Page Setup...", 0) {
                 public void invoke() {
-                    new JobPrinter().showPageDialog();
+                    printer.showPageDialog();
                 }
             });
             mitFill = add(printAction);
@@ -452,6 +453,7 @@ public class MainFrame extends JFrame implements FileDropListener, ToolBarListen
             try {
                 invoke();
             } catch (Exception e) {
+                e.printStackTrace();
                 JOptionPane.showMessageDialog(MainFrame.this, e.getMessage(), (String) getValue(Action.NAME),
                     JOptionPane.ERROR_MESSAGE);
             }

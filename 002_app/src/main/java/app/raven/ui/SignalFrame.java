@@ -100,6 +100,8 @@ public class SignalFrame extends InternalFrame {
     private int channel = -1;
     private AudioFileFormat fileFormat;
     private PagedSignalBuffer pager;
+    /** The sound as it was read, whose memory the window holds. */
+    private Signal loaded;
     private MemoryAllocation soundAllocation;
     private SelectionSet selections = new SelectionSet();
     private Map selectionViews = new HashMap();
@@ -289,6 +291,7 @@ public class SignalFrame extends InternalFrame {
     }
 
     private void registerSound() {
+        loaded = signal;
         MemoryManager.getInstance().signalOpened(signal);
         soundAllocation = new MemoryAllocation(getName() + MemoryAllocation.getSeparator() + "Sound",
             signal.getAllocatedBufferSize(), null);
@@ -296,7 +299,7 @@ public class SignalFrame extends InternalFrame {
     }
 
     private void releaseSound() {
-        MemoryManager.getInstance().signalClosed(signal);
+        MemoryManager.getInstance().signalClosed(loaded);
         releaseAllocation(soundAllocation);
     }
 
@@ -449,7 +452,7 @@ public class SignalFrame extends InternalFrame {
         double center = axis.getPosition() + axis.getLength() / 2;
         setZoomToFit(false);
         axis.setScale(axis.getScale() * factor);
-        axis.setPosition(center - axis.getLength() / 2);
+        axis.setPosition(Math.max(axis.getLower(), Math.min(center - axis.getLength() / 2, axis.getUpper() - axis.getLength())));
     }
 
     /** Shows the current selection, or the whole sound when there is none. */
@@ -458,7 +461,7 @@ public class SignalFrame extends InternalFrame {
         AxisView axis = activeView.getTimeAxis();
         if (current == null || current.getEnd() <= current.getStart()) {
             setZoomToFit(true);
-            axis.fit();
+            activeView.fitTime();
         } else {
             setZoomToFit(false);
             axis.setScale(axis.getExtent() / (current.getEnd() - current.getStart()));
@@ -752,9 +755,7 @@ public class SignalFrame extends InternalFrame {
     private void showSignal(Signal edited) {
         stopPlayback();
         detachViews();
-        releaseSound();
         signal = edited;
-        registerSound();
         attachViews();
         selections.clear();
         setModified(true);

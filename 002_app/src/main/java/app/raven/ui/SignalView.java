@@ -58,6 +58,8 @@ public abstract class SignalView extends BaseView {
     private int focusedControlPoint = -1;
     private SequentialSignalReader reader;
 
+    private ChannelVisibilityControl channelVisibilityControl = new ChannelVisibilityControl(this);
+    private LineCountControl lineCountControl = new LineCountControl(this);
     private JPanel component = new JPanel(new BorderLayout());
     private JPanel rows = new JPanel(new GridLayout(0, 1));
     private JPanel timeRow = new JPanel(new BorderLayout());
@@ -89,8 +91,8 @@ public abstract class SignalView extends BaseView {
         addLinkable(new PositionProperty(timeAxis));
         addLinkable(new PositionLocationProperty(timeAxis));
         addLinkable(new AxisScaleControl(timeAxis));
-        addLinkable(new ChannelVisibilityControl(this));
-        addLinkable(new LineCountControl(this));
+        addLinkable(channelVisibilityControl);
+        addLinkable(lineCountControl);
         addViewListener(LinkageManager.getInstance());
     }
 
@@ -182,7 +184,7 @@ public abstract class SignalView extends BaseView {
         double[] values = getValueRange();
         valueAxis.setRange(values[0], values[1]);
         if (zoomToFit)
-            timeAxis.fit();
+            fitTime();
         valueAxis.fit();
         refresh();
     }
@@ -225,6 +227,7 @@ public abstract class SignalView extends BaseView {
         if (channelVisible[channel] != visible) {
             channelVisible[channel] = visible;
             buildRows();
+            channelVisibilityControl.fireChanged();
         }
     }
 
@@ -232,11 +235,18 @@ public abstract class SignalView extends BaseView {
         return lineCount;
     }
 
-    /** The visible time range is split into this many lines, one above the other. */
+    /** Shows the whole sound in the view's lines. */
+    void fitTime() {
+        timeAxis.setScale(timeAxis.getExtent() * lineCount / Math.max(timeAxis.getUpper() - timeAxis.getLower(), Double.MIN_VALUE));
+        timeAxis.setPosition(timeAxis.getLower());
+    }
+
+    /** The sound shows in this many lines, one above the other, each after the one before. */
     public void setLineCount(int lineCount) {
         if (lineCount >= 1 && lineCount != this.lineCount) {
             this.lineCount = lineCount;
             buildRows();
+            lineCountControl.fireChanged();
         }
     }
 
@@ -277,7 +287,7 @@ public abstract class SignalView extends BaseView {
     public void setZoomToFit(boolean zoomToFit) {
         this.zoomToFit = zoomToFit;
         if (zoomToFit)
-            timeAxis.fit();
+            fitTime();
     }
 
     public boolean isPrintable() {
@@ -387,13 +397,13 @@ public abstract class SignalView extends BaseView {
             corner.revalidate();
         }
         int canvasWidth = Math.max(width - (verticalAxisVisible ? axisWidth : 0), 1);
-        timeAxis.setExtent(canvasWidth * lineCount);
+        timeAxis.setExtent(canvasWidth);
         timePanel.setAxisSide(canvasWidth);
         valueAxis.setExtent(height);
         for (Iterator i = valuePanels.iterator(); i.hasNext(); )
             ((ViewAxisPanel) i.next()).setAxisSide(height);
         if (zoomToFit)
-            timeAxis.fit();
+            fitTime();
         valueAxis.fit();
     }
 
@@ -448,7 +458,7 @@ public abstract class SignalView extends BaseView {
         }
 
         private double timeAt(int x) {
-            return timeAxis.positionToValue(line * getWidth() + x, 0, 0);
+            return timeAxis.positionToValue(x, 0, 0) + line * timeAxis.getLength();
         }
 
         private double valueAt(int y, int height) {
@@ -464,8 +474,8 @@ public abstract class SignalView extends BaseView {
             dragControl = null;
             dragMoved = false;
             if (current != null) {
-                double pixelStart = timeAxis.valueToPixel(current.getStart()) - line * getWidth();
-                double pixelEnd = timeAxis.valueToPixel(current.getEnd()) - line * getWidth();
+                double pixelStart = timeAxis.valueToPixel(current.getStart() - line * timeAxis.getLength());
+                double pixelEnd = timeAxis.valueToPixel(current.getEnd() - line * timeAxis.getLength());
                 if (Math.abs(x - pixelStart) <= 3)
                     dragControl = new Selection.ControlPoint(current, Selection.START);
                 else if (Math.abs(x - pixelEnd) <= 3)
@@ -514,8 +524,8 @@ public abstract class SignalView extends BaseView {
             // in a view of this kind.
             for (Iterator i = frame.getSelections().iterator(); i.hasNext(); ) {
                 Selection selection = (Selection) i.next();
-                int x0 = (int) Math.round(timeAxis.valueToPixel(selection.getStart())) - line * width;
-                int x1 = (int) Math.round(timeAxis.valueToPixel(selection.getEnd())) - line * width;
+                int x0 = (int) Math.round(timeAxis.valueToPixel(selection.getStart() - line * timeAxis.getLength()));
+                int x1 = (int) Math.round(timeAxis.valueToPixel(selection.getEnd() - line * timeAxis.getLength()));
                 if (x1 < 0 || x0 > width)
                     continue;
                 int y0 = 0, y1 = height;
@@ -535,7 +545,7 @@ public abstract class SignalView extends BaseView {
             }
             double cursor = frame.getPlaybackTime();
             if (!Double.isNaN(cursor)) {
-                int x = (int) Math.round(timeAxis.valueToPixel(cursor)) - line * width;
+                int x = (int) Math.round(timeAxis.valueToPixel(cursor - line * timeAxis.getLength()));
                 g.setColor(getColorOrDefault("Cursor", Color.red));
                 g.drawLine(x, 0, x, height);
             }

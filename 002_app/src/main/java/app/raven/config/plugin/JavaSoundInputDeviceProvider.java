@@ -77,6 +77,12 @@ public class JavaSoundInputDeviceProvider implements AudioInputDeviceProvider
         return newName;
     }
 
+    /**
+     * Rates offered when a line reports its frame rate as unspecified.
+     */
+    private static float[] sampleRates =
+        {44100.0f, 48000.0f};
+
     private static PcmFormat[] convertFormats(DataLine.Info dataLineInfo)
     {
         // TreeSet keeps the formats sorted and drops duplicates, which requires PcmFormat to be
@@ -94,15 +100,20 @@ public class JavaSoundInputDeviceProvider implements AudioInputDeviceProvider
                 encoding.equals(AudioFormat.Encoding.PCM_UNSIGNED))
             {
                 boolean signed = encoding.equals(AudioFormat.Encoding.PCM_SIGNED);
-                // The original AudioFormat is passed as the tag, which the processor casts back to
-                // AudioFormat when it opens the line.
-                PcmFormat pcmFormat =
-                    new PcmFormat
-                        (format.getFrameRate(), format.getChannels(),
+                // -1 is AudioSystem.NOT_SPECIFIED, and such a format is offered once for each
+                // rate in sampleRates.
+                float[] rates = format.getFrameRate() == -1.0f ? sampleRates : new float[] {format.getFrameRate()};
+                for (int r = 0; r != rates.length; r++)
+                {
+                    // The AudioFormat, with the rate, is passed as the tag, which the processor
+                    // casts back to AudioFormat when it opens the line.
+                    AudioFormat rated = new AudioFormat(encoding, rates[r], format.getSampleSizeInBits(),
+                        format.getChannels(), format.getFrameSize(), rates[r], format.isBigEndian());
+                    set.add(new PcmFormat
+                        (rates[r], format.getChannels(),
                          format.getSampleSizeInBits(), signed,
-                         format.isBigEndian(), true, format);
-
-                set.add(pcmFormat);
+                         format.isBigEndian(), true, rated));
+                }
             }
         }
 

@@ -449,7 +449,10 @@ public class JavaSoundInputProcessor extends ThreadedSignal implements SignalPro
     {
         // Start the line on a separate thread with a timeout.
 
-        Runnable action = new Runnable() { public void run() { line.start(); } };
+        // Java Sound sends START for a capture line only once data arrives, which needs the reads
+        // that follow, so a finished start counts as the START event.
+        Runnable action = new Runnable() { public void run() { line.start();
+            startListener.update(new LineEvent(line, LineEvent.Type.START, AudioSystem.NOT_SPECIFIED)); } };
         String definition = "JavaSound TargetDataLine start";
         double timeoutSeconds = 5.0;
         runWithTimeout(action, definition, timeoutSeconds);
