@@ -33,7 +33,9 @@ public class PostErrorUI extends BasicDialog
       okButton.setText("Send");
 
       StringWriter trace = new StringWriter();
-      throwable.printStackTrace(new PrintWriter(trace));
+      // A report made from the File menu has no error to describe.
+      if (throwable != null)
+        throwable.printStackTrace(new PrintWriter(trace));
       detailsArea.setText(trace.toString());
       detailsArea.setEditable(false);
       descriptionArea.setLineWrap(true);

@@ -60,8 +60,26 @@ public class MemoryTreeModel implements TreeTableModel
 
 	public synchronized void addAllocation(MemoryAllocation allocation)
 	{
+		// The allocation goes under the one whose name and separator begin its own, such as its
+		// window's, whatever that name holds; the rest of its name is a path below it.
 		MemoryTreeNode node = root;
-		StringTokenizer parts = new StringTokenizer(allocation.getName(), MemoryAllocation.getSeparator());
+		String name = allocation.getName();
+		for (int i = 0; i != node.children.size(); i++) {
+			MemoryTreeNode child = (MemoryTreeNode) node.children.get(i);
+			String prefix = child + MemoryAllocation.getSeparator();
+			if (child.getAllocation() != null && name.startsWith(prefix)) {
+				node = child;
+				name = name.substring(prefix.length());
+				i = -1;
+			}
+		}
+		if (node == root) {
+			MemoryTreeNode top = new MemoryTreeNode(name, root);
+			root.children.add(top);
+			top.setAllocation(allocation);
+			return;
+		}
+		StringTokenizer parts = new StringTokenizer(name, MemoryAllocation.getSeparator());
 		while (parts.hasMoreTokens()) {
 			String part = parts.nextToken();
 			MemoryTreeNode child = null;

@@ -1,6 +1,7 @@
 package app.raven.ui;
 
 import app.config.preset.PresetManager;
+import app.error.PostErrorUI;
 import app.event.TaskObserver;
 import app.raven.Application;
 import app.raven.Preferences;
@@ -213,6 +214,11 @@ public class MainFrame extends JFrame implements FileDropListener, ToolBarListen
             });
             mitFill = add(printAction);
             addSeparator();
+            add(new MenuAction("Send Bug Report...", 0) {
+                public void invoke() {
+                    new PostErrorUI(MainFrame.this, null).show();
+                }
+            });
             add(new MenuAction("Exit", KeyEvent.VK_Q) {
                 public void invoke() {
                     Application.quit();
@@ -812,8 +818,11 @@ public class MainFrame extends JFrame implements FileDropListener, ToolBarListen
         Map frames = new HashMap();
         for (Iterator i = state.signalFrameWorkspaceStates.iterator(); i.hasNext(); ) {
             SignalFrame frame = ((SignalFrame$WorkspaceState) i.next()).restoreFrame(views, frames);
-            if (frame != null)
+            if (frame != null) {
+                Rectangle bounds = frame.getBounds();
                 addFrame(frame);
+                frame.setBounds(bounds);
+            }
         }
         SignalFrame selected = (SignalFrame) frames.get(new Long(state.selectedFrameSerialNumber));
         try {

@@ -71,8 +71,11 @@ public class SignalFrame extends InternalFrame {
     static boolean defaultControlPointsVisible = true;
     static boolean defaultTextVisible = true;
 
-    /** The kinds of view that every sound window shows, in this order. */
-    private static final ViewTypeDescriptor[] channelKinds = {new WaveformViewType(), new SpectrogramImageViewType()};
+    /**
+     * The kinds of view that every sound window shows, in this order. Made on first use, since
+     * the toolbars may ask while this class is still being initialized.
+     */
+    private static ViewTypeDescriptor[] channelKinds;
 
     /** How sounds move through the internal clipboard. */
     static final DataFlavor soundFlavor = new DataFlavor(Signal.class, "Sound");
@@ -131,6 +134,7 @@ public class SignalFrame extends InternalFrame {
         setMaximizable(true);
         setIconifiable(true);
 
+        ViewTypeDescriptor[] channelKinds = getViewTypeDescriptors();
         for (int i = 0; i != channelKinds.length; i++) {
             SignalView view = channelKinds[i].createView(this, channelKinds[i].getName(), i, null,
                 channelKinds[i].createSettings(signal));
@@ -326,6 +330,8 @@ public class SignalFrame extends InternalFrame {
 
     /** The kinds of view that sound windows show. */
     static ViewTypeDescriptor[] getViewTypeDescriptors() {
+        if (channelKinds == null)
+            channelKinds = new ViewTypeDescriptor[] {new WaveformViewType(), new SpectrogramImageViewType()};
         return channelKinds;
     }
 
