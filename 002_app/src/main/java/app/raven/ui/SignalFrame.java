@@ -28,6 +28,7 @@ import app.signal.SpectrogramSignal;
 import app.signal.SpectrogramParameters;
 import app.signal.TrimmedSignal;
 import clo.brp.exception.DemoException;
+import clo.brp.exception.TaskNotInitializedException;
 import app.util.DemoRestrictions;
 import app.util.Extent;
 import app.util.MemoryAllocation;
@@ -597,7 +598,10 @@ public class SignalFrame extends InternalFrame {
         duration = getPlaybackChannels();
         dragTracker.rate = rate;
         dragTracker.forward = forward;
-        dragTracker.end(start, end - start, duration);
+        if (!dragTracker.end(start, end - start, duration)) {
+            selectionMode = 0;
+            selectionEnabled = false;
+        }
         updateControls();
     }
 
@@ -621,7 +625,7 @@ public class SignalFrame extends InternalFrame {
     /**
      * Plays part of the sound through the default audio output. begin() stops what plays;
      * end(start, length, channels) plays length seconds from start (to the end of the sound for a
-     * negative length) through the given channels.
+     * negative length) through the given channels, and tells whether the output could be opened.
      */
     class Player {
         double rate = 1;
@@ -638,7 +642,7 @@ public class SignalFrame extends InternalFrame {
             lastTime = Double.NaN;
         }
 
-        synchronized void end(double start, double length, int[] channels) {
+        synchronized boolean end(double start, double length, int[] channels) {
             begin();
             LinearScale frames = signal.getFrameAxis();
             Extent available = signal.getAvailableExtent();
@@ -673,7 +677,14 @@ public class SignalFrame extends InternalFrame {
                 }
             });
             audio = player;
-            player.start();
+            try {
+                player.start();
+                return true;
+            } catch (TaskNotInitializedException e) {
+                // The player has told the user why the device could not be opened.
+                audio = null;
+                return false;
+            }
         }
 
         synchronized double getTime() {
@@ -837,6 +848,7 @@ public class SignalFrame extends InternalFrame {
      * its RMS amplitude.
      */
     public void normalize() {
+        AmplifyDialog.getInstance().setAccepted(getSelectedExtent() != null);
         Object settings = AmplifyDialog.getInstance().showDialog();
         if (settings == null)
             return;
