@@ -198,8 +198,12 @@ final class Program {
             chooser[0].setSelectedFile(file);
             if (format != null && chooser[0].getAccessory() != null)
                 for (Component c : chooser[0].getAccessory().getComponents())
-                    if (c instanceof javax.swing.JComboBox)
-                        ((javax.swing.JComboBox<?>) c).setSelectedItem(format);
+                    if (c instanceof javax.swing.JComboBox) {
+                        javax.swing.JComboBox<?> box = (javax.swing.JComboBox<?>) c;
+                        for (int i = 0; i != box.getItemCount(); i++)
+                            if (String.valueOf(box.getItemAt(i)).equals(format))
+                                box.setSelectedIndex(i);
+                    }
             chooser[0].approveSelection();
         });
         idle();

@@ -1,0 +1,110 @@
+package app.raven.ui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import app.signal.BasicRandomSignalReader;
+import app.signal.ExportChain;
+import app.signal.Signal;
+import dsp.text.BasicTimeFormat;
+
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/**
+ * Jobs 34 to 37: the input device, the recorder window and recording, with ALSA's file plugin
+ * reading IN.raw, a 1 kHz tone on the left and silence on the right.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class RecorderTest {
+    static AudioRecorderFrame recorder;
+
+    @BeforeAll
+    static void open() throws Exception {
+        File home = Program.soundDevice();
+        try (DataOutputStream in = new DataOutputStream(new FileOutputStream(new File(home, "IN.raw")))) {
+            for (int i = 0; i != 44100 * 60; i++) {
+                in.writeShort(Short.reverseBytes((short) Math.round(16000 * Math.sin(2 * Math.PI * 1000 * i / 44100.0))));
+                in.writeShort(0);
+            }
+        }
+        Program.start(new String[0]);
+    }
+
+    @Test
+    @Order(1)
+    void theDeviceIsListedAndTheRecorderShowsItsInput() throws Exception {
+        Program.menuLater("Window", "Select Input Device");
+        JDialog devices = EditingTest.waitDialog("Select Audio Input Device");
+        String listed = Program.edt(() -> String.valueOf(((JComboBox<?>) EditingTest.find(devices, JComboBox.class)).getItemAt(0)));
+        assertTrue(listed.contains("default"), listed);
+        Program.edt(() -> Program.find(devices, "OK").doClick());
+        Program.press("default", "OK");
+        Program.menu("Window", "New Recorder");
+        recorder = (AudioRecorderFrame) MainFrame.getInstance().getActiveFrame();
+        Signal input = recorder.getSignal();
+        Program.waitFor("a tenth of a second of input", () -> input.getAvailableExtent().getLength() > 4410);
+        // The tone arrives: about 100 upward zero crossings in 0.1 s of a 1 kHz sine, mixed to one
+        // channel.
+        float[][] samples = new float[1][4410];
+        new BasicRandomSignalReader(input).readSamples(input.getAvailableExtent().getStart(), 4410, samples, 0);
+        int crossings = 0;
+        for (int i = 1; i != 4410; i++)
+            if (samples[0][i - 1] < 0 && samples[0][i] >= 0)
+                crossings++;
+        assertEquals(100, crossings, 3);
+        Program.edt(() -> recorder.refreshSound());
+        assertTrue(recorder.getViews()[0].getTimeAxis().getUpper() > 0.1);
+    }
+
+    @Test
+    @Order(2)
+    void recordingIsRefusedInTheDemo() throws Exception {
+        Program.waitFor("the recorder", () -> recorder != null);
+        Program.press("Record", "OK");
+        Program.press("Not available in demo version", "OK");
+        JButton record = (JButton) Program.find(recorder, "Record...");
+        Program.edt(() -> record.doClick());
+        Program.waitFor("the demo warning", () -> Program.saw("not available in the demo version"));
+    }
+
+    @Test
+    @Order(3)
+    void theWriterDrivenAsTheRecordingTaskDrivesItWritesTheInput() throws Exception {
+        Program.waitFor("the recorder", () -> recorder != null);
+        File folder = new File("recordings").getAbsoluteFile();
+        ExportChain writer = ExportChain.createWriter("WaveFileWriter", null,
+            new BasicTimeFormat(folder + File.separator + "take%1#"), true, 4410, 0, 44100, 16);
+        writer.setStartTime(null);
+        writer.setTimeScale(1);
+        writer.findFilter("Input").connect(recorder.getSignal());
+        writer.initialize();
+        writer.start();
+        writer.await();
+        File take = new File(folder, "take0.wav");
+        AudioInputStream written = AudioSystem.getAudioInputStream(take);
+        assertEquals(4410, written.getFrameLength());
+        byte[] bytes = written.readAllBytes();
+        ByteBuffer data = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN);
+        int crossings = 0;
+        for (int i = 1; i != 4410; i++)
+            if (data.getShort(2 * i - 2) < 0 && data.getShort(2 * i) >= 0)
+                crossings++;
+        assertEquals(100, crossings, 3);
+    }
+}
