@@ -79,6 +79,11 @@ final class Program {
         rules.add(new String[] {titlePart, button});
     }
 
+    /** Stops answering dialogs of that title. */
+    static void forget(String titlePart) {
+        rules.removeIf(rule -> rule[0].equals(titlePart));
+    }
+
     private static void watch() {
         while (true) {
             try {

@@ -78,7 +78,8 @@ public class MaximumHeapSizeConfigurationDialog extends BasicDialog {
     }
 
     public void setVisible(boolean flag) {
-        if (flag) {
+        // Where the size is unknown it reads 0, which the field, whose minimum is 1, refuses.
+        if (flag && HeapSizeManager.getMaxHeapMb() > 0) {
             heapField.setIntValue(HeapSizeManager.getMaxHeapMb());
         }
         super.setVisible(flag);
