@@ -33,17 +33,17 @@ import javax.swing.SwingUtilities;
  * Test helper: starts the program as its user does, through the demo start (Run Demo, the demo
  * notice's OK, accepting the trial licence), and answers its dialogs by the rules a test gives.
  */
-final class Program {
+public final class Program {
     /** Title part and button text: the button is pressed wherever such a dialog shows. */
     private static final List<String[]> rules = new CopyOnWriteArrayList<>();
     /** Every dialog that showed, as "title: texts". */
-    static final List<String> seen = new CopyOnWriteArrayList<>();
+    public static final List<String> seen = new CopyOnWriteArrayList<>();
 
     private Program() {
     }
 
     /** Starts the program with the given arguments and preference lines; returns its main window. */
-    static MainFrame start(String[] args, String... preferences) throws Exception {
+    public static MainFrame start(String[] args, String... preferences) throws Exception {
         for (String name : new String[] {".RavenLiteState", "RavenAcceptance"})
             new File(name).delete();
         try (FileWriter out = new FileWriter("RavenPreferences.txt")) {
@@ -64,7 +64,7 @@ final class Program {
     }
 
     /** Makes Java Sound's default device ALSA's file plugin: it plays to OUT.raw and records IN.raw. */
-    static File soundDevice() throws IOException {
+    public static File soundDevice() throws IOException {
         File home = new File(System.getenv("HOME"));
         home.mkdirs();
         try (FileWriter out = new FileWriter(new File(home, ".asoundrc"))) {
@@ -75,12 +75,12 @@ final class Program {
         return home;
     }
 
-    static void press(String titlePart, String button) {
+    public static void press(String titlePart, String button) {
         rules.add(new String[] {titlePart, button});
     }
 
     /** Stops answering dialogs of that title. */
-    static void forget(String titlePart) {
+    public static void forget(String titlePart) {
         rules.removeIf(rule -> rule[0].equals(titlePart));
     }
 
@@ -136,27 +136,27 @@ final class Program {
     }
 
     /** Whether a dialog whose title and texts hold the given part showed. */
-    static boolean saw(String part) {
+    public static boolean saw(String part) {
         return seen.stream().anyMatch(entry -> entry.contains(part));
     }
 
-    static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i != 150 && !condition.getAsBoolean(); i++)
             Thread.sleep(100);
         if (!condition.getAsBoolean())
             throw new AssertionError("Timed out waiting for " + what + "; dialogs seen: " + seen);
     }
 
-    static void idle() throws Exception {
+    public static void idle() throws Exception {
         Thread.sleep(200);
         SwingUtilities.invokeAndWait(() -> { });
     }
 
-    static void edt(Runnable action) throws Exception {
+    public static void edt(Runnable action) throws Exception {
         SwingUtilities.invokeAndWait(action);
     }
 
-    static <T> T edt(Callable<T> action) throws Exception {
+    public static <T> T edt(Callable<T> action) throws Exception {
         Object[] result = new Object[1];
         Exception[] failure = new Exception[1];
         SwingUtilities.invokeAndWait(() -> {
@@ -235,7 +235,7 @@ final class Program {
     }
 
     /** Writes a 16-bit sound file of the given frames, one row per channel, in -1 to 1. */
-    static File sound(String name, AudioFileFormat.Type type, float rate, double[][] frames) throws IOException {
+    public static File sound(String name, AudioFileFormat.Type type, float rate, double[][] frames) throws IOException {
         boolean bigEndian = type == AudioFileFormat.Type.AIFF;
         ByteBuffer bytes = ByteBuffer.allocate(frames.length * frames[0].length * 2)
             .order(bigEndian ? ByteOrder.BIG_ENDIAN : ByteOrder.LITTLE_ENDIAN);
@@ -250,7 +250,7 @@ final class Program {
     }
 
     /** A tone of the given frequency between two times, silence elsewhere. */
-    static double[] tone(float rate, double seconds, double frequency, double from, double to) {
+    public static double[] tone(float rate, double seconds, double frequency, double from, double to) {
         double[] samples = new double[(int) Math.round(rate * seconds)];
         for (int i = 0; i != samples.length; i++) {
             double t = i / rate;

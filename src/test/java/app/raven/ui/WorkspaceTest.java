@@ -141,6 +141,7 @@ class WorkspaceTest {
                 // The exit the test stopped.
             }
         });
+        System.setSecurityManager(null);
         assertEquals(0, exit[0]);
         assertFalse(frame.isVisible());
         assertTrue(new File(".RavenLiteState").exists());

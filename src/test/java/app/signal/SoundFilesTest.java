@@ -1,0 +1,181 @@
+package app.signal;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import app.raven.ui.Program;
+import clo.brp.exception.AudioFormatException;
+import clo.brp.exception.AudioFileMismatchException;
+import clo.brp.exception.FileNotFoundException;
+import clo.brp.exception.UnsupportedAudioFileTypeException;
+import dsp.text.BasicTimeFormat;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.nio.ByteBuffer;
+
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+
+import net.sourceforge.javaflacencoder.FLAC_FileEncoder;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Jobs 9, 12 and 29 on the data side: reading sound files, and the writer in all its formats. */
+class SoundFilesTest {
+    static double[][] frames;
+    static File wav;
+
+    @BeforeAll
+    static void start() throws Exception {
+        // Reading sound files goes through the program's start, which runs the demo first.
+        Program.start(new String[0]);
+        frames = new double[][] {Program.tone(22050, 1, 500, 0, 1), Program.tone(22050, 1, 3000, 0.25, 0.75)};
+        wav = Program.sound("source.wav", AudioFileFormat.Type.WAVE, 22050, frames);
+    }
+
+    /** The samples of a signal, channel by channel, in -1 to 1. */
+    static float[][] read(Signal signal) throws Exception {
+        int length = (int) signal.getAvailableExtent().getLength();
+        float[][] samples = new float[signal.getNumChannels()][length];
+        new BasicRandomSignalReader(signal).readSamples(0, length, samples, 0);
+        // Sample values span the format's range, such as -32768 to 32767 or 0 to 255.
+        double lower = signal.getSampleAxis().getLowerBound();
+        double half = (signal.getSampleAxis().getUpperBound() - lower + 1) / 2;
+        for (float[] channel : samples)
+            for (int i = 0; i != length; i++)
+                channel[i] = (float) ((channel[i] - lower - half) / half);
+        return samples;
+    }
+
+    static void assertSamples(double[][] expected, float[][] actual, double precision, String what) {
+        assertEquals(expected.length, actual.length, what);
+        assertEquals(expected[0].length, actual[0].length, what);
+        for (int c = 0; c != expected.length; c++)
+            for (int i = 0; i < expected[c].length; i += 7)
+                assertEquals(expected[c][i], actual[c][i], precision, what + " channel " + c + " frame " + i);
+    }
+
+    @Test
+    void filesOfEachFormatReadWithTheirRateChannelsAndSamples() throws Exception {
+        Object[][] types = {{AudioFileFormat.Type.WAVE, "wav"}, {AudioFileFormat.Type.AIFF, "aif"},
+            {AudioFileFormat.Type.AU, "au"}};
+        for (Object[] type : types) {
+            File file = Program.sound("read." + type[1], (AudioFileFormat.Type) type[0], 22050, frames);
+            AudioFileSignal signal = new AudioFileSignal(file, 1.0, 0);
+            assertEquals(22050, signal.getFrameRate(), 1e-9, file.getName());
+            assertSamples(frames, read(signal), 1e-4, file.getName());
+        }
+        // 8-bit unsigned WAVE, written by Java Sound.
+        ByteBuffer bytes = ByteBuffer.allocate(frames[0].length);
+        for (int i = 0; i != frames[0].length; i++)
+            bytes.put((byte) (Math.round(frames[0][i] * 127) + 128));
+        File unsigned = new File("unsigned.wav").getAbsoluteFile();
+        AudioSystem.write(new AudioInputStream(new java.io.ByteArrayInputStream(bytes.array()),
+            new AudioFormat(AudioFormat.Encoding.PCM_UNSIGNED, 22050, 8, 1, 1, 22050, false), frames[0].length),
+            AudioFileFormat.Type.WAVE, unsigned);
+        assertSamples(new double[][] {frames[0]}, read(new AudioFileSignal(unsigned, 1.0, 0)), 1.0 / 64, "8-bit");
+    }
+
+    @Test
+    void mp3AndFlacReadThroughTheServedReaders() throws Exception {
+        File mono = Program.sound("mono.wav", AudioFileFormat.Type.WAVE, 44100,
+            new double[][] {Program.tone(44100, 1, 1000, 0, 1)});
+        File flac = new File("tone.flac").getAbsoluteFile();
+        new FLAC_FileEncoder().encode(mono, flac);
+        Signal flacSignal = new AudioFileSignal(flac, 1.0, 0);
+        assertEquals(44100, flacSignal.getAvailableExtent().getLength());
+        assertSamples(new double[][] {Program.tone(44100, 1, 1000, 0, 1)}, read(flacSignal), 1e-4, "FLAC");
+        File mp3 = new File("tone.mp3").getAbsoluteFile();
+        new de.sciss.jump3r.Main().run(new String[] {"--silent", mono.getPath(), mp3.getPath()});
+        Signal mp3Signal = new AudioFileSignal(mp3, 1.0, 0);
+        assertEquals(44100, mp3Signal.getFrameRate(), 1e-9);
+        // A lossy coding, padded to whole frames of 1152: about the length, and the tone's loudness
+        // in the middle.
+        long length = mp3Signal.getAvailableExtent().getLength();
+        assertTrue(length >= 44100 && length <= 44100 + 3 * 1152, "MP3 frames " + length);
+        float[] middle = read(mp3Signal)[0];
+        double peak = 0;
+        for (int i = 20000; i != 24000; i++)
+            peak = Math.max(peak, Math.abs(middle[i]));
+        assertEquals(0.5, peak, 0.1);
+    }
+
+    @Test
+    void notASoundOrAMissingFileGiveTheCodesErrors() throws Exception {
+        File text = new File("notes.dat").getAbsoluteFile();
+        try (FileWriter out = new FileWriter(text)) {
+            out.write("not a sound");
+        }
+        assertThrows(UnsupportedAudioFileTypeException.class, () -> new AudioFileSignal(text, 1.0, 0));
+        assertThrows(FileNotFoundException.class, () -> new AudioFileSignal(new File("missing.wav"), 1.0, 0));
+    }
+
+    @Test
+    void aListOfFilesIsOneSoundAndMismatchedFilesAreRefused() throws Exception {
+        File list = new File("two.txt").getAbsoluteFile();
+        try (FileWriter out = new FileWriter(list)) {
+            out.write("source.wav\n\n" + wav.getPath() + "\n");
+        }
+        File[] files = AudioFiles.readFileList(list);
+        assertEquals(2, files.length);
+        assertEquals(2 * 22050, AudioFiles.openSequence(files).frameCount);
+        File other = Program.sound("other.wav", AudioFileFormat.Type.WAVE, 8000, new double[][] {new double[800]});
+        assertThrows(AudioFileMismatchException.class, () -> AudioFiles.openSequence(new File[] {wav, other}));
+    }
+
+    @Test
+    void theWriterWritesEachOfTheSixFormatsBackFaithfully() throws Exception {
+        Object[][] formats = {{AudioFileFormat.Type.AIFF, 8, true}, {AudioFileFormat.Type.AIFF, 16, true},
+            {AudioFileFormat.Type.AIFF, 24, true}, {AudioFileFormat.Type.WAVE, 8, false},
+            {AudioFileFormat.Type.WAVE, 16, false}, {AudioFileFormat.Type.WAVE, 24, false}};
+        Signal source = new AudioFileSignal(wav, 1.0, 0);
+        for (Object[] format : formats) {
+            AudioFileFormat.Type type = (AudioFileFormat.Type) format[0];
+            int bits = (Integer) format[1];
+            File file = new File("written" + bits + "." + type.getExtension()).getAbsoluteFile();
+            // As DemoRestrictions.saveSound drives it, past the demo's refusal.
+            ExportChain writer = new ExportChain("AudioFileWriter", file.getPath(), true,
+                new AudioFileFormat(type, new AudioFormat(22050, bits, 2, bits != 8 || type == AudioFileFormat.Type.AIFF,
+                    format[2] == Boolean.TRUE), 0), source.getAvailableExtent().getLength());
+            writer.findFilter("Input").connect(source);
+            writer.initialize();
+            writer.start();
+            writer.await();
+            AudioFileFormat written = AudioSystem.getAudioFileFormat(file);
+            assertEquals(type, written.getType());
+            assertEquals(bits, written.getFormat().getSampleSizeInBits());
+            assertEquals(22050, written.getFormat().getSampleRate(), 1e-3);
+            assertEquals(bits == 8 && type == AudioFileFormat.Type.WAVE ? AudioFormat.Encoding.PCM_UNSIGNED
+                : AudioFormat.Encoding.PCM_SIGNED, written.getFormat().getEncoding());
+            assertSamples(frames, read(new AudioFileSignal(file, 1.0, 0)), bits == 8 ? 1.0 / 64 : 1e-4, file.getName());
+        }
+    }
+
+    @Test
+    void theWriterRefusesUnknownSizesAndKindsAndSplitsASequence() throws Exception {
+        assertThrows(AudioFormatException.class, () -> ExportChain.createWriter("AiffFileWriter", null,
+            new BasicTimeFormat("x"), true, -1, 0, 22050, 12));
+        assertThrows(AudioFormatException.class, () -> ExportChain.createWriter("Mp3FileWriter", null,
+            new BasicTimeFormat("x"), true, -1, 0, 22050, 16));
+        // As the recorder drives it: files of 8000 frames, 20000 frames in all.
+        File folder = new File("sequence").getAbsoluteFile();
+        ExportChain writer = ExportChain.createWriter("AiffFileWriter", new BasicTimeFormat(folder.getPath()),
+            new BasicTimeFormat("part%#"), true, 20000, 8000, 22050, 16);
+        writer.setStartTime(null);
+        writer.setTimeScale(1);
+        writer.findFilter("Input").connect(new AudioFileSignal(wav, 1.0, 0));
+        writer.initialize();
+        writer.start();
+        writer.await();
+        assertEquals(8000, AudioSystem.getAudioFileFormat(new File(folder, "part0.aif")).getFrameLength());
+        assertEquals(8000, AudioSystem.getAudioFileFormat(new File(folder, "part1.aif")).getFrameLength());
+        assertEquals(4000, AudioSystem.getAudioFileFormat(new File(folder, "part2.aif")).getFrameLength());
+        assertTrue(!new File(folder, "part3.aif").exists());
+    }
+
+}
