@@ -32,11 +32,13 @@ import org.junit.jupiter.api.Test;
 class StartTest {
     static HttpServer updates;
     static volatile String offered = "";
+    static volatile int asked;
 
     @BeforeAll
     static void start() throws Exception {
         updates = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         updates.createContext("/updates", exchange -> {
+            asked++;
             byte[] body = offered.getBytes("ISO-8859-1");
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -78,6 +80,12 @@ class StartTest {
         });
         Program.waitFor("the refusal", () -> Program.saw("Error"));
         assertFalse(MainFrame.getInstance().isRegistered());
+        // An empty field registers nothing either.
+        Program.menuLater("Help", "Register...");
+        JDialog empty = EditingTest.waitDialog("Raven Registration");
+        Program.edt(() -> Program.find(empty, "Register").doClick());
+        Program.waitFor("the dialog to close", () -> !empty.isShowing());
+        assertFalse(MainFrame.getInstance().isRegistered());
         assertFalse(new File(SerialNumber.getRegistrationFileName()).exists());
     }
 
@@ -95,6 +103,8 @@ class StartTest {
         Program.press("Update Available", "No");
         Program.press("No Updates", "OK");
         Program.press("Update Check Failed", "OK");
+        // With updates.automatic=false in the preferences file, the start asked nothing.
+        assertEquals(0, asked);
         offered = "build=" + (BuildInfo.getBuild() + 1) + "\nupdate=0\n";
         Program.menu("Help", "Check for Updates");
         Program.waitFor("the offer", () -> Program.saw("A newer version of"));
@@ -113,14 +123,29 @@ class StartTest {
         Program.edt(() -> {
             JTextField host = (JTextField) EditingTest.find(dialog, JTextField.class);
             host.setText("127.0.0.1");
-            java.awt.Container row = host.getParent();
-            for (java.awt.Component c : row.getComponents())
-                if (c instanceof JTextField && c != host && ((JTextField) c).getColumns() == 4)
-                    ((JTextField) c).setText("3128");
+            // The port is the first field four columns wide.
+            port(dialog).setText("3128");
             Program.find(dialog, "OK").doClick();
         });
         Program.waitFor("the proxy", () -> "127.0.0.1".equals(System.getProperty("http.proxyHost")));
-        assertEquals("127.0.0.1", Preferences.get("proxy.server", ""));
+        // Kept in the state file, the settings are there again at the next start.
+        assertTrue(Preferences.save());
+        System.clearProperty("http.proxyHost");
+        assertTrue(Preferences.load());
+        Program.edt(() -> clo.brp.ui.ProxyDialog.open());
+        assertEquals("127.0.0.1", clo.brp.ui.ProxyDialog.getInstance().getHttpHost());
+        assertEquals("3128", clo.brp.ui.ProxyDialog.getInstance().getHttpPort());
+        assertEquals("127.0.0.1", System.getProperty("http.proxyHost"));
+    }
+
+    static JTextField port(java.awt.Container container) {
+        for (java.awt.Component c : container.getComponents()) {
+            if (c instanceof JTextField && ((JTextField) c).getColumns() == 4)
+                return (JTextField) c;
+            if (c instanceof java.awt.Container && port((java.awt.Container) c) != null)
+                return port((java.awt.Container) c);
+        }
+        return null;
     }
 
     @Test
