@@ -73,10 +73,12 @@ class MemoryTest {
         javax.swing.SwingUtilities.invokeLater(() -> Program.find(MemoryManager.getInstance(), "Configure...").doClick());
         JDialog dialog = EditingTest.waitDialog("Configure Maximum Heap Size");
         JTextField field = (JTextField) EditingTest.find(dialog, JTextField.class);
-        Program.edt(() -> {
-            field.setText("");
-            Program.find(dialog, "OK").doClick();
-        });
+        // The field takes neither text nor a size below its minimum of 1; empty, it is refused.
+        Program.edt(() -> field.setText("abc"));
+        assertEquals("", field.getText());
+        Program.edt(() -> field.setText("0"));
+        assertEquals("", field.getText());
+        Program.edt(() -> Program.find(dialog, "OK").doClick());
         Program.waitFor("the refusal", () -> Program.saw("Reconfiguration of the maximum heap"));
         assertTrue(dialog.isShowing());
         // On Linux the size goes to the Windows launcher files, which this machine lacks.
