@@ -11,6 +11,8 @@ import clo.brp.exception.FileNotFoundException;
 import clo.brp.exception.UnsupportedAudioFileTypeException;
 import dsp.text.BasicTimeFormat;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.ByteBuffer;
@@ -79,6 +81,125 @@ class SoundFilesTest {
             new AudioFormat(AudioFormat.Encoding.PCM_UNSIGNED, 22050, 8, 1, 1, 22050, false), frames[0].length),
             AudioFileFormat.Type.WAVE, unsigned);
         assertSamples(new double[][] {frames[0]}, read(new AudioFileSignal(unsigned, 1.0, 0)), 1.0 / 64, "8-bit");
+    }
+
+    @Test
+    void aifcAndCanaryFilesRead() throws Exception {
+        // AIFC, uncompressed: as AIFF, with a version chunk and a compression type in COMM.
+        ByteArrayOutputStream comm = new ByteArrayOutputStream();
+        DataOutputStream c = new DataOutputStream(comm);
+        c.writeShort(1);
+        c.writeInt(frames[0].length);
+        c.writeShort(16);
+        clo.brp.media.aiff.Sane80.writeToStream(22050, c);
+        c.writeBytes("NONE");
+        c.writeByte(0);
+        c.writeByte(0);
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        DataOutputStream d = new DataOutputStream(body);
+        d.writeBytes("AIFCFVER");
+        d.writeInt(4);
+        d.writeInt(0xA2805140);
+        d.writeBytes("COMM");
+        d.writeInt(comm.size());
+        d.write(comm.toByteArray());
+        d.writeBytes("SSND");
+        d.writeInt(8 + 2 * frames[0].length);
+        d.writeLong(0);
+        for (double x : frames[0])
+            d.writeShort((short) Math.round(x * 32767));
+        File aifc = write("read.aifc", "FORM", body.toByteArray());
+        assertSamples(new double[][] {frames[0]}, read(new AudioFileSignal(aifc, 1.0, 0)), 1e-4, "AIFC");
+
+        // Canary: MacBinary, its data fork the float samples, its resource fork a Cnry list of one
+        // Csnd chunk.
+        ByteArrayOutputStream samples = new ByteArrayOutputStream();
+        DataOutputStream f = new DataOutputStream(samples);
+        for (double x : frames[0])
+            f.writeFloat((float) (x * 32767));
+        ByteArrayOutputStream snd = new ByteArrayOutputStream();
+        DataOutputStream s = new DataOutputStream(snd);
+        s.writeShort(1);
+        s.writeInt(frames[0].length);
+        s.writeInt(0);
+        for (String number : new String[] {"1.0", "22050.0"})
+            pascal(s, number);
+        s.writeShort(32);
+        pascal(s, "0.0");
+        pascal(s, "1.0");
+        s.writeInt(0);
+        byte[] list = {0, 1, 'C', 's', 'n', 'd', 0, (byte) 128};
+        byte[] fork = resourceFork(new String[] {"Cnry", "Csnd"}, new int[] {0, 128}, new byte[][] {list, snd.toByteArray()});
+        ByteArrayOutputStream macBinary = new ByteArrayOutputStream();
+        DataOutputStream m = new DataOutputStream(macBinary);
+        byte[] header = new byte[128];
+        ByteBuffer.wrap(header).putInt(83, samples.size()).putInt(87, fork.length);
+        m.write(header);
+        m.write(samples.toByteArray());
+        m.write(new byte[(128 - samples.size() % 128) % 128]);
+        m.write(fork);
+        m.write(new byte[(128 - fork.length % 128) % 128]);
+        File canary = write("read.bin", "", macBinary.toByteArray());
+        AudioFileSignal signal = new AudioFileSignal(canary, 1.0, 0);
+        assertEquals(22050, signal.getFrameRate(), 1e-9);
+        assertSamples(new double[][] {frames[0]}, read(signal), 1e-4, "Canary");
+    }
+
+    static void pascal(DataOutputStream out, String text) throws java.io.IOException {
+        byte[] field = new byte[48];
+        field[0] = (byte) text.length();
+        System.arraycopy(text.getBytes("ISO-8859-1"), 0, field, 1, text.length());
+        out.write(field);
+    }
+
+    /** A Macintosh resource fork holding one resource of each type. */
+    static byte[] resourceFork(String[] types, int[] ids, byte[][] contents) throws java.io.IOException {
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
+        DataOutputStream d = new DataOutputStream(data);
+        int[] offsets = new int[types.length];
+        for (int i = 0; i != types.length; i++) {
+            offsets[i] = data.size();
+            d.writeInt(contents[i].length);
+            d.write(contents[i]);
+        }
+        ByteArrayOutputStream map = new ByteArrayOutputStream();
+        DataOutputStream p = new DataOutputStream(map);
+        p.write(new byte[24]);
+        p.writeShort(28);
+        p.writeShort(28 + 2 + 8 * types.length + 12 * types.length);
+        p.writeShort(types.length - 1);
+        for (int i = 0; i != types.length; i++) {
+            p.writeBytes(types[i]);
+            p.writeShort(0);
+            p.writeShort(2 + 8 * types.length + 12 * i);
+        }
+        for (int i = 0; i != types.length; i++) {
+            p.writeShort(ids[i]);
+            p.writeShort(-1);
+            p.writeInt(offsets[i]);
+            p.writeInt(0);
+        }
+        ByteArrayOutputStream fork = new ByteArrayOutputStream();
+        DataOutputStream r = new DataOutputStream(fork);
+        r.writeInt(16);
+        r.writeInt(16 + data.size());
+        r.writeInt(data.size());
+        r.writeInt(map.size());
+        r.write(data.toByteArray());
+        r.write(map.toByteArray());
+        return fork.toByteArray();
+    }
+
+    static File write(String name, String tag, byte[] body) throws java.io.IOException {
+        File file = new File(name).getAbsoluteFile();
+        try (DataOutputStream out = new DataOutputStream(new java.io.FileOutputStream(file))) {
+            if (!tag.isEmpty()) {
+                out.writeBytes(tag);
+                out.writeInt(body.length);
+            }
+            out.write(body);
+        }
+        return file;
     }
 
     @Test

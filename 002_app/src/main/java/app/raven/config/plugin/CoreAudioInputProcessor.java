@@ -211,7 +211,7 @@ public class CoreAudioInputProcessor extends ThreadedSignal
             {
                 // The format's tag must hold an AudioStreamDescription; otherwise the cast throws
                 // before the device is touched.
-                deviceSession.setConfig((AudioStreamDescription)(format.getTag()));
+                deviceSession.setStreamFormat((AudioStreamDescription)(format.getTag()));
                 device = deviceSession.getDevice();
                 // Added before start; the finally block undoes these two steps in reverse order.
                 device.addIOProc(callback);
