@@ -297,6 +297,21 @@ class SoundFilesTest {
         assertEquals(8000, AudioSystem.getAudioFileFormat(new File(folder, "part1.aif")).getFrameLength());
         assertEquals(4000, AudioSystem.getAudioFileFormat(new File(folder, "part2.aif")).getFrameLength());
         assertTrue(!new File(folder, "part3.aif").exists());
+        // Asked for half the input's rate, as with a decimation factor of 2, it keeps every second
+        // frame.
+        ExportChain half = ExportChain.createWriter("WaveFileWriter", null,
+            new BasicTimeFormat(new File("half").getAbsolutePath()), true, -1, 0, 11025, 16);
+        half.findFilter("Input").connect(new AudioFileSignal(wav, 1.0, 0));
+        half.initialize();
+        half.start();
+        half.await();
+        AudioFileSignal halved = new AudioFileSignal(new File("half.wav").getAbsoluteFile(), 1.0, 0);
+        assertEquals(11025, halved.getFrameRate(), 1e-9);
+        double[][] everySecond = new double[2][11025];
+        for (int c = 0; c != 2; c++)
+            for (int i = 0; i != 11025; i++)
+                everySecond[c][i] = frames[c][2 * i];
+        assertSamples(everySecond, read(halved), 1e-4, "decimated");
     }
 
 }

@@ -41,6 +41,7 @@ public class ExportChain extends ThreadedSignal {
     private long maxLength;
     private long fileLength;
     private long offset = -1;
+    private int decimation = 1;
     private Calendar startTime;
     private double timeScale = 1;
     private TaskDispatcher listeners = new TaskDispatcher();
@@ -117,8 +118,12 @@ public class ExportChain extends ThreadedSignal {
     }
 
     public void onInitialize() {
+        double inputRate = findFilter("Input").getSignal().getFrameRate();
         if (Double.isNaN(rate))
-            rate = findFilter("Input").getSignal().getFrameRate();
+            rate = inputRate;
+        // A recorder asks for its rate divided by a decimation factor, and keeps every that
+        // many-th frame; a rate correction alone changes only the rate written.
+        decimation = (int) Math.max(1, Math.round(inputRate / (rate * timeScale)));
     }
 
     public void onStart() {
@@ -145,7 +150,7 @@ public class ExportChain extends ThreadedSignal {
             shift = (float) (encoder.getMinValue() - scale * lo);
         }
         int blockSize = BlockSizes.getShortFrameCount(signal);
-        float[][] block = new float[channels][blockSize];
+        float[][] block = new float[channels][blockSize * decimation];
         byte[] bytes = new byte[blockSize * channels * encoder.getEncodedSampleSize()];
         MemoryAllocation allocation = new MemoryAllocation(getName(), 4 * channels * blockSize + bytes.length, null);
         task = new BaseTask(getName(), null, 0, new TaskEventState(1, 0, 0, 0), listeners);
@@ -153,6 +158,7 @@ public class ExportChain extends ThreadedSignal {
             taskObserver.taskStarted(allocation);
         task.publishStatus(0, "Writing started.");
         long written = 0;
+        long read = 0;
         try {
             while (maxLength == -1 || written < maxLength) {
                 checkpoint.check();
@@ -161,7 +167,17 @@ public class ExportChain extends ThreadedSignal {
                     wanted = (int) Math.min(wanted, maxLength - written);
                 if (fileLength > 0)
                     wanted = (int) Math.min(wanted, fileLength - framesInFile);
-                int count = reader.readSamples(wanted, block, 0);
+                int got = reader.readSamples(wanted * decimation, block, 0);
+                int count = got;
+                if (decimation > 1) {
+                    count = 0;
+                    for (int i = 0; i != got; i++, read++)
+                        if (read % decimation == 0) {
+                            for (int c = 0; c != channels; c++)
+                                block[c][count] = block[c][i];
+                            count++;
+                        }
+                }
                 if (count != 0) {
                     if (out == null)
                         openFile(channels, written);
@@ -176,7 +192,7 @@ public class ExportChain extends ThreadedSignal {
                 }
                 if (fileLength > 0 && framesInFile == fileLength)
                     closeFile(channels);
-                if (count != wanted)
+                if (got != wanted * decimation)
                     break;
             }
         } catch (InterruptedException e) {

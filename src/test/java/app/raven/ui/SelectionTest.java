@@ -53,7 +53,7 @@ class SelectionTest {
 
     @Test
     void inBoxModeADragInTheSpectrogramSelectsFrequenciesToo() throws Exception {
-        Program.edt(() -> new CycleSelectionModeListener(frame).actionPerformed(null));
+        Program.menu("View", "Cycle Selection Mode");
         SignalView spectrogram = frame.getViews()[1];
         drag(spectrogram, 0.5, 1000, 1.5, 3000);
         Selection selection = frame.getSelections().getCurrent();
@@ -84,7 +84,7 @@ class SelectionTest {
         Program.menu("Edit", "Select All");
         assertEquals(0, frame.getSelections().getCurrent().getStart(), 1e-9);
         assertEquals(2.0, frame.getSelections().getCurrent().getEnd(), 1e-3);
-        Program.edt(() -> new ClearSelectionListener(frame).actionPerformed(null));
+        Program.menu("View", "Clear Selection");
         assertNull(frame.getSelections().getCurrent());
         drag(frame.getViews()[0], 0.5, 0, 0.5, 0);
         assertNull(frame.getSelections().getCurrent());

@@ -97,7 +97,7 @@ class SoundWindowTest {
         assertEquals(1.5, time.getLength(), 0.01);
         assertEquals(time.getPosition(), linked.getPosition(), 1e-9);
         assertEquals(time.getLength(), linked.getLength(), 1e-9);
-        Program.edt(() -> stereo.panRight());
+        Program.menu("View", "Pan Right");
         assertEquals(1.5, time.getPosition(), 0.01);
         Program.edt(() -> stereo.horizontalScrollBar.setValue(0));
         assertEquals(0, time.getPosition(), 0.01);
@@ -128,8 +128,11 @@ class SoundWindowTest {
         assertTrue(spectrogram.isShown());
         Program.edt(() -> ((JToggleButton) bar.getComponent(3)).doClick());
         assertFalse(stereo.areAxesVisible());
-        Program.edt(() -> ((JToggleButton) bar.getComponent(3)).doClick());
+        Program.menu("View", "Toggle Axes");
         assertTrue(stereo.areAxesVisible());
+        Program.menu("View", "Toggle Line Titles");
+        assertTrue(stereo.areLineTitlesVisible());
+        Program.menu("View", "Toggle Line Titles");
         JTextField lines = (JTextField) bar.getComponent(bar.getComponentCount() - 1);
         Program.edt(() -> {
             lines.setText("2");

@@ -58,6 +58,8 @@ import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollBar;
@@ -1056,6 +1058,26 @@ public class SignalFrame extends InternalFrame {
     }
 
     protected void onActivationChange() {
+    }
+
+    /** The window's own menu: its view, its selections and its axes. */
+    public JMenu createMenu() {
+        JMenu menu = new JMenu("View");
+        String[] names = {"Zoom In", "Zoom Out", "Fit View", "Pan Left", "Pan Right", null, "Clear Selection",
+            "Cycle Selection Mode", null, "Toggle Axes", "Toggle Line Titles"};
+        ActionListener[] listeners = {new ZoomInListener(this), new ZoomOutListener(this), new FitViewListener(this),
+            new PanLeftListener(this), new PanRightListener(this), null, new ClearSelectionListener(this),
+            new CycleSelectionModeListener(this), null, new ToggleAxesListener(this), new ToggleLineTitlesListener(this)};
+        for (int i = 0; i != names.length; i++) {
+            if (names[i] == null) {
+                menu.addSeparator();
+                continue;
+            }
+            JMenuItem item = new JMenuItem(names[i]);
+            item.addActionListener(listeners[i]);
+            menu.add(item);
+        }
+        return menu;
     }
 
     protected void onBeforeClose() {
