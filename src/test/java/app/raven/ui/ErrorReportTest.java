@@ -41,7 +41,7 @@ class ErrorReportTest {
         server.start();
         String address = "http://127.0.0.1:" + server.getAddress().getPort();
         Program.start(new String[0], "raven.updates.automatic=true", "raven.updates.url=" + address + "/updates",
-            "raven.bugReport.url=" + address + "/report");
+            "raven.bugReport.url=" + address + "/report", "raven.ui.icon=head");
     }
 
     @Test
@@ -49,6 +49,14 @@ class ErrorReportTest {
         Program.waitFor("the update check at start", () -> requests.stream().anyMatch(r -> r.startsWith("GET /updates")));
         // The server offers nothing newer, so the start says nothing about it.
         assertTrue(Program.seen.stream().noneMatch(d -> d.contains("Update")), Program.seen.toString());
+    }
+
+    @Test
+    void theIconKeyPicksTheWindowIcon() throws Exception {
+        // The placeholder head icon is a darker grey than the flying one, the default.
+        java.awt.image.BufferedImage icon = new java.awt.image.BufferedImage(16, 16, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        icon.getGraphics().drawImage(new javax.swing.ImageIcon(MainFrame.getInstance().getIconImage()).getImage(), 0, 0, null);
+        assertEquals(0xc0c0c0, icon.getRGB(8, 8) & 0xffffff);
     }
 
     @Test
