@@ -71,6 +71,15 @@ class PlaybackTest {
         assertEquals(forwards.length, backwards.length, 1);
         for (int i = 0; i < backwards.length; i += 97)
             assertEquals(forwards[forwards.length - 1 - i], backwards[i], 2, "frame " + i);
+        // At twice the rate the device, resampling to its own 44.1 kHz, gets about half the frames
+        // (its converter pads the last period).
+        javax.swing.JToolBar bar = SignalToolBars.getToolBar("Play");
+        javax.swing.JTextField rate = (javax.swing.JTextField) bar.getComponent(bar.getComponentCount() - 1);
+        Program.edt(() -> rate.setText("2"));
+        short[] faster = play("Play");
+        assertTrue(faster.length > 0.45 * forwards.length && faster.length < 0.7 * forwards.length,
+            faster.length + " of " + forwards.length);
+        Program.edt(() -> rate.setText("1"));
     }
 
     @Test
