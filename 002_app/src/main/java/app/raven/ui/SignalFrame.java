@@ -277,15 +277,6 @@ public class SignalFrame extends InternalFrame {
         return signal;
     }
 
-    /** The files that the sound was read from or saved to. */
-    public File[] getFiles() {
-        return files;
-    }
-
-    int getChannel() {
-        return channel;
-    }
-
     private void attachViews() {
         for (Iterator i = views.iterator(); i.hasNext(); )
             ((SignalView) i.next()).attachSource(signal, null);
