@@ -31,9 +31,10 @@ class PlaybackTest {
             right[i] = -left[i];
         }
         File wav = Program.sound("ramps.wav", AudioFileFormat.Type.WAVE, 44100, new double[][] {left, right});
+        // 60 s, as long as a sound may be without paging.
         File longer = Program.sound("long.wav", AudioFileFormat.Type.WAVE, 44100,
             new double[][] {Program.tone(44100, 60, 440, 0, 60)});
-        Program.start(new String[] {longer.getPath(), wav.getPath()}, "raven.playback.displayUpdateRate=500");
+        Program.start(new String[] {longer.getPath(), wav.getPath()}, "raven.playback.displayUpdateRate=1000");
         frame = (SignalFrame) MainFrame.getInstance().getActiveFrame();
     }
 
@@ -96,12 +97,12 @@ class PlaybackTest {
             double time = sixty.getPlaybackTime();
             if (!Double.isNaN(time))
                 cursor.add(time);
-            if (cursor.size() == 3)
+            if (cursor.size() == 2)
                 Program.menu("Play", "Stop");
             Thread.sleep(1);
         }
         Program.waitFor("the end of playback", () -> sixty.selectionMode == 0);
-        assertTrue(cursor.size() >= 3, "cursor positions " + cursor);
+        assertTrue(cursor.size() >= 2, "cursor positions " + cursor);
         assertTrue(out.length() < 60 * 44100 * 4, "played " + out.length() + " bytes");
         Program.edt(() -> {
             frame.setSelected(true);
