@@ -7,14 +7,10 @@ import app.selection.Selection;
 import app.signal.BasicRandomSignalReader;
 import app.signal.Signal;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.io.File;
 import java.io.FileWriter;
 
 import javax.sound.sampled.AudioFileFormat;
-import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
@@ -108,16 +104,16 @@ class EditingTest {
         select(frame, 1.5, 1.75);
         Program.press("Error", "OK");
         Program.menuLater("Edit", "Amplify");
-        JDialog dialog = amplifyDialog();
+        JDialog dialog = Program.waitDialog("Amplify Sound");
         Program.edt(() -> {
-            ((JTextField) find(dialog, JTextField.class)).setText("");
+            ((JTextField) Program.find(dialog, JTextField.class)).setText("");
             Program.find(dialog, "OK").doClick();
         });
         Program.waitFor("the refusal", () -> Program.saw("No multiplication factor is specified."));
         assertTrue(dialog.isShowing());
         Program.edt(() -> {
             ((JRadioButton) Program.find(dialog, "Active Selection")).doClick();
-            ((JTextField) find(dialog, JTextField.class)).setText("2");
+            ((JTextField) Program.find(dialog, JTextField.class)).setText("2");
             Program.find(dialog, "OK").doClick();
         });
         Program.waitFor("the amplified sound", () -> frame.isModified());
@@ -140,9 +136,9 @@ class EditingTest {
         }
         Program.menuLater("File", "Open...");
         Program.choose(list, null);
-        JDialog dialog = waitDialog("Multiple Channels Available");
+        JDialog dialog = Program.waitDialog("Multiple Channels Available");
         Program.edt(() -> {
-            ((javax.swing.JComboBox<?>) find(dialog, javax.swing.JComboBox.class)).setSelectedIndex(1);
+            ((javax.swing.JComboBox<?>) Program.find(dialog, javax.swing.JComboBox.class)).setSelectedIndex(1);
             Program.find(dialog, "OK").doClick();
         });
         Program.waitFor("the sequence window", () -> active() != null && active().getName().equals("list.txt"));
@@ -153,30 +149,5 @@ class EditingTest {
         for (double t = 0.1; t < 2; t += 0.37)
             assertEquals(0, at(sequence, t), 1e-9);
         Program.edt(() -> active().closeFrame(false));
-    }
-
-    static JDialog amplifyDialog() throws Exception {
-        return waitDialog("Amplify Sound");
-    }
-
-    static JDialog waitDialog(String title) throws Exception {
-        JDialog[] found = new JDialog[1];
-        Program.waitFor(title, () -> {
-            for (Window w : Window.getWindows())
-                if (w.isShowing() && w instanceof JDialog && title.equals(((JDialog) w).getTitle()))
-                    found[0] = (JDialog) w;
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
-    static Component find(Container container, Class<?> type) {
-        for (Component c : container.getComponents()) {
-            if (type.isInstance(c) && !(c instanceof AbstractButton))
-                return c;
-            if (c instanceof Container && find((Container) c, type) != null)
-                return find((Container) c, type);
-        }
-        return null;
     }
 }

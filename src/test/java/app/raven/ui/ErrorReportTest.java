@@ -65,9 +65,9 @@ class ErrorReportTest {
         SwingUtilities.invokeLater(() -> {
             throw new IllegalStateException("something broke");
         });
-        JDialog form = EditingTest.waitDialog("Bug Report");
+        JDialog form = Program.waitDialog("Bug Report");
         Program.edt(() -> {
-            ((JTextField) EditingTest.find(form, JTextField.class)).setText("user@example.org");
+            ((JTextField) Program.find(form, JTextField.class)).setText("user@example.org");
             Program.find(form, "Send").doClick();
         });
         Program.waitFor("the report", () -> requests.stream().anyMatch(r -> r.startsWith("POST /report")));
@@ -80,7 +80,7 @@ class ErrorReportTest {
         server.stop(0);
         Program.press("Error", "OK");
         Program.menuLater("File", "Send Bug Report");
-        JDialog again = EditingTest.waitDialog("Bug Report");
+        JDialog again = Program.waitDialog("Bug Report");
         Program.edt(() -> Program.find(again, "Send").doClick());
         Program.waitFor("the failure", () -> Program.saw("The bug report could not be sent."));
         assertTrue(again.isShowing());

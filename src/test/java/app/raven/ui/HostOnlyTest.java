@@ -35,7 +35,7 @@ class HostOnlyTest {
         assertTrue(Program.saw("QuickTime for Java was not detected"));
         Program.forget("QuickTime Not Detected");
         SwingUtilities.invokeLater(() -> Application.initQuickTime(MainFrame.getInstance()));
-        JDialog prompt = EditingTest.waitDialog("QuickTime Not Detected");
+        JDialog prompt = Program.waitDialog("QuickTime Not Detected");
         Program.edt(() -> {
             ((JCheckBox) Program.find(prompt, "Do not ask me again")).setSelected(true);
             Program.find(prompt, "Just Run Raven").doClick();

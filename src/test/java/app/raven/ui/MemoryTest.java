@@ -32,7 +32,7 @@ class MemoryTest {
 
     static List<String> rows() throws Exception {
         return Program.edt(() -> {
-            JTable table = (JTable) EditingTest.find(MemoryManager.getInstance().getContentPane(), JTable.class);
+            JTable table = (JTable) Program.find(MemoryManager.getInstance().getContentPane(), JTable.class);
             List<String> rows = new ArrayList<>();
             for (int r = 0; r != table.getRowCount(); r++)
                 rows.add(table.getValueAt(r, 0) + " " + table.getValueAt(r, 1));
@@ -49,7 +49,7 @@ class MemoryTest {
         assertTrue(rows.contains("Sound 517"), rows.toString());
         // Remove on the highlighted window closes it, and its rows go.
         Program.edt(() -> {
-            JTable table = (JTable) EditingTest.find(MemoryManager.getInstance().getContentPane(), JTable.class);
+            JTable table = (JTable) Program.find(MemoryManager.getInstance().getContentPane(), JTable.class);
             for (int r = 0; r != table.getRowCount(); r++)
                 if (String.valueOf(table.getValueAt(r, 0)).equals("second.wav"))
                     table.setRowSelectionInterval(r, r);
@@ -71,8 +71,8 @@ class MemoryTest {
         Program.press("Maximum Heap Size Unchanged", "OK");
         Program.press("Restart", "No");
         javax.swing.SwingUtilities.invokeLater(() -> Program.find(MemoryManager.getInstance(), "Configure...").doClick());
-        JDialog dialog = EditingTest.waitDialog("Configure Maximum Heap Size");
-        JTextField field = (JTextField) EditingTest.find(dialog, JTextField.class);
+        JDialog dialog = Program.waitDialog("Configure Maximum Heap Size");
+        JTextField field = (JTextField) Program.find(dialog, JTextField.class);
         // The field takes neither text nor a size below its minimum of 1; empty, it is refused.
         Program.edt(() -> field.setText("abc"));
         assertEquals("", field.getText());

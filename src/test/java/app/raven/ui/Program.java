@@ -22,6 +22,7 @@ import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
@@ -185,7 +186,7 @@ public final class Program {
         SwingUtilities.invokeLater(found::doClick);
     }
 
-    private static JMenuItem menuItem(String menu, String item) {
+    static JMenuItem menuItem(String menu, String item) {
         for (int i = 0; i != MainFrame.getInstance().getJMenuBar().getMenuCount(); i++) {
             JMenu m = MainFrame.getInstance().getJMenuBar().getMenu(i);
             for (int j = 0; m != null && m.getText().equals(menu) && j != m.getItemCount(); j++)
@@ -257,5 +258,26 @@ public final class Program {
             samples[i] = t >= from && t < to ? 0.5 * Math.sin(2 * Math.PI * frequency * t) : 0;
         }
         return samples;
+    }
+
+    static JDialog waitDialog(String title) throws Exception {
+        JDialog[] found = new JDialog[1];
+        Program.waitFor(title, () -> {
+            for (Window w : Window.getWindows())
+                if (w.isShowing() && w instanceof JDialog && title.equals(((JDialog) w).getTitle()))
+                    found[0] = (JDialog) w;
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    static Component find(Container container, Class<?> type) {
+        for (Component c : container.getComponents()) {
+            if (type.isInstance(c) && !(c instanceof AbstractButton))
+                return c;
+            if (c instanceof Container && find((Container) c, type) != null)
+                return find((Container) c, type);
+        }
+        return null;
     }
 }

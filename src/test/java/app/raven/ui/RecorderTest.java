@@ -50,8 +50,8 @@ class RecorderTest {
     @Order(1)
     void theDeviceIsListedAndTheRecorderShowsItsInput() throws Exception {
         Program.menuLater("Window", "Select Input Device");
-        JDialog devices = EditingTest.waitDialog("Select Audio Input Device");
-        String listed = Program.edt(() -> String.valueOf(((JComboBox<?>) EditingTest.find(devices, JComboBox.class)).getItemAt(0)));
+        JDialog devices = Program.waitDialog("Select Audio Input Device");
+        String listed = Program.edt(() -> String.valueOf(((JComboBox<?>) Program.find(devices, JComboBox.class)).getItemAt(0)));
         assertTrue(listed.contains("default"), listed);
         Program.edt(() -> Program.find(devices, "OK").doClick());
         Program.press("default", "OK");

@@ -73,16 +73,16 @@ class StartTest {
         Program.press("Serial Number Error", "OK");
         Program.press("Error", "OK");
         Program.menuLater("Help", "Register...");
-        JDialog dialog = EditingTest.waitDialog("Raven Registration");
+        JDialog dialog = Program.waitDialog("Raven Registration");
         Program.edt(() -> {
-            ((JTextField) EditingTest.find(dialog, JTextField.class)).setText("NOT-A-SERIAL-NUMBER");
+            ((JTextField) Program.find(dialog, JTextField.class)).setText("NOT-A-SERIAL-NUMBER");
             Program.find(dialog, "Register").doClick();
         });
         Program.waitFor("the refusal", () -> Program.saw("Error"));
         assertFalse(MainFrame.getInstance().isRegistered());
         // An empty field registers nothing either.
         Program.menuLater("Help", "Register...");
-        JDialog empty = EditingTest.waitDialog("Raven Registration");
+        JDialog empty = Program.waitDialog("Raven Registration");
         Program.edt(() -> Program.find(empty, "Register").doClick());
         Program.waitFor("the dialog to close", () -> !empty.isShowing());
         assertFalse(MainFrame.getInstance().isRegistered());
@@ -92,8 +92,8 @@ class StartTest {
     @Test
     void theLicenceAgreementShowsTheTrialLicence() throws Exception {
         Program.menuLater("Help", "License Agreement");
-        JDialog dialog = EditingTest.waitDialog("Raven Lite License Agreement");
-        javax.swing.JEditorPane page = (javax.swing.JEditorPane) EditingTest.find(dialog, javax.swing.JEditorPane.class);
+        JDialog dialog = Program.waitDialog("Raven Lite License Agreement");
+        javax.swing.JEditorPane page = (javax.swing.JEditorPane) Program.find(dialog, javax.swing.JEditorPane.class);
         Program.waitFor("the page", () -> page.getText().contains("Trial License"));
         Program.edt(() -> Program.find(dialog, "Close").doClick());
     }
@@ -119,9 +119,9 @@ class StartTest {
     @Test
     void theProxySettingsApplyAndAreKept() throws Exception {
         Program.menuLater("Help", "Proxy Settings");
-        JDialog dialog = EditingTest.waitDialog("Proxy Configuration");
+        JDialog dialog = Program.waitDialog("Proxy Configuration");
         Program.edt(() -> {
-            JTextField host = (JTextField) EditingTest.find(dialog, JTextField.class);
+            JTextField host = (JTextField) Program.find(dialog, JTextField.class);
             host.setText("127.0.0.1");
             // The port is the first field four columns wide.
             port(dialog).setText("3128");
@@ -155,7 +155,7 @@ class StartTest {
         Program.edt(() -> MainFrame.getInstance().filesDropped(new File[] {wav}));
         assertEquals("dropped.wav", MainFrame.getInstance().getActiveFrame().getName());
         Program.menu("Window", "Toolbars");
-        Program.edt(() -> ((javax.swing.JMenu) WorkspaceTest.menuItem("Window", "Toolbars")).getItem(1).doClick());
+        Program.edt(() -> ((javax.swing.JMenu) Program.menuItem("Window", "Toolbars")).getItem(1).doClick());
         assertFalse(SignalToolBars.isToolBarVisible("Play"));
         assertFalse(SignalToolBars.getToolBar("Play").isVisible());
         Program.menu("Window", "Lock Toolbars");
@@ -167,7 +167,7 @@ class StartTest {
     @Test
     void aboutShowsTheProgramAndItsBuild() throws Exception {
         Program.menuLater("Help", "About");
-        JDialog dialog = EditingTest.waitDialog("About Raven");
+        JDialog dialog = Program.waitDialog("About Raven");
         assertTrue(Program.texts(dialog).contains(app.raven.Application.getVersion()), Program.texts(dialog));
         Program.edt(() -> Program.find(dialog, "Close").doClick());
     }

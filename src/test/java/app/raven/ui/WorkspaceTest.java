@@ -80,9 +80,9 @@ class WorkspaceTest {
     void aPresetIsRefusedInTheDemoAndASavedOneReapplies() throws Exception {
         Program.press("Not available in demo version", "OK");
         Program.menuLater("File", "Save Workspace Preset");
-        javax.swing.JDialog ask = EditingTest.waitDialog("Save Workspace Preset");
+        javax.swing.JDialog ask = Program.waitDialog("Save Workspace Preset");
         Program.edt(() -> {
-            ((javax.swing.JTextField) EditingTest.find(ask, javax.swing.JTextField.class)).setText("Mine");
+            ((javax.swing.JTextField) Program.find(ask, javax.swing.JTextField.class)).setText("Mine");
             Program.find(ask, "OK").doClick();
         });
         Program.waitFor("the demo warning", () -> Program.saw("not available in the demo version"));
@@ -97,7 +97,7 @@ class WorkspaceTest {
         Program.idle();
         assertEquals(2, SoundWindowTest.windows(MainFrame.getInstance()).size());
         JMenu presets = Program.edt(() -> {
-            JMenu menu = (JMenu) menuItem("File", "Apply Workspace Preset");
+            JMenu menu = (JMenu) Program.menuItem("File", "Apply Workspace Preset");
             ((clo.brp.ui.DynamicMenu) menu).refreshItems();
             return menu;
         });
@@ -145,14 +145,5 @@ class WorkspaceTest {
         assertEquals(0, exit[0]);
         assertFalse(frame.isVisible());
         assertTrue(new File(".RavenLiteState").exists());
-    }
-
-    static javax.swing.JMenuItem menuItem(String menu, String item) {
-        javax.swing.JMenuBar bar = MainFrame.getInstance().getJMenuBar();
-        for (int i = 0; i != bar.getMenuCount(); i++)
-            for (int j = 0; bar.getMenu(i).getText().equals(menu) && j != bar.getMenu(i).getItemCount(); j++)
-                if (bar.getMenu(i).getItem(j) != null && bar.getMenu(i).getItem(j).getText().startsWith(item))
-                    return bar.getMenu(i).getItem(j);
-        throw new AssertionError(item);
     }
 }

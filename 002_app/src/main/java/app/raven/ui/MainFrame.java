@@ -229,7 +229,7 @@ public class MainFrame extends JFrame implements FileDropListener, ToolBarListen
 
     /** The Edit menu, which follows the active window. */
     class _EditMenu extends JMenu {
-        JMenuItem mitUndo, mitRedo, mitSelect, mitZoom, mitDrag, mitScroll, mitRestore;
+        JMenuItem mitUndo, mitRedo, mitSelect, mitZoom, mitDrag, mitScroll, mitRestore, mitAmplify;
 
         _EditMenu() {
             super("Edit");
@@ -270,7 +270,7 @@ public class MainFrame extends JFrame implements FileDropListener, ToolBarListen
                     activeFrame().selectAll();
                 }
             });
-            add(new MenuAction("Amplify...", 0) {
+            mitAmplify = add(new MenuAction("Amplify...", 0) {
                 public void invoke() {
                     activeFrame().normalize();
                 }
@@ -514,9 +514,7 @@ public class MainFrame extends JFrame implements FileDropListener, ToolBarListen
             fileMenuListener.setFillVisible(false);
             fileMenuListener.setLegendVisible(false);
         }
-        for (int i = 0; i != editMenu.getItemCount(); i++)
-            if (editMenu.getItem(i) != null && editMenu.getItem(i).getText().equals("Amplify..."))
-                editMenu.getItem(i).setEnabled(!none);
+        editMenu.mitAmplify.setEnabled(!none);
     }
 
     // Toolbars.
@@ -726,10 +724,8 @@ public class MainFrame extends JFrame implements FileDropListener, ToolBarListen
     /** Asks to save modified windows and keeps the workspace; false if the user cancels. */
     public boolean canClose() {
         MainFrame.State state = getState2();
-        JInternalFrame[] frames = desktop.getAllFrames();
-        for (int i = 0; i != frames.length; i++)
-            if (frames[i] instanceof InternalFrame && !((InternalFrame) frames[i]).closeFrame(true))
-                return false;
+        if (!closeAllWindows())
+            return false;
         Preferences.put("workspace", state);
         return true;
     }

@@ -977,14 +977,7 @@ public class SignalFrame extends InternalFrame {
 
     /** An image of the whole window's views. */
     BufferedImage getImage() {
-        BufferedImage image = new BufferedImage(Math.max(viewPanel.getWidth(), 1), Math.max(viewPanel.getHeight(), 1),
-            BufferedImage.TYPE_INT_RGB);
-        java.awt.Graphics2D g = image.createGraphics();
-        g.setColor(java.awt.Color.white);
-        g.fillRect(0, 0, image.getWidth(), image.getHeight());
-        viewPanel.paint(g);
-        g.dispose();
-        return image;
+        return SignalView.imageOf(viewPanel);
     }
 
     // Derived data and memory.

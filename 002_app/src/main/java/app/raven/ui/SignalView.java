@@ -300,12 +300,17 @@ public abstract class SignalView extends BaseView {
 
     /** An image of the view as it shows on the screen. */
     public RenderedImage getImage() {
-        BufferedImage image = new BufferedImage(Math.max(component.getWidth(), 1),
-            Math.max(component.getHeight(), 1), BufferedImage.TYPE_INT_RGB);
+        return imageOf(component);
+    }
+
+    /** A component painted on white, as it shows on the screen. */
+    static BufferedImage imageOf(JComponent shown) {
+        BufferedImage image = new BufferedImage(Math.max(shown.getWidth(), 1),
+            Math.max(shown.getHeight(), 1), BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
         g.setColor(Color.white);
         g.fillRect(0, 0, image.getWidth(), image.getHeight());
-        component.paint(g);
+        shown.paint(g);
         g.dispose();
         return image;
     }
