@@ -9,6 +9,9 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Graphics2D;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Robot;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
@@ -92,16 +95,27 @@ class SoundWindowTest {
     void zoomScrollFitAndPanMoveTheLinkedTimeAxes() throws Exception {
         AxisView time = stereo.getViews()[0].getTimeAxis();
         AxisView linked = stereo.getViews()[1].getTimeAxis();
+        // At full view, touching a scroll bar's thumb leaves the views where they are.
+        Program.edt(() -> {
+            stereo.horizontalScrollBar.setValueIsAdjusting(true);
+            stereo.verticalScrollBar.setValueIsAdjusting(true);
+        });
+        assertEquals(0, time.getPosition(), 1e-9);
+        assertEquals(-32768, stereo.getViews()[0].getValueAxis().getPosition(), 1);
         toolbar("View", "Zoom In");
+        assertShownAsPainted();
         assertEquals(0.75, time.getPosition(), 0.01);
         assertEquals(1.5, time.getLength(), 0.01);
         assertEquals(time.getPosition(), linked.getPosition(), 1e-9);
         assertEquals(time.getLength(), linked.getLength(), 1e-9);
         Program.menu("View", "Pan Right");
+        assertShownAsPainted();
         assertEquals(1.5, time.getPosition(), 0.01);
         Program.edt(() -> stereo.horizontalScrollBar.setValue(0));
+        assertShownAsPainted();
         assertEquals(0, time.getPosition(), 0.01);
         toolbar("View", "Zoom Out");
+        assertShownAsPainted();
         assertEquals(0, time.getPosition(), 0.01);
         assertEquals(3.0, time.getLength(), 0.01);
         // Fit shows the selection, or the whole sound when there is none.
@@ -110,6 +124,7 @@ class SoundWindowTest {
             stereo.getSelections().extendTo(new app.selection.Selection.Point(1.5, 0));
         });
         toolbar("View", "Fit View");
+        assertShownAsPainted();
         assertEquals(1.0, time.getPosition(), 0.01);
         assertEquals(0.5, time.getLength(), 0.01);
         Program.edt(() -> stereo.clearSelection());
@@ -124,6 +139,7 @@ class SoundWindowTest {
         SignalView spectrogram = stereo.getViews()[1];
         Program.edt(() -> ((JToggleButton) bar.getComponent(1)).doClick());
         assertFalse(spectrogram.isShown());
+        assertShownAsPainted();
         Program.edt(() -> ((JToggleButton) bar.getComponent(1)).doClick());
         assertTrue(spectrogram.isShown());
         Program.edt(() -> ((JToggleButton) bar.getComponent(3)).doClick());
@@ -132,6 +148,15 @@ class SoundWindowTest {
         assertTrue(stereo.areAxesVisible());
         Program.menu("View", "Toggle Line Titles");
         assertTrue(stereo.areLineTitlesVisible());
+        // The title names the view and the channel.
+        BufferedImage row = image(stereo.getViews()[0]);
+        BufferedImage title = new BufferedImage(row.getWidth(), row.getHeight(), BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = title.createGraphics();
+        g.drawImage(row, 0, 0, null);
+        g.setColor(Color.darkGray);
+        g.setFont(SelectionTest.firstRow(stereo.getViews()[0].getComponent()).getFont());
+        g.drawString("Waveform - channel 1", 4, 12);
+        assertEquals(0, difference(row, title));
         Program.menu("View", "Toggle Line Titles");
         JTextField lines = (JTextField) bar.getComponent(bar.getComponentCount() - 1);
         Program.edt(() -> {
@@ -196,6 +221,26 @@ class SoundWindowTest {
         Program.edt(() -> paged.turnPage(-0.05));
         assertEquals(5 * 44100 - Math.round(0.05 * 65 * 44100), paged.getSignal().getAvailableExtent().getStart());
         Program.edt(() -> paged.closeFrame(false));
+    }
+
+    /** Both views of the window show on the screen as they paint now, axes and all. */
+    static void assertShownAsPainted() throws Exception {
+        Program.idle();
+        for (SignalView view : stereo.getViews()) {
+            if (!view.isShown())
+                continue;
+            BufferedImage painted = Program.edt(() -> SignalView.imageOf(view.getComponent()));
+            Point at = Program.edt(() -> view.getComponent().getLocationOnScreen());
+            BufferedImage screen = new Robot().createScreenCapture(
+                new Rectangle(at.x, at.y, painted.getWidth(), painted.getHeight()));
+            // Translucent selections may blend a shade apart on the screen.
+            int changed = 0;
+            for (int y = 0; y != painted.getHeight(); y++)
+                for (int x = 0; x != painted.getWidth(); x++)
+                    if (Math.abs(brightness(painted.getRGB(x, y)) - brightness(screen.getRGB(x, y))) > 12)
+                        changed++;
+            assertEquals(0, changed, view.getName() + " shows an old picture");
+        }
     }
 
     static void toolbar(String name, String button) throws Exception {

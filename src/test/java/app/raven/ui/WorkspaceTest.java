@@ -9,6 +9,7 @@ import app.raven.Preferences;
 import app.selection.Selection;
 
 import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
@@ -59,12 +60,14 @@ class WorkspaceTest {
             frame.zoomIn();
         });
         double position = frame.getViews()[0].getTimeAxis().getPosition();
+        Program.idle();
+        BufferedImage before = Program.edt(() -> SignalView.imageOf(frame.getViews()[0].getComponent()));
         // Quitting keeps the workspace in the state file; the next start reads it back.
         assertTrue(Program.edt(() -> MainFrame.getInstance().canClose()));
         assertTrue(Preferences.save());
         assertTrue(SoundWindowTest.windows(MainFrame.getInstance()).isEmpty());
         assertTrue(Preferences.load());
-        Program.edt(() -> MainFrame.getInstance().finishStartup());
+        MainFrame.getInstance().finishStartup();
         Program.idle();
         SignalFrame restored = window("second.wav");
         assertNotNull(restored);
@@ -73,6 +76,9 @@ class WorkspaceTest {
         assertEquals(0.5, restored.getSelections().getCurrent().getStart(), 1e-9);
         assertEquals(1.25, restored.getSelections().getCurrent().getEnd(), 1e-9);
         assertEquals(position, restored.getViews()[0].getTimeAxis().getPosition(), 1e-9);
+        // The view shows its data and its axes as it did before quitting.
+        BufferedImage after = Program.edt(() -> SignalView.imageOf(restored.getViews()[0].getComponent()));
+        assertEquals(0, SoundWindowTest.difference(before, after));
     }
 
     @Test

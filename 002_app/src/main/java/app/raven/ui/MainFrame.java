@@ -11,6 +11,7 @@ import app.raven.printing.JobPrinter;
 import app.signal.AudioFiles;
 import clo.brp.exception.DemoException;
 import app.util.DemoRestrictions;
+import app.util.GuiUtils;
 import clo.brp.exception.InvalidSerialNumberException;
 import app.util.LicenseAcceptance;
 import app.util.LicenseServer;
@@ -746,9 +747,14 @@ public class MainFrame extends JFrame implements FileDropListener, ToolBarListen
 
     /** Puts back the workspace of the last session, then offers QuickTime. */
     public void finishStartup() {
-        Object state = Preferences.getObject("workspace", null);
+        final Object state = Preferences.getObject("workspace", null);
+        // The start runs off the event thread; the windows are made on it.
         if (state instanceof MainFrame.State)
-            applyState((MainFrame.State) state);
+            try {
+                GuiUtils.runAndWait(() -> applyState((MainFrame.State) state));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
         Application.initQuickTime(this);
     }
 

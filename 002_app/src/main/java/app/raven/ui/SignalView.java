@@ -11,6 +11,8 @@ import app.signal.Signal;
 import app.signal.SignalAccessException;
 import app.signal.SpectrogramParameters;
 import app.util.Extent;
+import app.view.raven.event.ViewAxisAdapter;
+import app.view.raven.event.ViewAxisEvent;
 import clo.brp.ui.AxisOriginUnitsPanel;
 import clo.brp.ui.ColorScheme;
 import clo.brp.ui.InterpolatedColorMap;
@@ -88,6 +90,15 @@ public abstract class SignalView extends BaseView {
                 layoutAxes();
             }
         });
+        // The rows and the axis panels show the axes as they are now: any move or new scale
+        // redraws them.
+        ViewAxisAdapter redraw = new ViewAxisAdapter() {
+            public void onAxisLayoutChanged(ViewAxisEvent event) {
+                component.repaint();
+            }
+        };
+        timeAxis.addViewAxisListener(redraw);
+        valueAxis.addViewAxisListener(redraw);
         addLinkable(new PositionProperty(timeAxis));
         addLinkable(new PositionLocationProperty(timeAxis));
         addLinkable(new AxisScaleControl(timeAxis));
@@ -401,12 +412,14 @@ public abstract class SignalView extends BaseView {
             corner.setPreferredSize(new Dimension(axisWidth, 0));
             corner.revalidate();
         }
+        // The panels take their side before the axes their extent, so that the panels' update
+        // on the axis event sees both.
         int canvasWidth = Math.max(width - (verticalAxisVisible ? axisWidth : 0), 1);
-        timeAxis.setExtent(canvasWidth);
         timePanel.setAxisSide(canvasWidth);
-        valueAxis.setExtent(height);
+        timeAxis.setExtent(canvasWidth);
         for (Iterator i = valuePanels.iterator(); i.hasNext(); )
             ((ViewAxisPanel) i.next()).setAxisSide(height);
+        valueAxis.setExtent(height);
         if (zoomToFit)
             fitTime();
         valueAxis.fit();
@@ -556,7 +569,7 @@ public abstract class SignalView extends BaseView {
             }
             if (frame.areLineTitlesVisible()) {
                 g.setColor(Color.darkGray);
-                g.drawString(getName() + " - channel " + (channel + 1), 4, 12);
+                g.drawString(SignalView.this.getName() + " - channel " + (channel + 1), 4, 12);
             }
         }
     }
