@@ -11,6 +11,8 @@ import app.util.SerialNumber;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Container;
+import java.awt.Point;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -21,6 +23,7 @@ import javax.swing.JDialog;
 import javax.swing.JMenuBar;
 import javax.swing.JTextField;
 import javax.swing.JToolBar;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -62,6 +65,13 @@ class StartTest {
             menus[i] = bar.getMenu(i).getText();
         assertEquals(Arrays.asList("File", "Edit", "Play", "Window", "Help"), Arrays.asList(menus));
         assertEquals(Arrays.asList("File", "Play", "View", "Spectrogram"), Arrays.asList(SignalToolBars.getToolBarNames()));
+        // Every toolbar shows whole, above the desktop.
+        Container desktop = (Container) main.getContentPane().getComponent(1);
+        for (String name : SignalToolBars.getToolBarNames()) {
+            JToolBar toolBar = SignalToolBars.getToolBar(name);
+            Point end = Program.edt(() -> SwingUtilities.convertPoint(toolBar, toolBar.getWidth(), toolBar.getHeight(), desktop));
+            assertTrue(toolBar.isShowing() && end.y <= 0 && end.x <= desktop.getWidth(), name + " at " + end);
+        }
         Program.waitFor("the demo countdown", () -> main.getTitle().matches(".*DEMO VERSION.*\\[\\d:\\d\\d\\]"));
         assertFalse(main.isRegistered());
         assertFalse(main.isFullVersion());

@@ -25,7 +25,6 @@ import clo.brp.ui.DynamicMenu;
 import clo.brp.ui.ProxyDialog;
 
 import java.awt.BorderLayout;
-import java.awt.FlowLayout;
 import java.awt.Image;
 import java.awt.Rectangle;
 import java.awt.datatransfer.DataFlavor;
@@ -48,6 +47,7 @@ import java.util.Map;
 
 import javax.sound.sampled.AudioFileFormat;
 import javax.swing.Action;
+import javax.swing.BoxLayout;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JDesktopPane;
 import javax.swing.JFileChooser;
@@ -70,7 +70,7 @@ public class MainFrame extends JFrame implements FileDropListener, ToolBarListen
 
     private JDesktopPane desktop = new JDesktopPane();
     private MainFrame$StatusPane statusPane = new MainFrame$StatusPane(this);
-    private JPanel toolBarPanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 0));
+    private JPanel toolBarPanel = new JPanel();
     private SignalToolBars toolBars;
     private JMenu exportImageMenu = new ImageMenu("Export Image", true);
     private JMenu copyImageMenu = new ImageMenu("Copy Image", false);
@@ -110,6 +110,8 @@ public class MainFrame extends JFrame implements FileDropListener, ToolBarListen
         menuBar.add(createHelpMenu());
         setJMenuBar(menuBar);
 
+        // The toolbars stand one above the other, so that each shows whatever the width.
+        toolBarPanel.setLayout(new BoxLayout(toolBarPanel, BoxLayout.Y_AXIS));
         toolBars = new SignalToolBars();
         toolBars.addListener(this);
         toolBars.addFileToolBar(new Action[] {fileMenu.openAction, fileMenu.saveAction, fileMenu.printAction});
@@ -521,6 +523,7 @@ public class MainFrame extends JFrame implements FileDropListener, ToolBarListen
     // Toolbars.
 
     public void toolBarAdded(String name) {
+        SignalToolBars.getToolBar(name).setAlignmentX(0);
         toolBarPanel.add(SignalToolBars.getToolBar(name));
         final JCheckBoxMenuItem item = new JCheckBoxMenuItem(name, true);
         final String barName = name;
