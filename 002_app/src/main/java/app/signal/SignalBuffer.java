@@ -190,12 +190,12 @@ public class SignalBuffer extends AbstractSignal implements SignalWorker {
      * Reads the frames held; while the buffer is loading, a read waits until it can be filled.
      */
     private class BufferReader extends SignalDescriptor implements SignalReader3 {
+        /** Starts at frame 0, as a new sequential reader does, whichever page is held. */
         private long readIndex;
         private boolean active = true;
 
         BufferReader() {
             super(SignalBuffer.this);
-            readIndex = getAvailableExtent().getStart();
         }
 
         public Signal getSignal() {

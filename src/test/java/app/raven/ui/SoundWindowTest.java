@@ -218,6 +218,10 @@ class SoundWindowTest {
         Program.edt(() -> paged.turnPage(0.9));
         assertEquals(5 * 44100, paged.getSignal().getAvailableExtent().getStart());
         assertEquals(65 * 44100, paged.getSignal().getAvailableExtent().getLength());
+        // Both views show the new page: the tone at its time and frequency, silence before it.
+        assertTrue(ink(paged.getViews()[0], 0, 67.0) > 20);
+        assertTrue(ink(paged.getViews()[0], 0, 30.0) < 5);
+        assertEquals(500, loudest(paged.getViews()[1], 0, 67.0), 400);
         Program.edt(() -> paged.turnPage(-0.05));
         assertEquals(5 * 44100 - Math.round(0.05 * 65 * 44100), paged.getSignal().getAvailableExtent().getStart());
         Program.edt(() -> paged.closeFrame(false));
