@@ -2,6 +2,7 @@ package app.raven.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.selection.Selection;
 
@@ -49,6 +50,14 @@ class SelectionTest {
         double pixel = 1 / frame.getViews()[0].getTimeAxis().getScale();
         assertEquals(0.5, selection.getStart(), 2 * pixel);
         assertEquals(1.0, selection.getEnd(), 2 * pixel);
+        // A committed selection is kept beside the next one; Delete Selection removes the current.
+        Program.menu("View", "Commit Selection");
+        drag(frame.getViews()[0], 1.5, 0, 1.75, 0);
+        assertEquals(1.5, frame.getSelections().getCurrent().getStart(), 2 * pixel);
+        assertTrue(frame.getSelections().contains(selection));
+        Program.menu("View", "Delete Selection");
+        assertNull(frame.getSelections().getCurrent());
+        assertTrue(frame.getSelections().contains(selection));
     }
 
     @Test

@@ -57,6 +57,7 @@ class WorkspaceTest {
             frame.setBounds(120, 80, 500, 360);
             frame.getSelections().addAtPoint(new Selection.Point(0.5, 0), new int[] {0});
             frame.getSelections().extendTo(new Selection.Point(1.25, 0));
+            SignalFrame.commitSelection(frame);
             frame.zoomIn();
         });
         double position = frame.getViews()[0].getTimeAxis().getPosition();
@@ -75,6 +76,7 @@ class WorkspaceTest {
         assertEquals(new Rectangle(120, 80, 500, 360), restored.getBounds());
         assertEquals(0.5, restored.getSelections().getCurrent().getStart(), 1e-9);
         assertEquals(1.25, restored.getSelections().getCurrent().getEnd(), 1e-9);
+        assertTrue(restored.getSelections().getCurrent().isLocked());
         assertEquals(position, restored.getViews()[0].getTimeAxis().getPosition(), 1e-9);
         // The view shows its data and its axes as it did before quitting.
         BufferedImage after = Program.edt(() -> SignalView.imageOf(restored.getViews()[0].getComponent()));

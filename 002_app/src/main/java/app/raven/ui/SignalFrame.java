@@ -533,6 +533,20 @@ public class SignalFrame extends InternalFrame {
         selections.clear();
     }
 
+    /** Keeps the current selection: a new selection is made beside it instead of replacing it. */
+    static void commitSelection(SignalFrame frame) {
+        Selection current = frame.selections.getCurrent();
+        if (current != null)
+            frame.selections.lock(current);
+    }
+
+    /** Removes the current selection, kept or not. */
+    static void deleteSelection(SignalFrame frame) {
+        Selection current = frame.selections.getCurrent();
+        if (current != null)
+            frame.selections.remove(current);
+    }
+
     /** Switches between selecting time ranges and selecting boxes of time and value. */
     void cycleSelectionMode() {
         selectionKind = (selectionKind + 1) % 2;
@@ -1048,10 +1062,11 @@ public class SignalFrame extends InternalFrame {
     public JMenu createMenu() {
         JMenu menu = new JMenu("View");
         String[] names = {"Zoom In", "Zoom Out", "Fit View", "Pan Left", "Pan Right", null, "Clear Selection",
-            "Cycle Selection Mode", null, "Toggle Axes", "Toggle Line Titles"};
+            "Cycle Selection Mode", "Commit Selection", "Delete Selection", null, "Toggle Axes", "Toggle Line Titles"};
         ActionListener[] listeners = {new ZoomInListener(this), new ZoomOutListener(this), new FitViewListener(this),
             new PanLeftListener(this), new PanRightListener(this), null, new ClearSelectionListener(this),
-            new CycleSelectionModeListener(this), null, new ToggleAxesListener(this), new ToggleLineTitlesListener(this)};
+            new CycleSelectionModeListener(this), new CommitSelectionListener(this), new DeleteSelectionListener(this),
+            null, new ToggleAxesListener(this), new ToggleLineTitlesListener(this)};
         for (int i = 0; i != names.length; i++) {
             if (names[i] == null) {
                 menu.addSeparator();

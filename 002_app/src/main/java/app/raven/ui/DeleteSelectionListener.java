@@ -1,13 +1,13 @@
-package clo.brp.raven.ui;
+package app.raven.ui;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class SignalFrame$3 implements ActionListener
+class DeleteSelectionListener implements ActionListener
 {
   private final SignalFrame frame;
 
-  SignalFrame$3(final SignalFrame frame)
+  DeleteSelectionListener(final SignalFrame frame)
   {
     this.frame = frame;
   }

@@ -1,13 +1,13 @@
-package clo.brp.raven.ui;
+package app.raven.ui;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class SignalFrame$23 implements ActionListener
+class CommitSelectionListener implements ActionListener
 {
   private final SignalFrame frame;
 
-  SignalFrame$23(final SignalFrame frame)
+  CommitSelectionListener(final SignalFrame frame)
   {
     this.frame = frame;
   }
