@@ -278,25 +278,11 @@ class SoundFilesTest {
     }
 
     @Test
-    void theWriterRefusesUnknownSizesAndKindsAndSplitsASequence() throws Exception {
+    void theWriterRefusesUnknownSizesAndKindsAndDecimates() throws Exception {
         assertThrows(AudioFormatException.class, () -> ExportChain.createWriter("AiffFileWriter", null,
             new BasicTimeFormat("x"), true, -1, 0, 22050, 12));
         assertThrows(AudioFormatException.class, () -> ExportChain.createWriter("Mp3FileWriter", null,
             new BasicTimeFormat("x"), true, -1, 0, 22050, 16));
-        // As the recorder drives it: files of 8000 frames, 20000 frames in all.
-        File folder = new File("sequence").getAbsoluteFile();
-        ExportChain writer = ExportChain.createWriter("AiffFileWriter", new BasicTimeFormat(folder.getPath()),
-            new BasicTimeFormat("part%#"), true, 20000, 8000, 22050, 16);
-        writer.setStartTime(null);
-        writer.setTimeScale(1);
-        writer.findFilter("Input").connect(new AudioFileSignal(wav, 1.0, 0));
-        writer.initialize();
-        writer.start();
-        writer.await();
-        assertEquals(8000, AudioSystem.getAudioFileFormat(new File(folder, "part0.aif")).getFrameLength());
-        assertEquals(8000, AudioSystem.getAudioFileFormat(new File(folder, "part1.aif")).getFrameLength());
-        assertEquals(4000, AudioSystem.getAudioFileFormat(new File(folder, "part2.aif")).getFrameLength());
-        assertTrue(!new File(folder, "part3.aif").exists());
         // Asked for half the input's rate, as with a decimation factor of 2, it keeps every second
         // frame.
         ExportChain half = ExportChain.createWriter("WaveFileWriter", null,

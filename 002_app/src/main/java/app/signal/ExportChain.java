@@ -54,9 +54,9 @@ public class ExportChain extends ThreadedSignal {
     private long framesInFile;
 
     /**
-     * A writer of frameCount frames, or of all frames when frameCount is -1, to one file at path,
-     * in the sample size, signedness, byte order and type of the given format. Rate and channels
-     * are those of the input signal.
+     * A writer of frameCount frames, or of all frames when frameCount is 0 or less, to one file at
+     * path, in the sample size, signedness, byte order and type of the given format. Rate and
+     * channels are those of the input signal.
      */
     public ExportChain(String name, String path, boolean overwrite, AudioFileFormat format, long frameCount) {
         super(name, new String[] {"Input"}, new String[0]);
@@ -70,8 +70,8 @@ public class ExportChain extends ThreadedSignal {
 
     /**
      * A writer of kind "AiffFileWriter" or "WaveFileWriter" whose files are named by the given
-     * formats, the directory one optional. maxLength bounds the frames written (-1: no bound) and
-     * each file of the sequence holds fileLength frames (0 or less: all in one file).
+     * formats, the directory one optional. maxLength bounds the frames written (0 or less: no
+     * bound) and each file of the sequence holds fileLength frames (0 or less: all in one file).
      */
     public static ExportChain createWriter(String kind, TimeFormat directory, TimeFormat fileName,
             boolean overwrite, long maxLength, int fileLength, double rate, int sampleSize)
@@ -127,6 +127,9 @@ public class ExportChain extends ThreadedSignal {
     }
 
     public void onStart() {
+        // Files are named from the time writing starts, plus the time written before them.
+        if (startTime == null)
+            startTime = Calendar.getInstance();
         reader = (SignalReader3) findFilter("Input").getSignal().getAccessor(SignalReader3.class);
         if (offset > reader.getReadIndex())
             reader.setReadIndex(offset);
@@ -160,10 +163,10 @@ public class ExportChain extends ThreadedSignal {
         long written = 0;
         long read = 0;
         try {
-            while (maxLength == -1 || written < maxLength) {
+            while (maxLength <= 0 || written < maxLength) {
                 checkpoint.check();
                 int wanted = blockSize;
-                if (maxLength != -1)
+                if (maxLength > 0)
                     wanted = (int) Math.min(wanted, maxLength - written);
                 if (fileLength > 0)
                     wanted = (int) Math.min(wanted, fileLength - framesInFile);
@@ -221,8 +224,7 @@ public class ExportChain extends ThreadedSignal {
         if (path != null) {
             file = new File(path);
         } else {
-            long time = (startTime == null ? System.currentTimeMillis() : startTime.getTimeInMillis())
-                + Math.round(written / rate * 1000 * timeScale);
+            long time = startTime.getTimeInMillis() + Math.round(written / rate * 1000 * timeScale);
             String name = fileNameFormat.format(time);
             String extension = type.equals(AudioFileFormat.Type.WAVE) ? ".wav" : ".aif";
             if (!name.toLowerCase().endsWith(extension))

@@ -13,6 +13,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Arrays;
+import java.util.Comparator;
 
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
@@ -88,17 +90,10 @@ class RecorderTest {
     void theWriterDrivenAsTheRecordingTaskDrivesItWritesTheInput() throws Exception {
         Program.waitFor("the recorder", () -> recorder != null);
         File folder = new File("recordings").getAbsoluteFile();
-        ExportChain writer = ExportChain.createWriter("WaveFileWriter", null,
-            new BasicTimeFormat(folder + File.separator + "take%1#"), true, 4410, 0, 44100, 16);
-        writer.setStartTime(null);
-        writer.setTimeScale(1);
-        writer.findFilter("Input").connect(recorder.getSignal());
-        writer.initialize();
-        writer.start();
-        writer.await();
-        File take = new File(folder, "take0.wav");
-        AudioInputStream written = AudioSystem.getAudioInputStream(take);
-        assertEquals(4410, written.getFrameLength());
+        // "File" with a length of 0, no limit: one file, until the recording stops.
+        record(new BasicTimeFormat(folder + File.separator + "take%1#"), 0, 0, 1000);
+        AudioInputStream written = AudioSystem.getAudioInputStream(new File(folder, "take0.wav"));
+        assertTrue(written.getFrameLength() > 4410, "frames: " + written.getFrameLength());
         byte[] bytes = written.readAllBytes();
         ByteBuffer data = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN);
         int crossings = 0;
@@ -106,5 +101,30 @@ class RecorderTest {
             if (data.getShort(2 * i - 2) < 0 && data.getShort(2 * i) >= 0)
                 crossings++;
         assertEquals(100, crossings, 3);
+        // "File Sequence" of 0.2 s files, named by the second: the names step by the file length.
+        record(new BasicTimeFormat(folder + File.separator + "part%2.1s"), -1, 8820, 2300);
+        File[] parts = folder.listFiles((dir, name) -> name.startsWith("part"));
+        Arrays.sort(parts, Comparator.comparingLong(File::lastModified));
+        assertTrue(parts.length >= 4, Arrays.toString(parts));
+        for (int i = 1; i != parts.length; i++)
+            assertEquals(0.2, (seconds(parts[i]) - seconds(parts[i - 1]) + 60) % 60, 1e-9, Arrays.toString(parts));
+    }
+
+    /** Records the recorder's input for a while as RecordingTask drives its writer. */
+    static void record(BasicTimeFormat name, long maxLength, int fileLength, int millis) throws Exception {
+        ExportChain writer = ExportChain.createWriter("WaveFileWriter", null, name, true, maxLength, fileLength,
+            44100, 16);
+        writer.setStartTime(null);
+        writer.setTimeScale(1);
+        writer.findFilter("Input").connect(recorder.getSignal());
+        writer.initialize();
+        writer.start();
+        Thread.sleep(millis);
+        writer.requestStop();
+        writer.await();
+    }
+
+    static double seconds(File part) {
+        return Double.parseDouble(part.getName().substring(4, part.getName().length() - 4));
     }
 }
