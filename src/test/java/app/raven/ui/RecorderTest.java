@@ -90,6 +90,8 @@ class RecorderTest {
     void theWriterDrivenAsTheRecordingTaskDrivesItWritesTheInput() throws Exception {
         Program.waitFor("the recorder", () -> recorder != null);
         File folder = new File("recordings").getAbsoluteFile();
+        for (File old : folder.exists() ? folder.listFiles() : new File[0])
+            old.delete();
         // "File" with a length of 0, no limit: one file, until the recording stops.
         record(new BasicTimeFormat(folder + File.separator + "take%1#"), 0, 0, 1000);
         AudioInputStream written = AudioSystem.getAudioInputStream(new File(folder, "take0.wav"));
