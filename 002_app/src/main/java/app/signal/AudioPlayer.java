@@ -65,7 +65,12 @@ public class AudioPlayer extends ThreadedSignal {
 		periodicTimer = new RepeatingTask(displayUpdateRate,
 			new Runnable() {
 			    public void run() {
-				    reportProgress(5, 1, "playback progressed");
+				    // A tick that comes as playback ends, once the position cannot be read, reports
+				    // nothing: the state changes under this lock.
+				    synchronized (AudioPlayer.this) {
+					    if (getState() > 2)
+						    reportProgress(5, 1, "playback progressed");
+				    }
 			    }
 	            }
 		);
