@@ -211,19 +211,24 @@ class SoundFilesTest {
         Signal flacSignal = new AudioFileSignal(flac, 1.0, 0);
         assertEquals(44100, flacSignal.getAvailableExtent().getLength());
         assertSamples(new double[][] {Program.tone(44100, 1, 1000, 0, 1)}, read(flacSignal), 1e-4, "FLAC");
-        File mp3 = new File("tone.mp3").getAbsoluteFile();
-        new de.sciss.jump3r.Main().run(new String[] {"--silent", mono.getPath(), mp3.getPath()});
-        Signal mp3Signal = new AudioFileSignal(mp3, 1.0, 0);
-        assertEquals(44100, mp3Signal.getFrameRate(), 1e-9);
-        // A lossy coding, padded to whole frames of 1152: about the length, and the tone's loudness
-        // in the middle.
-        long length = mp3Signal.getAvailableExtent().getLength();
-        assertTrue(length >= 44100 && length <= 44100 + 3 * 1152, "MP3 frames " + length);
-        float[] middle = read(mp3Signal)[0];
-        double peak = 0;
-        for (int i = 20000; i != 24000; i++)
-            peak = Math.max(peak, Math.abs(middle[i]));
-        assertEquals(0.5, peak, 0.1);
+        // MPEG-1 at 44.1 kHz, MPEG-2 at 22.05 kHz.
+        for (int rate : new int[] {44100, 22050}) {
+            File source = Program.sound("mono" + rate + ".wav", AudioFileFormat.Type.WAVE, rate,
+                new double[][] {Program.tone(rate, 1, 1000, 0, 1)});
+            File mp3 = new File("tone" + rate + ".mp3").getAbsoluteFile();
+            new de.sciss.jump3r.Main().run(new String[] {"--silent", source.getPath(), mp3.getPath()});
+            Signal mp3Signal = new AudioFileSignal(mp3, 1.0, 0);
+            assertEquals(rate, mp3Signal.getFrameRate(), 1e-9);
+            // A lossy coding, padded to whole frames of 1152 samples: about the length, and the
+            // tone's loudness in the middle.
+            long length = mp3Signal.getAvailableExtent().getLength();
+            assertTrue(length >= rate && length <= rate + 3 * 1152, "MP3 frames " + length);
+            float[] middle = read(mp3Signal)[0];
+            double peak = 0;
+            for (int i = rate / 2 - 2000; i != rate / 2 + 2000; i++)
+                peak = Math.max(peak, Math.abs(middle[i]));
+            assertEquals(0.5, peak, 0.1);
+        }
     }
 
     @Test

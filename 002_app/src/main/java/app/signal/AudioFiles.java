@@ -419,11 +419,14 @@ public class AudioFiles {
       srcFormat.getChannels() * 2,
       srcFormat.getSampleRate(),
       false);
+    // A Layer III frame holds 1152 samples in MPEG-1 and 576 in MPEG-2 and 2.5.
+    String encoding= srcFormat.getEncoding().toString();
+    int frameSize= encoding.startsWith("MPEG2") && encoding.endsWith("L3") ? 576 : 1152;
     // This four-argument constructor is protected in AudioFileFormat, so an empty anonymous
     // subclass is needed to call it.
     return new AudioFileFormat(
       format.getType(), format.getByteLength(), dstFormat,
-      (int) (format.getFrameLength() * 1152)) {
+      (int) (format.getFrameLength() * frameSize)) {
     };
   }
 
