@@ -196,7 +196,7 @@ public class MemoryManager extends BasicDialog implements TaskObserver
 		treeTable.addTreeSelectionListener( new TreeSelectionListener()
 		{
 			// No path, or a node without an allocation, leaves nothing selected and disables
-			// Remove.
+			// Remove; so does an allocation that nothing can free, such as a window's buffers.
 			public void valueChanged(TreeSelectionEvent e)
 			{
 				TreePath path = e.getNewLeadSelectionPath();
@@ -211,7 +211,7 @@ public class MemoryManager extends BasicDialog implements TaskObserver
 						selected = (MemoryAllocation)node.getAllocation();
 				}
 				setSelectedItem(MemoryManager.this, selected);
-				removeButton.setEnabled(selected != null);
+				removeButton.setEnabled(selected != null && selected.isAllocated());
 			}
 		});
 

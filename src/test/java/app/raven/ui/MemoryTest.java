@@ -40,6 +40,16 @@ class MemoryTest {
         });
     }
 
+    /** Highlights the first row of that name. */
+    static void select(String name) throws Exception {
+        Program.edt(() -> {
+            JTable table = (JTable) Program.find(MemoryManager.getInstance().getContentPane(), JTable.class);
+            for (int r = table.getRowCount() - 1; r >= 0; r--)
+                if (String.valueOf(table.getValueAt(r, 0)).equals(name))
+                    table.setRowSelectionInterval(r, r);
+        });
+    }
+
     @Test
     void theWindowsAndTheirBuffersAreListedUntilRemoved() throws Exception {
         List<String> rows = rows();
@@ -47,14 +57,15 @@ class MemoryTest {
         assertTrue(rows.contains("first.wav 517"), rows.toString());
         assertTrue(rows.contains("second.wav 173"), rows.toString());
         assertTrue(rows.contains("Sound 517"), rows.toString());
+        // A sound buffer's row cannot be removed on its own: Remove does nothing there.
+        select("Sound");
+        Program.edt(() -> Program.find(MemoryManager.getInstance(), "Remove").doClick());
+        Program.idle();
+        assertFalse(Program.saw("Unrecoverable"), Program.seen.toString());
+        assertTrue(rows().contains("Sound 517"));
         // Remove on the highlighted window closes it, and its rows go.
-        Program.edt(() -> {
-            JTable table = (JTable) Program.find(MemoryManager.getInstance().getContentPane(), JTable.class);
-            for (int r = 0; r != table.getRowCount(); r++)
-                if (String.valueOf(table.getValueAt(r, 0)).equals("second.wav"))
-                    table.setRowSelectionInterval(r, r);
-            Program.find(MemoryManager.getInstance(), "Remove").doClick();
-        });
+        select("second.wav");
+        Program.edt(() -> Program.find(MemoryManager.getInstance(), "Remove").doClick());
         Program.waitFor("the window to close", () -> {
             try {
                 return !rows().toString().contains("second.wav");
