@@ -8,13 +8,13 @@ public class SndHandle {
         throw new QTException("QuickTime is not installed on this machine");
     }
 
-    public SoundData getSoundData() {
-        return null;
+    public SoundData getSoundData() throws QTException {
+        throw new QTException("QuickTime is not installed on this machine");
     }
 
     public static class SoundData {
-        public byte[] getBytes() {
-            return new byte[0];
+        public byte[] getBytes() throws QTException {
+            throw new QTException("QuickTime is not installed on this machine");
         }
     }
 }

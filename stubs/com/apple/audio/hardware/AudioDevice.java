@@ -48,16 +48,13 @@ public class AudioDevice {
         throw missing();
     }
 
-    /** A Core Foundation string. */
+    /** A Core Foundation string, which only a device gives. */
     public static class CAFString {
-        private final String text;
-
-        public CAFString(String text) {
-            this.text = text;
+        private CAFString() {
         }
 
-        public String asString() {
-            return text;
+        public String asString() throws CAException {
+            throw missing();
         }
     }
 }

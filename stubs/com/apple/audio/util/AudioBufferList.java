@@ -1,26 +1,21 @@
-// Stand-in for Apple's Core Audio for Java: the buffers that a device hands to its callback.
+// Stand-in for Apple's Core Audio for Java: the buffers that a device hands to its callback. No
+// device calls back on this machine, so no list is ever made.
 package com.apple.audio.util;
 
 public class AudioBufferList {
-    private final CAMemoryObject[] buffers;
-
-    public AudioBufferList(CAMemoryObject[] buffers) {
-        this.buffers = buffers;
+    private AudioBufferList() {
     }
 
     public AudioBuffer getBuffer(int index) {
-        return new AudioBuffer(buffers[index]);
+        throw new IllegalStateException("Core Audio is not available on this machine");
     }
 
     public static class AudioBuffer {
-        private final CAMemoryObject data;
-
-        AudioBuffer(CAMemoryObject data) {
-            this.data = data;
+        private AudioBuffer() {
         }
 
         public CAMemoryObject getData() {
-            return data;
+            throw new IllegalStateException("Core Audio is not available on this machine");
         }
     }
 }

@@ -1,23 +1,29 @@
 // Stand-in for QuickTime for Java (QTJava): no sound description can be had without QuickTime.
 package quicktime.std.movies.media;
 
+import quicktime.std.StdQTException;
+
 public class SoundDescription extends SampleDescription {
     private SoundDescription() {
     }
 
-    public int getNumberOfChannels() {
-        return 0;
+    private static StdQTException missing() {
+        return new StdQTException("QuickTime is not installed on this machine");
     }
 
-    public int getNumChannels() {
-        return 0;
+    public int getNumberOfChannels() throws StdQTException {
+        throw missing();
     }
 
-    public float getSampleRate() {
-        return 0;
+    public int getNumChannels() throws StdQTException {
+        throw missing();
     }
 
-    public int getSampleSize() {
-        return 0;
+    public float getSampleRate() throws StdQTException {
+        throw missing();
+    }
+
+    public int getSampleSize() throws StdQTException {
+        throw missing();
     }
 }

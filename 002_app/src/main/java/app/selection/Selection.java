@@ -68,11 +68,6 @@ public class Selection implements Comparable, Serializable
         return locked;
     }
 
-    public int[] getAxes()
-    {
-        return (int[]) axes.clone();
-    }
-
     public void setAxes( int[] axes )
     {
         this.axes = (int[]) axes.clone();

@@ -29,13 +29,15 @@ public class SoundFileFilters
 		return soundFilter;
 	}
 	
-	/** The list of available FileFilter objects */
+	/** The list of available FileFilter objects; a null one (no MP3 or FLAC reader) is passed over */
 	private static FileFilter[] filters =
 	{
 		createSoundFilter(),
 		new ExtensionFileFilter(new String[] {"aif", "aiff"}, "AIFF Files"),
 		new ExtensionFileFilter(new String[] {"wav"}, "WAVE Files"),
-		new ExtensionFileFilter(new String[] {"cnry", "bin"}, "Canary Files")
+		new ExtensionFileFilter(new String[] {"cnry", "bin"}, "Canary Files"),
+		Application.hasAnyAudioSupport() ? new ExtensionFileFilter(new String[] {"mp3"}, "MPEG3 Files") : null,
+		Application.isFlacAvailable() ? new ExtensionFileFilter(new String[] {"flac"}, "Flac Files") : null
 	};
 	
 	/** Returns the array of available FileFilter objects */

@@ -9,6 +9,7 @@ import app.signal.Signal;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.util.Arrays;
 
 import javax.sound.sampled.AudioFileFormat;
 import javax.swing.JDialog;
@@ -135,6 +136,9 @@ class EditingTest {
             out.write("a.wav\nb.wav\n");
         }
         Program.menuLater("File", "Open...");
+        String types = Arrays.stream(OpenFileChooser.getInstance().getChoosableFileFilters())
+            .map(type -> type.getDescription()).toList().toString();
+        assertTrue(types.contains("MPEG3 Files") && types.contains("Flac Files"), types);
         Program.choose(list, null);
         JDialog dialog = Program.waitDialog("Multiple Channels Available");
         Program.edt(() -> {

@@ -217,21 +217,8 @@ public final class Program {
 
     private static JFileChooser findChooser() {
         for (Window window : Window.getWindows())
-            if (window.isShowing() && window instanceof Dialog) {
-                JFileChooser chooser = findChooserIn((Container) window);
-                if (chooser != null)
-                    return chooser;
-            }
-        return null;
-    }
-
-    private static JFileChooser findChooserIn(Container container) {
-        for (Component c : container.getComponents()) {
-            if (c instanceof JFileChooser)
-                return (JFileChooser) c;
-            if (c instanceof Container && findChooserIn((Container) c) != null)
-                return findChooserIn((Container) c);
-        }
+            if (window.isShowing() && window instanceof Dialog && find((Container) window, JFileChooser.class) != null)
+                return (JFileChooser) find((Container) window, JFileChooser.class);
         return null;
     }
 

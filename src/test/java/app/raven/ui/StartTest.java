@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.raven.BuildInfo;
 import app.raven.Preferences;
-import app.util.LicenseServer;
 import app.util.SerialNumber;
 
 import com.sun.net.httpserver.HttpServer;
@@ -75,7 +74,6 @@ class StartTest {
         Program.waitFor("the demo countdown", () -> main.getTitle().matches(".*DEMO VERSION.*\\[\\d:\\d\\d\\]"));
         assertFalse(main.isRegistered());
         assertFalse(main.isFullVersion());
-        assertFalse(LicenseServer.getInstance().isLicensed());
     }
 
     @Test

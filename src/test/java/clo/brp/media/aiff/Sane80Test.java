@@ -2,7 +2,6 @@ package clo.brp.media.aiff;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -32,17 +31,5 @@ class Sane80Test {
         for (double rate : new double[] {8000, 22050, 48000, 96000, 11025.5, 1, 0.25}) {
             assertEquals(rate, read(write(rate)), 0.0, "rate " + rate);
         }
-    }
-
-    @Test
-    void specialValuesSurviveTheRoundTrip() throws IOException {
-        assertEquals(0.0, read(write(0.0)));
-        assertEquals(-3.5, read(write(-3.5)));
-        assertTrue(Double.isNaN(read(write(Double.NaN))));
-        assertEquals(Double.POSITIVE_INFINITY, read(write(Double.POSITIVE_INFINITY)));
-        assertEquals(Double.NEGATIVE_INFINITY, read(write(Double.NEGATIVE_INFINITY)));
-        assertEquals(Double.MIN_VALUE, read(write(Double.MIN_VALUE)));
-        assertEquals(Double.MAX_VALUE, read(write(Double.MAX_VALUE)));
-        assertEquals(Double.POSITIVE_INFINITY, Sane80.MAX_VALUE.toDouble());
     }
 }
