@@ -12,6 +12,7 @@ import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
+import java.awt.event.InputEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
@@ -20,6 +21,7 @@ import java.util.List;
 import javax.sound.sampled.AudioFileFormat;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JSlider;
 import javax.swing.JTextField;
 import javax.swing.JToggleButton;
@@ -142,6 +144,22 @@ class SoundWindowTest {
         assertShownAsPainted();
         Program.edt(() -> ((JToggleButton) bar.getComponent(1)).doClick());
         assertTrue(spectrogram.isShown());
+        // Dragging the divider between the views down gives the waveform more of the height.
+        Program.idle();
+        JComponent wave = stereo.getViews()[0].getComponent();
+        int waveHeight = wave.getHeight();
+        int spectrogramHeight = spectrogram.getComponent().getHeight();
+        Point divider = Program.edt(() -> spectrogram.getComponent().getLocationOnScreen());
+        Robot robot = new Robot();
+        robot.mouseMove(divider.x + 100, divider.y - 3);
+        robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+        for (int i = 1; i <= 5; i++)
+            robot.mouseMove(divider.x + 100, divider.y - 3 + 10 * i);
+        robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        Program.idle();
+        assertTrue(wave.getHeight() > waveHeight + 30, wave.getHeight() + " after " + waveHeight);
+        assertTrue(spectrogram.getComponent().getHeight() < spectrogramHeight - 30);
+        assertShownAsPainted();
         Program.edt(() -> ((JToggleButton) bar.getComponent(3)).doClick());
         assertFalse(stereo.areAxesVisible());
         Program.menu("View", "Toggle Axes");
@@ -297,7 +315,7 @@ class SoundWindowTest {
         for (int y = 0; y != row.getHeight(); y++)
             if (brightness(row.getRGB(x, y)) > brightness(row.getRGB(x, best)))
                 best = y;
-        return view.getValueAxis().positionToValue(row.getHeight() - best, 0, 0);
+        return view.getValueAxis().positionToValue(row.getHeight() - 1 - best, 0, 0);
     }
 
     private static int brightness(int rgb) {

@@ -38,9 +38,9 @@ import app.view.raven.event.SignalViewListener;
 import app.view.raven.event.SignalViewNotifier;
 import clo.brp.ui.ColorScheme;
 import clo.brp.ui.DoubleScrollBar;
+import clo.brp.ui.MultiSplitPane;
 
 import java.awt.BorderLayout;
-import java.awt.GridLayout;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.event.ActionEvent;
@@ -113,7 +113,8 @@ public class SignalFrame extends InternalFrame {
     private Map selectionViews = new HashMap();
     private ObjectCache cache = new ObjectCache();
     private SignalViewNotifier viewNotifier = new SignalViewNotifier();
-    private JPanel viewPanel = new JPanel(new GridLayout(0, 1));
+    /** The shown views, one above the other, with a divider between each two that shares their height. */
+    private MultiSplitPane viewPanel = new MultiSplitPane();
     private JPanel focusPanel = new JPanel(null);
     private Map focusHandlers = new HashMap();
     private boolean axesVisible = true;
@@ -331,7 +332,8 @@ public class SignalFrame extends InternalFrame {
 
     /** Stacks the shown views. */
     void layoutViews() {
-        viewPanel.removeAll();
+        while (viewPanel.getComponentCount() != 0)
+            viewPanel.remove(viewPanel.getComponent(0));
         for (Iterator i = views.iterator(); i.hasNext(); ) {
             SignalView view = (SignalView) i.next();
             if (view.isShown())

@@ -120,6 +120,7 @@ public class MultiSplitPane extends JPanel {
             super.remove(neighbor);
         }
         children.remove(comp);
+        componentCount--;
         updateDividerVisibility();
     }
 
