@@ -10,6 +10,7 @@ import app.signal.SignalProcessor;
  * is recording from the moment the processor captures until it stops.
  */
 class Recorder {
+    private boolean recording;
     private final ListenerGroup listeners = new ListenerGroup(this, (AccessToken) null);
     private final SignalProcessor processor;
     private final SignalBuffer buffer;
@@ -46,8 +47,8 @@ class Recorder {
         listeners.addListener(observer);
     }
 
-    /** The window keeps no recording flag: its observers hear of the start and the stop. */
     static void setRecording(Recorder recorder, boolean recording) {
+        recorder.recording = recording;
     }
 
     static ListenerGroup getListeners(Recorder recorder) {
