@@ -203,6 +203,20 @@ class SoundWindowTest {
         assertEquals(0.8, spectrogram.getBrightness(), 1e-9);
         BufferedImage brighter = image(spectrogram);
         assertNotEquals(0, difference(before, brighter));
+        // Each slider and its field follow the other: the frame tells them the view's new value.
+        for (int i : new int[] {4, 8}) {
+            JSlider slider = (JSlider) bar.getComponent(i);
+            JTextField field = (JTextField) bar.getComponent(i + 1);
+            Program.edt(() -> slider.setValue(100));
+            assertEquals("100", field.getText());
+            Program.edt(() -> {
+                field.setText("30");
+                field.postActionEvent();
+            });
+            assertEquals(30, slider.getValue());
+        }
+        assertEquals(0.3, spectrogram.getContrast(), 1e-9);
+        Program.edt(() -> ((JSlider) bar.getComponent(4)).setValue(80));
         Program.edt(() -> ((JComboBox<?>) bar.getComponent(0)).setSelectedIndex(1));
         assertEquals("Grayscale", spectrogram.getColorScheme().getName());
         assertNotEquals(0, difference(brighter, image(spectrogram)));

@@ -423,14 +423,18 @@ public class SignalFrame extends InternalFrame {
 
     /** Brightness of the active view, from 0 to 1. */
     public void setZoomLevel(double brightness) {
-        if (activeView != null && activeView.supportsBrightness())
+        if (activeView != null && activeView.supportsBrightness()) {
             activeView.setBrightness(brightness);
+            dataListeners.fireScale(true, activeView.getBrightness());
+        }
     }
 
     /** Contrast of the active view, from 0 to 1. */
     public void setScale(double contrast) {
-        if (activeView != null && activeView.supportsContrast())
+        if (activeView != null && activeView.supportsContrast()) {
             activeView.setContrast(contrast);
+            dataListeners.fireOpacity(true, activeView.getContrast());
+        }
     }
 
     /** New spectrogram parameters for the active view. */
