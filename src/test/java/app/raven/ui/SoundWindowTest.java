@@ -132,6 +132,38 @@ class SoundWindowTest {
         Program.edt(() -> stereo.clearSelection());
         toolbar("View", "Fit View");
         assertEquals(3.0, time.getLength(), 0.01);
+        // Center View puts the selection's middle, or the sound's, in the middle of the view.
+        Program.edt(() -> {
+            stereo.getSelections().addAtPoint(new app.selection.Selection.Point(2.0, 0), new int[] {0});
+            stereo.getSelections().extendTo(new app.selection.Selection.Point(2.5, 0));
+        });
+        toolbar("View", "Zoom In");
+        toolbar("View", "Zoom In");
+        assertEquals(1.125, time.getPosition(), 0.01);
+        Program.menu("View", "Center View");
+        assertShownAsPainted();
+        assertEquals(1.875, time.getPosition(), 0.01);
+        assertEquals(0.75, time.getLength(), 0.01);
+        Program.edt(() -> stereo.clearSelection());
+        Program.menu("View", "Center View");
+        assertEquals(1.125, time.getPosition(), 0.01);
+        // Vertical zoom shows half the values about their middle; the vertical bar scrolls them.
+        AxisView value = stereo.getViews()[0].getValueAxis();
+        Program.menu("View", "Zoom In Vertically");
+        assertShownAsPainted();
+        assertEquals(-16384, value.getPosition(), 1);
+        assertEquals(32768, value.getLength(), 1);
+        assertEquals(0.5, stereo.verticalScrollBar.doubleMaximum(), 1e-6);
+        Program.edt(() -> stereo.verticalScrollBar.setValue(0));
+        assertEquals(0, value.getPosition(), 1);
+        Program.edt(() -> stereo.verticalScrollBar.setValue(stereo.verticalScrollBar.getMaximum()));
+        assertShownAsPainted();
+        assertEquals(-32768, value.getPosition(), 1);
+        Program.menu("View", "Zoom Out Vertically");
+        assertEquals(-32768, value.getPosition(), 1);
+        assertEquals(65536, value.getLength(), 1);
+        assertEquals(1, stereo.verticalScrollBar.doubleMaximum(), 1e-6);
+        toolbar("View", "Fit View");
     }
 
     @Test

@@ -443,21 +443,45 @@ public class SignalFrame extends InternalFrame {
             activeView.applyConfiguration(configuration, adjust);
     }
 
-    // Zooming and scrolling act on the time axis of the active view; linked views follow.
+    // Zooming and scrolling act on the time axis of the active view, linked views follow; vertical
+    // zooming acts on its value axis alone.
 
     public void zoomIn() {
-        zoomBy(2);
+        zoomBy(activeView.getTimeAxis(), 2);
     }
 
     public void zoomOut() {
-        zoomBy(0.5);
+        zoomBy(activeView.getTimeAxis(), 0.5);
     }
 
-    private void zoomBy(double factor) {
-        AxisView axis = activeView.getTimeAxis();
+    void zoomInVertically() {
+        zoomBy(activeView.getValueAxis(), 2);
+    }
+
+    void zoomOutVertically() {
+        zoomBy(activeView.getValueAxis(), 0.5);
+    }
+
+    private void zoomBy(AxisView axis, double factor) {
         double center = axis.getPosition() + axis.getLength() / 2;
-        setZoomToFit(false);
+        if (!axis.isVertical())
+            setZoomToFit(false);
         axis.setScale(axis.getScale() * factor);
+        centerOn(axis, center);
+    }
+
+    /** Puts the middle of the current selection, or of the whole sound, in the middle of the view. */
+    void centerView() {
+        Selection current = selections.getCurrent();
+        AxisView axis = activeView.getTimeAxis();
+        if (current == null || current.getEnd() <= current.getStart())
+            centerOn(axis, (axis.getLower() + axis.getUpper()) / 2);
+        else
+            centerOn(axis, (current.getStart() + current.getEnd()) / 2);
+    }
+
+    /** Moves the axis so that the value stands in the middle of the view, kept inside the range. */
+    private static void centerOn(AxisView axis, double center) {
         axis.setPosition(Math.max(axis.getLower(), Math.min(center - axis.getLength() / 2, axis.getUpper() - axis.getLength())));
     }
 
@@ -1067,10 +1091,12 @@ public class SignalFrame extends InternalFrame {
     /** The window's own menu: its view, its selections and its axes. */
     public JMenu createMenu() {
         JMenu menu = new JMenu("View");
-        String[] names = {"Zoom In", "Zoom Out", "Fit View", "Pan Left", "Pan Right", null, "Clear Selection",
+        String[] names = {"Zoom In", "Zoom Out", "Zoom In Vertically", "Zoom Out Vertically", "Fit View", "Center View",
+            "Pan Left", "Pan Right", null, "Clear Selection",
             "Cycle Selection Mode", "Commit Selection", "Delete Selection", null, "Toggle Axes", "Toggle Line Titles"};
-        ActionListener[] listeners = {new ZoomInListener(this), new ZoomOutListener(this), new FitViewListener(this),
-            new PanLeftListener(this), new PanRightListener(this), null, new ClearSelectionListener(this),
+        ActionListener[] listeners = {new ZoomInListener(this), new ZoomOutListener(this),
+            new ZoomInVerticallyListener(this), new ZoomOutVerticallyListener(this), new FitViewListener(this),
+            new CenterViewListener(this), new PanLeftListener(this), new PanRightListener(this), null, new ClearSelectionListener(this),
             new CycleSelectionModeListener(this), new CommitSelectionListener(this), new DeleteSelectionListener(this),
             null, new ToggleAxesListener(this), new ToggleLineTitlesListener(this)};
         for (int i = 0; i != names.length; i++) {

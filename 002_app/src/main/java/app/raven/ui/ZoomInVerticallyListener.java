@@ -1,13 +1,13 @@
-package clo.brp.raven.ui;
+package app.raven.ui;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class SignalFrame$9 implements ActionListener
+class ZoomInVerticallyListener implements ActionListener
 {
   private final SignalFrame frame;
 
-  SignalFrame$9(final SignalFrame frame)
+  ZoomInVerticallyListener(final SignalFrame frame)
   {
     this.frame = frame;
   }

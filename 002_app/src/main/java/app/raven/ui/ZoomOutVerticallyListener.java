@@ -1,13 +1,13 @@
-package clo.brp.raven.ui;
+package app.raven.ui;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class SignalFrame$11 implements ActionListener
+class ZoomOutVerticallyListener implements ActionListener
 {
   private final SignalFrame frame;
 
-  SignalFrame$11(final SignalFrame frame)
+  ZoomOutVerticallyListener(final SignalFrame frame)
   {
     this.frame = frame;
   }

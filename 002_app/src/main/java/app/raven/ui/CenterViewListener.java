@@ -1,13 +1,13 @@
-package clo.brp.raven.ui;
+package app.raven.ui;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class SignalFrame$4 implements ActionListener
+class CenterViewListener implements ActionListener
 {
   private final SignalFrame frame;
 
-  SignalFrame$4(final SignalFrame frame)
+  CenterViewListener(final SignalFrame frame)
   {
     this.frame = frame;
   }
