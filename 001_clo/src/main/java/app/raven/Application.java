@@ -98,7 +98,7 @@ public class Application {
             String requiredVersion = "1.5";
             StringTokenizer rvt = new StringTokenizer(requiredVersion, ".");
             StringTokenizer ivt = new StringTokenizer(System.getProperty("java.specification.version"), ".");
-            for (int i = 0; i != ivt.countTokens(); i++)
+            for (int i = 0, n = Math.min(ivt.countTokens(), rvt.countTokens()); i != n; i++)
                 if (Integer.parseInt(ivt.nextToken()) < Integer.parseInt(rvt.nextToken()))
                     throw new Exception("JRE " + System.getProperty("java.vm.version") + " is unsupported for flac");
             System.out.println("Flac is Available");
@@ -465,13 +465,17 @@ public class Application {
         // Nothing happens if the user declines. A failed save is only printed and does not stop
         // the exit.
         if (MainFrame.getInstance().confirmExit()) {
-            if (!AppState.save())
-                System.out.println("Unable to save application configuration.");
-            if (isQuicktimeAvailable()) {
-                QuickTimeManager.close();
-            }
-            System.exit(0);
+            exitNow();
         }
+    }
+
+    private static void exitNow() {
+        if (!AppState.save())
+            System.out.println("Unable to save application configuration.");
+        if (isQuicktimeAvailable()) {
+            QuickTimeManager.close();
+        }
+        System.exit(0);
     }
 
     //-------------------------------------------------------------------------
@@ -554,8 +558,8 @@ public class Application {
     }
 
     /**
-     * Mac OS only shows a notice. Elsewhere, a Yes answer starts a new copy and then calls quit,
-     * and System.exit in quit ends the process before the finally block runs.
+     * Mac OS only shows a notice. Elsewhere, a Yes answer asks to confirm the exit, then starts a
+     * new copy and exits, and System.exit ends the process before the finally block runs.
      */
     public static void showRestartRequired(String restartReason, boolean shouldExitSoundWindows) {
         String dialogTitle = "";
@@ -583,13 +587,15 @@ public class Application {
                     // When shouldExitSoundWindows is false, no windows are closed. When it is
                     // true, the restart goes ahead only if every sound window closed.
                     if (!shouldExitSoundWindows || parentFrame.closeSoundWindows()) {
-                        String launcherPath = "." + File.separator + Application.getLauncherName();
-                        if (isLinux()) {
-                            Runtime.getRuntime().exec(launcherPath);
-                        } else {
-                            Application.openFile(launcherPath);
+                        if (parentFrame.confirmExit()) {
+                            String launcherPath = "." + File.separator + Application.getLauncherName();
+                            if (isLinux()) {
+                                Runtime.getRuntime().exec(launcherPath);
+                            } else {
+                                Application.openFile(launcherPath);
+                            }
+                            exitNow();
                         }
-                        quit();
                     } else {
                         dialogTitle = "Could not exit from Raven";
                         dialogBody = "Raven will not restart because a sound\n" +
@@ -604,8 +610,9 @@ public class Application {
                             "Please exit and restart Raven.";
                 } finally {
                     parentFrame.setVisible(true);
-                    JOptionPane.showMessageDialog(parentFrame, dialogBody, dialogTitle,
-                            JOptionPane.WARNING_MESSAGE);
+                    if (dialogTitle.length() != 0)
+                        JOptionPane.showMessageDialog(parentFrame, dialogBody, dialogTitle,
+                                JOptionPane.WARNING_MESSAGE);
                 }
             }
         }
