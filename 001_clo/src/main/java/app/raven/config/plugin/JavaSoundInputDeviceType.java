@@ -16,7 +16,7 @@ import javax.sound.sampled.Line;
 import javax.sound.sampled.Mixer;
 
 /**
- * Every TargetDataLine of every JavaSound mixer that reports at least one format becomes an input
+ * Every TargetDataLine of every JavaSound mixer that reports at least one PCM format becomes an input
  * device. The list is rebuilt on each getDevices call.
  */
 public class JavaSoundInputDeviceType
@@ -62,7 +62,7 @@ public AudioInputDevice[] getDevices()
                 DataLine.Info dataLineInfo =
                         (DataLine.Info)lineInfo[j];
 
-                if (dataLineInfo.getFormats().length != 0)
+                if (mediaFormatsOf(dataLineInfo).length != 0)
                 {
                     inputDevices.add(
                             new JavaSoundInputDevice(
