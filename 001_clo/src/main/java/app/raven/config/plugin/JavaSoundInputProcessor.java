@@ -378,7 +378,7 @@ public void captureAudio(TaskMonitor progress)
     {
         try
         {
-            // stopLine acts only when the line is started and closeLine only when it is stopped;
+            // stopLine acts only when the line is started and closeLine only when it is open or stopped;
             // in any other state both do nothing.
             stopLine(inputLine);
             closeLine(inputLine);
@@ -517,12 +517,12 @@ private void requestLineStop(final TargetDataLine inputLine)
 }
 
 /**
- * Only a stopped line is closed, and this waits until the CLOSE event sets lineState to 0.
+ * Only an open or stopped line is closed, and this waits until the CLOSE event sets lineState to 0.
  */
 private void closeLine(final TargetDataLine inputLine)
         throws InterruptedException
 {
-    if (lineState == 3)
+    if (lineState == 1 || lineState == 3)
     {
         inputLine.addLineListener(closeListener);
 
