@@ -191,7 +191,7 @@ public class AudioFiles {
             {
         AudioFormat.Encoding encoding = format.getFormat().getEncoding();
         if (!(encoding.equals(AudioFormat.Encoding.PCM_SIGNED) || encoding.equals(AudioFormat.Encoding.PCM_UNSIGNED)
-                || encoding.equals(JavaSoundEncodings.primaryEncoding) || encoding.equals(JavaSoundEncodings.primaryEncoding))) 
+                || encoding.equals(JavaSoundEncodings.primaryEncoding) || encoding.equals(JavaSoundEncodings.secondaryEncoding))) 
             {
             throw new UnsupportedAudioFileDataFormatException("Audio encoding " + encoding + " not supported.", audioFile);
             }
@@ -373,7 +373,8 @@ public class AudioFiles {
         // subclass is needed to call it.
         AudioFileFormat returnFormat = new AudioFileFormat(
                 format.getType(), format.getByteLength(), dstFormat,
-                (int)(format.getFrameLength()*1152)) {
+                format.getFrameLength() == AudioSystem.NOT_SPECIFIED ? AudioSystem.NOT_SPECIFIED
+                        : (int)(format.getFrameLength()*1152)) {
             
         };
         return returnFormat;

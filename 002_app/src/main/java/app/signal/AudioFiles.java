@@ -426,7 +426,8 @@ public class AudioFiles {
     // subclass is needed to call it.
     return new AudioFileFormat(
       format.getType(), format.getByteLength(), dstFormat,
-      (int) (format.getFrameLength() * frameSize)) {
+      format.getFrameLength() == AudioSystem.NOT_SPECIFIED ? AudioSystem.NOT_SPECIFIED
+        : (int) (format.getFrameLength() * frameSize)) {
     };
   }
 
