@@ -72,7 +72,7 @@ public class AudioStreamSignal extends SignalBlock {
         // the writer and counted.
         int numFrames = (int) Math.min(framesLeft, chunkFrameCount);
 
-        audioInputStream.readSamples(audioStream, chunkFrameCount, chunk,
+        audioInputStream.readSamples(audioStream, numFrames, chunk,
                                      0);
 
         writer.writeSamples(numFrames, chunk, 0);
@@ -80,13 +80,26 @@ public class AudioStreamSignal extends SignalBlock {
         framesLeft -= numFrames;
         framesWritten = framesWritten + numFrames;
       }
-      audioStream.close();
     }
     catch (InterruptedException e) { }
-    catch (IOException e) { }
+    catch (IOException e) {
+      System.err.println("AudioStreamReader " +
+                         TextFormat.quote(getName()) + " " +
+                         "failed while reading its audio stream.");
+      e.printStackTrace();
+    }
     finally {
-      // Runs after normal completion, interruption or an I/O error, so the output writer is always
-      // deactivated.
+      // Runs after normal completion, interruption or an I/O error, so the audio stream is always
+      // closed and the output writer is always deactivated.
+      try {
+        audioStream.close();
+      }
+      catch (IOException e) {
+        System.err.println("AudioStreamReader " +
+                           TextFormat.quote(getName()) + " " +
+                           "failed to close its audio stream.");
+        e.printStackTrace();
+      }
       try {
         writer.deactivate();
       }
