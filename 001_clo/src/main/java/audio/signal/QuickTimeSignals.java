@@ -45,8 +45,9 @@ public class QuickTimeSignals {
     {
         try {
             // Open movie file.
-            Movie movie =
-                Movie.fromFile(OpenMovieFile.asRead(new QTFile(path)));
+            OpenMovieFile movieFile = OpenMovieFile.asRead(new QTFile(path));
+            Movie movie = Movie.fromFile(movieFile);
+            movieFile.close();
             // Get media of the audio track.
             Media audioMedia = getAudioTrack(movie).getMedia();
             // QuickTime sample description indices start at 1, so this is the first description.
@@ -64,7 +65,7 @@ public class QuickTimeSignals {
                 rate = 44100;
                 // The frame count is rebuilt from the duration at the fallback rate: 10000 / 1000
                 // * 44100 = 441000.
-                frames = movie.getDuration() / 1000 * rate;
+                frames = movie.getDuration() / 1000f * rate;
             }
             // Create format and return it.
             AudioFormat format =
@@ -158,7 +159,9 @@ public class QuickTimeSignals {
         try {
             // Open movie file.
             QTFile file = new QTFile(path);
-            Movie movie = Movie.fromFile(OpenMovieFile.asRead(file));
+            OpenMovieFile movieFile = OpenMovieFile.asRead(file);
+            Movie movie = Movie.fromFile(movieFile);
+            movieFile.close();
             // Get audio track.
             Track audioTrack = getAudioTrack(movie);
             SoundDescription desc = (SoundDescription)
@@ -204,7 +207,7 @@ public class QuickTimeSignals {
             proc.prepare();
             proc.start();
             proc.awaitCompletion();
-            long frames = data.length;
+            long frames = is.getFrameLength();
             // The buffer is given a single segment, named after the file, starting at frame 0.
             sb.setSegments(new SignalSegment[] {
                 new SignalSegment(file.getName(), new FrameRange(0, frames))
