@@ -51,10 +51,22 @@ class SequentialAudioFileReader extends SignalBuffer2 implements SequentialReade
 
     stream = AudioFiles.openAudioStream(AudioFileSource.getFile(signal));
 
-    AudioFormat format = stream.getFormat();
-    frameSize = AudioFiles.getFrameSizeBytes(format);
-    sampleReader = 
-      AudioStreamFactory.createStream(format, AudioFileSource.getBufferMode(signal));
+    boolean opened = false;
+    try {
+      AudioFormat format = stream.getFormat();
+      frameSize = AudioFiles.getFrameSizeBytes(format);
+      sampleReader = 
+        AudioStreamFactory.createStream(format, AudioFileSource.getBufferMode(signal));
+      opened = true;
+    }
+    finally {
+      if (!opened) {
+        try { stream.close(); }
+        catch (IOException e) {
+          System.err.println("audio input stream close failed: " + e.getMessage());
+        }
+      }
+    }
     // One row per channel, holding up to READ_BUFFER_FRAMES frames. It is used only by the
     // channel-selecting readSamples.
     buffer = new float[getNumChannels()][READ_BUFFER_FRAMES];
@@ -94,11 +106,11 @@ class SequentialAudioFileReader extends SignalBuffer2 implements SequentialReade
       long framesToSkip = readFrame - readIndex;
       try {
         skipFrames(framesToSkip);
+        readIndex += framesToSkip;
       }
       catch (IOException e) {
         System.err.println("IOException setting read index: " + e.getMessage());
       }
-      readIndex += framesToSkip;
     }
   }
 
