@@ -199,7 +199,7 @@ public class MemoryManager extends BasicDialog
 	}
 
 	public boolean isMemoryLow() {
-		return 0 < availableSoundMemory - 11520000L;
+		return 0 > availableSoundMemory - 11520000L;
 	}
 
 	public static PagingConfiguration pagingConfigurationFor(AudioFileFormat format) {
