@@ -42,7 +42,7 @@ public class PathUtils {
         if (filePath.equals(rootPath)) {
             relativePath = ".";
         } else {
-            if (filePath.startsWith(rootPath)) {
+            if (filePath.startsWith(rootPath + File.separator)) {
                 relativePath = filePath.substring(rootPath.length() + 1);
             } else {
                 relativePath = filePath;
