@@ -52,6 +52,11 @@ public class TextFormat {
         String string = "";
         Long longString = new Long(number);
         String digits = longString.toString();
+        String sign = "";
+        if (number < 0) {
+            sign = "-";
+            digits = digits.substring(1);
+        }
         int length = digits.length();
         if (length > 3) {
             // The first group takes the leftover digits. For 1234567 the leftover is 1, giving
@@ -71,7 +76,7 @@ public class TextFormat {
         } else {
             string = digits;
         }
-        return string;
+        return sign + string;
     }
 
     /**
