@@ -105,6 +105,8 @@ class AudioRecorderFrame$8 implements ModelListener
 			{
 				ErrorLog.logError("Bad audio format in "
 						+ "AudioRecorderFrame.FileWriter.");
+				throw new IllegalArgumentException(
+						"Bad audio format for recording.", ex);
 			}
 		}
 		else
@@ -122,6 +124,8 @@ class AudioRecorderFrame$8 implements ModelListener
 			{
 				ErrorLog.logError("Bad audio format in "
 						+ "AudioRecorderFrame.FileWriter.");
+				throw new IllegalArgumentException(
+						"Bad audio format for recording.", ex);
 			}
 		writer.setStartTime((Calendar) null);
 		// With a rate multiplier of 2, the time scale is 0.5.
