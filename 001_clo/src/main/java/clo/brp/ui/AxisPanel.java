@@ -8,6 +8,7 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.geom.AffineTransform;
+import java.awt.image.BufferedImage;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -129,9 +130,9 @@ setUnits(String units) {
     
     ticks = range.getTicks();
     
-    // Example: start 10, leading count 1, count 5, step 2 gives min 10 - 1*5*2 = 0 and max 0 + 5*2
-    // = 10.
-    double min = range.getStart() - range.getLeadingCount() * range.getCount() * range.getStep();
+    // Example: start 10, count 5, step 2 gives min 10 and max 10 + 5*2
+    // = 20.
+    double min = range.getStart();
     double max = min + range.getCount() * range.getStep();
 
     exponent = exponentCalc.rangeExponent(min, max);
@@ -233,9 +234,9 @@ protected String
 formatValue(double value) {
 
     if(scientific) {
-        // Paint passes values already multiplied by 1/base^exponent. With base 10 this restores
-        // the unscaled value, e.g. 2.5 with exponent 3 formats 2500.
-        return scientificFormat.format(value * Math.pow(10, exponent));
+        // Paint passes values already multiplied by 1/base^exponent. This restores
+        // the unscaled value, e.g. base 10, 2.5 with exponent 3 formats 2500.
+        return scientificFormat.format(value * Math.pow(range.getBase(), exponent));
     }
     else {
         return numberFormat.format(value);
@@ -767,6 +768,10 @@ private int
 computeSize() {
     // getGraphics hands out a new context, which is disposed before returning.
     Graphics g = getGraphics();
+    if(g == null) {
+        g = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB).createGraphics();
+        g.setFont(getFont());
+    }
 
     double b = 0;
     if(orientation == 2 || orientation == 4) {

@@ -282,7 +282,7 @@ public class AxisPanel extends JPanel {
 	 */
 	protected String formatValue(double value) {
 		if(scientific)
-			return scientificFormatter.format(value*Math.pow(10, exponent));
+			return scientificFormatter.format(value*Math.pow(model.getCount(), exponent));
 		else
 			return numberFormat.format(value);
 	}
