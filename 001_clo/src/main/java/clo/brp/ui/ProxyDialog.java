@@ -148,9 +148,9 @@ public class ProxyDialog extends BasicDialog {
         boolean useHttp = false;
         boolean useSecure = false;
 
-        // A proxy is applied whenever its server is non-empty; unlike saveSettings(), the port is
-        // not checked for being empty.
-        if (instance.httpServer.length() > 0) {
+        // The HTTP proxy is applied only when its server and port are non-empty, as in
+        // saveSettings(); the secure proxy is applied whenever its server is non-empty.
+        if (instance.httpServer.length() > 0 && instance.httpPort.length() > 0) {
             useHttp = true;
             setHttpProxy(instance.httpServer,
                     instance.httpPort,
@@ -166,8 +166,8 @@ public class ProxyDialog extends BasicDialog {
                     instance.password);
         }
 
-        // https.proxySet is only turned on inside the HTTP branch, so with no HTTP server every
-        // proxySet flag becomes "false", even if a secure server was applied above.
+        // https.proxySet is turned on whenever a secure server was applied above, even with no
+        // HTTP server.
         applyProxyEnabled(useHttp, useSecure);
     }
 
@@ -215,15 +215,15 @@ public class ProxyDialog extends BasicDialog {
      * including the proxy used for CDDB lookups.
      */
     public static void applyProxyEnabled(boolean useHttpProxy, boolean useSecureProxy) {
-        if (useHttpProxy) {
-            System.setProperty("http.proxySet", "true");
+        if (useHttpProxy || useSecureProxy) {
+            System.setProperty("http.proxySet", useHttpProxy ? "true" : "false");
             if (useSecureProxy)
                 System.setProperty("https.proxySet", "true");
             System.setProperty("proxySet", "true");
 
-            // Turn on the CDDB proxy where CD access is available.
+            // Use the CDDB proxy only with an HTTP proxy, where CD access is available.
             if (Application.isWindows() && !Application.isCDSupportDisabled() && !Application.isBackgroundMode()) {
-                CDDrive.setCDDBUseProxy(true);
+                CDDrive.setCDDBUseProxy(useHttpProxy);
             }
         } else {
             // Disable all proxies.
@@ -294,8 +294,8 @@ public class ProxyDialog extends BasicDialog {
         boolean useHttp = false;
         boolean useSecure = false;
 
-        // Both server and port must be non-empty. Otherwise nothing is set for this proxy, system
-        // properties from earlier calls stay as they were, and "proxy.useSecureProxy" is never
+        // Both server and port must be non-empty. Otherwise nothing is set for this proxy here; if
+        // neither proxy is set, all proxies are turned off below. "proxy.useSecureProxy" is never
         // written as false.
         if (secureServer.length() > 0 && securePort.length() > 0) {
             useSecure = true;
@@ -354,6 +354,9 @@ public class ProxyDialog extends BasicDialog {
                     return new PasswordAuthentication(authUser, authPassword.toCharArray());
                 }
             });
+        } else {
+            applyProxyEnabled(false, false);
+            Authenticator.setDefault(null);
         }
 
         // Saved whether or not a proxy was applied, so clearing a field also clears the stored

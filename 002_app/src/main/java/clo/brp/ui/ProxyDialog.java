@@ -167,8 +167,8 @@ public class ProxyDialog extends BasicDialog {
     }
 
     public static void applyProxyFlags(boolean useHttp, boolean useHttps) {
-        if (useHttp) {
-            System.setProperty("http.proxySet", "true");
+        if (useHttp || useHttps) {
+            System.setProperty("http.proxySet", useHttp ? "true" : "false");
 
             if (useHttps) {
                 System.setProperty("https.proxySet", "true");
@@ -177,7 +177,7 @@ public class ProxyDialog extends BasicDialog {
             System.setProperty("proxySet", "true");
 
             if (Application.isUpdatesDisabled() && !Application.isMacOs()) {
-                CDDrive.setCDDBUseProxy(true);
+                CDDrive.setCDDBUseProxy(useHttp);
             }
         } else {
             System.setProperty("http.proxySet", "false");
