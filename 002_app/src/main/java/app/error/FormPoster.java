@@ -65,8 +65,13 @@ public class FormPoster
         out.close();
         // The reply is read to the end and discarded.
         BufferedReader reply = new BufferedReader(new InputStreamReader(c.getInputStream()));
-        String line = null;
-        while ((line = reply.readLine()) != null)
-          ;
+        try
+          { String line = null;
+            while ((line = reply.readLine()) != null)
+              ;
+          }
+        finally
+          { reply.close();
+          }
     }
 }
