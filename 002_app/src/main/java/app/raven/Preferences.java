@@ -23,8 +23,13 @@ public class Preferences {
         try {
             if (state == null) state = new HashMap();
             FileOutputStream out = new FileOutputStream(".RavenLiteState");
-            ObjectOutputStream s = new ObjectOutputStream(out);
-            s.writeObject(state);
+            try {
+                ObjectOutputStream s = new ObjectOutputStream(out);
+                s.writeObject(state);
+                s.flush();
+            } finally {
+                out.close();
+            }
             return true;
         } catch (IOException e) {
             return false;
@@ -38,8 +43,12 @@ public class Preferences {
     public static synchronized boolean load() {
         try {
             FileInputStream in = new FileInputStream(".RavenLiteState");
-            ObjectInputStream s = new ObjectInputStream(in);
-            state = (Map) s.readObject();
+            try {
+                ObjectInputStream s = new ObjectInputStream(in);
+                state = (Map) s.readObject();
+            } finally {
+                in.close();
+            }
         } catch (ClassNotFoundException e) {
             System.out.println("Error loading .RavenLiteState\n" + e);
         } catch (IOException e) {
