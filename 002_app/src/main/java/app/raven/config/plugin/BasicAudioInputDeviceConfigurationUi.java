@@ -373,6 +373,12 @@ public class BasicAudioInputDeviceConfigurationUi extends EasyLayoutPanel
         addLabel("Sample Rate");
         addComponent(frameRateComboBox);
         addComponent(new JLabel("Hz"));
+        endRow();
+        addLabel("Channels");
+        addComponent(channelPanel);
+        endRow();
+        addLabel("Sample Format");
+        addComponent(sampleFormatComboBox);
         relayout();
     }
 
