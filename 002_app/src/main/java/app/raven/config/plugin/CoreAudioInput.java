@@ -204,7 +204,7 @@ private static final double STANDARD_SAMPLE_RATES[] = {
   private static PcmFormat toMediaFormat(AudioStreamDescription audiostreamdescription)
   {
     int formatFlags = audiostreamdescription.getFormatFlags();
-    if((formatFlags & 0x6c70636d) == 0)
+    if(audiostreamdescription.getFormatID() != 0x6c70636d)
       return null;
     int bitsPerChannel = audiostreamdescription.getBitsPerChannel();
     if(bitsPerChannel % 8 != 0 && (formatFlags & 8) != 0)
