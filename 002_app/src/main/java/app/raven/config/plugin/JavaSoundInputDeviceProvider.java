@@ -47,7 +47,7 @@ public class JavaSoundInputDeviceProvider implements AudioInputDeviceProvider
                     DataLine.Info dataLineInfo = (DataLine.Info) lineInfo;
 
                     // The device's default configuration takes its first format.
-                    if (dataLineInfo.getFormats().length != 0)
+                    if (convertFormats(dataLineInfo).length != 0)
                     {
                         // j counts all target lines of the mixer, so the name suffix follows the
                         // mixer's own line order.
