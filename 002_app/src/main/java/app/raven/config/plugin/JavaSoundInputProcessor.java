@@ -323,6 +323,10 @@ public class JavaSoundInputProcessor extends ThreadedSignal implements SignalPro
                 e.printStackTrace();
             }
 
+            // A line opened but never started is still held; close it directly.
+            if (line != null && line.isOpen())
+                line.close();
+
             try
             {
                 // Has its own try, so the output is deactivated even when stopping the line was
@@ -478,7 +482,10 @@ public class JavaSoundInputProcessor extends ThreadedSignal implements SignalPro
     {
         // Stop the line on a separate thread with a timeout.
 
-        Runnable action = new Runnable() { public void run() { line.stop(); } };
+        // A line that never received data may send no STOP event, so a finished stop counts as
+        // the STOP event.
+        Runnable action = new Runnable() { public void run() { line.stop();
+            stopListener.update(new LineEvent(line, LineEvent.Type.STOP, AudioSystem.NOT_SPECIFIED)); } };
         String definition = "JavaSound TargetDataLine stop";
         double timeoutSeconds = 5.0;
         runWithTimeout(action, definition, timeoutSeconds);
