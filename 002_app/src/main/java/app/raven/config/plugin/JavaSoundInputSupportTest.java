@@ -60,6 +60,7 @@ public class JavaSoundInputSupportTest {
                         // Opens with the first format the line reports.
                         dataLine.open(sf[0]);
                         System.out.println("Line open succeeded.");
+                        dataLine.close();
                     }
                     catch (LineUnavailableException e)
                     {
