@@ -92,17 +92,20 @@ public class WindowsAudioInputProcessor extends ThreadedSignal implements Signal
                         }
                     }
                 });
-            device.start();
             try {
-                for (;;) {
-                    checkpoint.check();
-                    Thread.sleep(100);
+                device.start();
+                try {
+                    for (;;) {
+                        checkpoint.check();
+                        Thread.sleep(100);
+                    }
+                } catch (InterruptedException e) {
+                    // Normal end of capture.
                 }
-            } catch (InterruptedException e) {
-                // Normal end of capture.
+                device.stop();
+            } finally {
+                device.close();
             }
-            device.stop();
-            device.close();
         } catch (WindowsAudioException e) {
             app.error.ErrorReporter.showError("The Windows audio input device failed.", e.getMessage());
         } finally {
