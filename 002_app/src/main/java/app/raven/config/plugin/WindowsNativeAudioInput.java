@@ -167,8 +167,8 @@ public class WindowsNativeAudioInput
       device = WindowsAudioSystem.createInputDevice(i);
       setLabel(device.getName());
       formats = WindowsNativeAudioInput.getFormats(device);
-      // There must be at least one supported format; an empty array makes formats[0] throw.
-      settings = new AudioInputConfig2(formats[0], null);
+      // With no supported format the entry is still listed, but has no format selected.
+      settings = new AudioInputConfig2(formats.length > 0 ? formats[0] : null, null);
     }
   }
 
