@@ -69,6 +69,7 @@ public class EpsPrinter implements ComponentPrinter {
       g = new EpsGraphics2D(outputFile,maxWidth,heightSum);
     } catch (IOException e) {
       e.printStackTrace();
+      throw new RuntimeException("Could not create EPS file " + outputFile, e);
     }
 
     // loop through each component, creating a new graphics object as a subset of the main graphics
