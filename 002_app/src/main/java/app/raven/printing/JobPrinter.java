@@ -87,6 +87,7 @@ public class JobPrinter implements ComponentPrinter {
           } else {
             c.paint(s1);
           }
+          s1.dispose();
         }
         return(0);
       }
