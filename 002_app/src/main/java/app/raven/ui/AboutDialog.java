@@ -95,7 +95,7 @@ public class AboutDialog extends BasicDialog{
 		Container cp = getContentPane();
 		cp.add(imagePanel, BorderLayout.CENTER);
 		cp.add(sidePanel, BorderLayout.EAST);
-		// The size is fixed here; toggling later only repaints the panels and does not resize the
+		// The size is fixed here; toggling later only lays out and repaints the panels and does not resize the
 		// window.
 		pack();
     }
@@ -115,6 +115,8 @@ public class AboutDialog extends BasicDialog{
             sidePanel.add(copyrightPanel);
         }
 
+        imagePanel.revalidate();
+        sidePanel.revalidate();
         imagePanel.repaint();
         sidePanel.repaint();
     }
