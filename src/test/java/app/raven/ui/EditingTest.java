@@ -7,11 +7,13 @@ import app.selection.Selection;
 import app.signal.BasicRandomSignalReader;
 import app.signal.Signal;
 
+import java.awt.Component;
 import java.io.File;
 import java.io.FileWriter;
 import java.util.Arrays;
 
 import javax.sound.sampled.AudioFileFormat;
+import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
@@ -100,7 +102,7 @@ class EditingTest {
     }
 
     @Test
-    void amplifyDoublesTheSelectionOnlyAndRefusesAnEmptyFactor() throws Exception {
+    void amplifyByAFactorOrToAnRmsAmplitudeAndRefuseAnEmptyFactor() throws Exception {
         SignalFrame frame = active();
         select(frame, 1.5, 1.75);
         Program.press("Error", "OK");
@@ -122,6 +124,25 @@ class EditingTest {
         assertEquals(2 * original(1.6), at(frame.getSignal(), 1.6), 2);
         assertEquals(original(1.4), at(frame.getSignal(), 1.4), 1);
         assertEquals(original(1.8), at(frame.getSignal(), 1.8), 1);
+        Program.menu("Edit", "Undo");
+        // RMS mode: the selection is scaled until its RMS amplitude is the one typed.
+        Signal before = frame.getSignal();
+        select(frame, 1.5, 1.75);
+        Program.menuLater("Edit", "Amplify");
+        JDialog rms = Program.waitDialog("Amplify Sound");
+        Program.edt(() -> {
+            AbstractButton mode = Program.find(rms, "Make RMS amplitude of active selection:");
+            mode.doClick();
+            Component[] row = mode.getParent().getComponents();
+            ((JTextField) row[Arrays.asList(row).indexOf(mode) + 1]).setText("1000");
+            ((JRadioButton) Program.find(rms, "Active Selection")).doClick();
+            Program.find(rms, "OK").doClick();
+        });
+        Program.waitFor("the sound at the RMS amplitude", () -> frame.getSignal() != before);
+        double sum = 0;
+        for (int i = 12000; i != 14000; i++)
+            sum += Math.pow(original(i / 8000.0), 2);
+        assertEquals(original(1.6) * 1000 / Math.sqrt(sum / 2000), at(frame.getSignal(), 1.6), 2);
         Program.menu("Edit", "Undo");
     }
 

@@ -153,8 +153,11 @@ public class AmplifyDialog extends BasicDialog {
 
         c.endRow();
 
-        c.addComponent(new JLabel("Multiply by factor:"));
+        c.addComponent(factorButton);
         c.addComponent(factorField);
+        c.endRow();
+        c.addComponent(rmsButton);
+        c.addComponent(rmsField);
 
         c.relayout();
         getContentPane().add(c, BorderLayout.CENTER);
