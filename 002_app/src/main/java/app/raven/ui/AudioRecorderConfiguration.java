@@ -64,6 +64,7 @@ public class AudioRecorderConfiguration
         destination = config.destination;
         plugin = config.plugin;
         tag = config.tag;
+        label = config.label;
 
         // Each nested settings object present is copied through its own copy constructor, so
         // changing the copy leaves the source untouched; a null stays null.
