@@ -81,7 +81,12 @@ public abstract class DerivedDataView extends SignalView {
                 sourceState.dataState.flush();
             }
         }
+        if (null != derivedBuffer) {
+            frame.releaseAllocation(derivedBuffer);
+            derivedBuffer = null;
+        }
         super.detachSource();
+        sourceState = null;
     }
 
     /**
