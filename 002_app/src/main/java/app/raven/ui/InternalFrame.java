@@ -698,6 +698,7 @@ public abstract class InternalFrame extends JInternalFrame implements ClipboardO
 		g2d.setBackground(Color.white);
 		g2d.clearRect(0, 0, getWidth(), getHeight());
 		paint(g2d);
+		g2d.dispose();
 		
 		return viewImage;
 	}
