@@ -50,7 +50,17 @@ public class NamedOption
 	public boolean equals(Object obj)
 	{
 		// Equality is by name only; checkable and index are ignored.
+		if (!(obj instanceof PositionDescriptor))
+			return false;
 		return name.equals(((PositionDescriptor)obj).getName());
+	}
+
+	/**
+	 * Returns a hash code based on the name of this option.
+	 */
+	public int hashCode()
+	{
+		return name == null ? 0 : name.hashCode();
 	}
 
 	/**
