@@ -121,6 +121,7 @@ class RecordingTask implements TaskObserver {
                     (int) length, rate, count);
             } catch (AudioFormatException e) {
                 ErrorReporter.showError("Bad audio format in AudioRecorderFrame.FileWriter.");
+                throw new IllegalArgumentException("Bad audio format.", e);
             }
         } else {
             try {
@@ -130,6 +131,7 @@ class RecordingTask implements TaskObserver {
                     (int) length, (int) Math.round(rate), count);
             } catch (AudioFormatException e) {
                 ErrorReporter.showError("Bad audio format in AudioRecorderFrame.FileWriter.");
+                throw new IllegalArgumentException("Bad audio format.", e);
             }
         }
         writer.setStartTime((Calendar) null);
