@@ -154,7 +154,10 @@ public class SaveImageFileChooser extends JFileChooser {
             return false;
         ImageFileFormat imgFormat = instance.getSelectedFormat();
         try {
-            ImageIO.write(image, imgFormat.formatName, file);
+            if (!ImageIO.write(image, imgFormat.formatName, file)) {
+                showWriteError(file.getName(), parent);
+                return false;
+            }
             return true;
         } catch (IOException ex) {
             showWriteError(file.getName(), parent);
