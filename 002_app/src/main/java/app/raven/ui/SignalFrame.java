@@ -894,6 +894,8 @@ public class SignalFrame extends InternalFrame {
             return;
         double gain = getSetting(settings, "mode") == 0 ? getSetting(settings, "factor")
             : getSetting(settings, "rms") / getRms(extent);
+        if (Double.isInfinite(gain) || Double.isNaN(gain))
+            return;
         try {
             Signal amplified = new AmplifierProcessor("Amplify", (float) gain).process(signal, extent, null);
             applyEdit("Amplify", splice(extent, amplified));
