@@ -519,6 +519,8 @@ public abstract class SignalView extends BaseView {
         }
 
         private void release() {
+            if (frame.selectionMode == 2 && frame.selectionEnabled)
+                return;
             SelectionSet selections = frame.getSelections();
             Selection current = selections.getCurrent();
             // A click without a drag leaves no selection behind.
