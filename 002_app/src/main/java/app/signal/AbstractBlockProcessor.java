@@ -313,7 +313,7 @@ public abstract class AbstractBlockProcessor extends ThreadedSignal {
 
 								for ( int i = 0; i != blockCount; i++ )
 								   {
-									System.arraycopy( br.samples, fromIdx, outFrames[ chIdx ], resultIndex + fromIdx, outputChDepth );
+									System.arraycopy( br.samples, fromIdx, outFrames[ chIdx ], ( i * inputChDepth + sampleIdx ) * outputChDepth, outputChDepth );
 									fromIdx += outputChDepth;
 								   }
 							   }
