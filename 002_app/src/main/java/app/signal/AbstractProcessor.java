@@ -538,12 +538,13 @@ public abstract class AbstractProcessor implements SignalWorker {
      * stoppable state.
      */
     public synchronized void requestStop () throws IllegalStateException {
-        // A stop is requested only when a thread group exists and the state is 2, 4, 5 or 6.
+        // A stop is requested only when a thread group exists and the state is 2, 3, 4, 5 or 6.
         // Otherwise nothing happens and nothing is thrown.
         if (
             this.thread != null
             && (
                 this.state == 2
+                ||  this.state == 3
                 ||  this.state == 4
                 ||  this.state == 5
                 ||  this.state == 6
