@@ -263,6 +263,7 @@ public class AudioFileReader extends ThreadedSignal {
         try
         {
             AudioInputStream input = AudioFiles.openAudioStream (file);
+            try {
             PcmCodec decoder =
                 DecoderFactory.create (
                     input.getFormat (),
@@ -298,7 +299,9 @@ public class AudioFileReader extends ThreadedSignal {
                 this.samplesWritten += chunkSize;
                 numFramesLeft -= chunkSize;
             }
-            input.close ();
+            } finally {
+                input.close ();
+            }
         }
         catch ( java.io.FileNotFoundException e ) {
             // java.io.FileNotFoundException is a subclass of IOException, so it must be caught
