@@ -326,7 +326,8 @@ public class AudioFileSignal extends AbstractSignal {
         }
 
         try {
-          sequentialReader.readSamples(numSamplesRead, samples, i);
+          if (sequentialReader.readSamples(numSamplesRead, samples, i) != numSamplesRead)
+            throw new SignalAccessException("Error reading audio input stream.");
           i += numSamplesRead;
         } catch (InterruptedException e) {
           throw new SignalAccessException("Unexpected thread interrupt.");
@@ -444,7 +445,8 @@ public class AudioFileSignal extends AbstractSignal {
         }
 
         try {
-          sequentialReader.readSamples(numSamplesRead, channels, samples, i);
+          if (sequentialReader.readSamples(numSamplesRead, channels, samples, i) != numSamplesRead)
+            throw new SignalAccessException("Error reading audio input stream.");
           i += numSamplesRead;
         } catch (InterruptedException e) {
           throw new SignalAccessException("Unexpected thread interrupt.");
@@ -620,11 +622,12 @@ public class AudioFileSignal extends AbstractSignal {
       long skipLen = readIndex - this.readIndex;
 
       try {
-        // An I/O failure while skipping is only printed, and the read index still advances by
-        // skipLen.
+        // An I/O failure while skipping closes this reader and is thrown, and the read index does
+        // not advance.
         skipFrames(skipLen);
       } catch (IOException e) {
-        System.err.println(
+        deactivate();
+        throw new RuntimeException(
             "IOException setting read index: " + e.getMessage());
       }
 
