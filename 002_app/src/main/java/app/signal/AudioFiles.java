@@ -42,7 +42,7 @@ public class AudioFiles {
    */
   public static File[] readFileList(File file)
     throws FileNotFoundException, FileIoException {
-    BufferedReader r;
+    BufferedReader r= null;
 
     try {
       File dir= file.getParentFile();
@@ -64,6 +64,14 @@ public class AudioFiles {
       throw new FileNotFoundException(x.getMessage(), file);
     } catch (IOException x) {
       throw new FileIoException(x.getMessage(), file);
+    } finally {
+      if (r != null) {
+        try {
+          r.close();
+        } catch (IOException x) {
+          // Nothing more can be done with the list file here.
+        }
+      }
     }
   }
 
@@ -234,7 +242,7 @@ public class AudioFiles {
     File referenceFile)
     throws AudioFileMismatchException {
 
-    if (format.getType() != referenceFormat.getType()) {
+    if (!format.getType().toString().equals(referenceFormat.getType().toString())) {
       throw new AudioFileMismatchException(
         "Type of file "
           + TextFormat.quote(file.getName())
