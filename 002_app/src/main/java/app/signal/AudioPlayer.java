@@ -231,7 +231,7 @@ public class AudioPlayer extends ThreadedSignal {
 			    inputReader.incrementReadIndex(playbackStartIndex - readIndex);
 			} else if (readIndex > playbackStartIndex && playbackLength != -1) {
 			    // Adjust the playback length by the difference
-			    remainingSamples = Math.max(playbackLength + readIndex - playbackStartIndex, 0);
+			    remainingSamples = Math.max(playbackLength - (readIndex - playbackStartIndex), 0);
 			}
 		}else{
 			inputReader = null;
@@ -242,7 +242,7 @@ public class AudioPlayer extends ThreadedSignal {
 			    reverseReader.decrementReadIndex(readIndex - playbackStartIndex);
 			} else if (readIndex < playbackStartIndex && playbackLength != -1) {
 			    // Adjust the playback length by the difference
-			    remainingSamples = Math.max(playbackLength + playbackStartIndex - readIndex, 0);
+			    remainingSamples = Math.max(playbackLength - (playbackStartIndex - readIndex), 0);
 			}
 		}
 		
@@ -282,7 +282,7 @@ public class AudioPlayer extends ThreadedSignal {
 							createTimingInfo(1), listeners);
 			reportProgress(0, 1, "playback started");
 			periodicTimer.start();
-        	line.open(format);
+        	line.open(format, (int) Math.round(bufferSeconds * playbackRate * bytesPerFrame));
 			line.start();
 			long sampleCount = 0;
 			lowClipCount = 0;
@@ -450,7 +450,7 @@ public class AudioPlayer extends ThreadedSignal {
     }
 
     private TaskEventState createTimingInfo(int state) {
-		double elapsedTime = (getPlaybackPosition() - getPlaybackStartIndex()) / getFrameRate();
+		double elapsedTime = Math.abs(getPlaybackPosition() - getPlaybackStartIndex()) / getFrameRate();
 		// A ratio above 1 stretches time, e.g. a 44100 Hz signal played at 22050 Hz gives 2.0, so
 		// 1 s of signal takes 2 s.
 		double timeScale = getFrameRate() / getPlaybackRate();
