@@ -128,7 +128,7 @@ public class AudioSignalSource extends ThreadedSignal{
         		toRead = (int)Math.min(remaining, blockFrames);
             	
             	//readin the data
-        		decoder.readSamples(audioStream, blockFrames, block_internal, 0);
+        		decoder.readSamples(audioStream, toRead, block_internal, 0);
             	accessor.readSamples2(toRead, block_internal, 0);
             	framesWritten += toRead;
 
@@ -136,13 +136,20 @@ public class AudioSignalSource extends ThreadedSignal{
             	remaining -= toRead;
             }
         	
-        	// This is reached only after every frame has been written; both catch blocks below
-        	// return without closing the stream.
-        	audioStream.close();
+        	// The stream is closed in the finally block below, on every path.
         }
         catch(InterruptedException ie){
+        	Thread.currentThread().interrupt();
         }
-        catch(IOException ioe){};
+        catch(IOException ioe){
+        	throw new RuntimeException(ioe);
+        }
+        finally{
+        	try{
+        		audioStream.close();
+        	}
+        	catch(IOException ioe){}
+        }
     }
 
 	/**
