@@ -165,6 +165,7 @@ public class BasicRandomSignalReader extends SignalDescriptor
       // Sequential readers only move forward, so a request behind the current reader position
       // needs a new reader.
       if ( sequentialReader == null || readIndex < sequentialReader.getReadIndex() ) {
+        closeSequentialReader();
         try {
           sequentialReader = getSequentialReader();
         } catch (Exception e) {
