@@ -42,6 +42,7 @@ implements SampleReader
 	public void flush() throws InterruptedException
 	{
 		this.target.readSamples2(fillCount, blockBuffer, 0);
+		fillCount = 0;
 	}
 
 	public int readSamples2(int numSamples, float[][] dest, int dstOffset)
