@@ -74,12 +74,12 @@ public class BlockSignal extends SignalDescriptor {
   }
 
   public long framesFor(long numFrames) {
-    if (numFrames < offset) {
+    if (numFrames <= offset) {
       return 0;
     } else {
-      // E.g. numFrames 10, offset 1, interval 3 gives 9 / 3 + 1 = 4; numFrames equal to offset
-      // gives 1.
-      return ((numFrames - offset) / interval) + 1;
+      // E.g. numFrames 10, offset 1, interval 3 gives 8 / 3 + 1 = 3; numFrames equal to offset
+      // gives 0.
+      return ((numFrames - offset - 1) / interval) + 1;
     }
   }
 
