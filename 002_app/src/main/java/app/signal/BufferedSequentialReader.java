@@ -162,9 +162,12 @@ public class BufferedSequentialReader extends SignalDescriptor
           "Attempt to read samples from inactive " + describe() + ".");
     }
 
-    // Once exhausted, every later read returns 0.
-    if (exhausted)
-      return 0;
+    // Once exhausted, only frames still in the buffer are returned.
+    if (exhausted) {
+      if (bufferPos == bufferFrames)
+        return 0;
+      sampleCount = Math.min(sampleCount, bufferFrames-bufferPos);
+    }
 
     // Compute no. full blocks to copy.
     int numChannels = channels.length;
