@@ -333,7 +333,7 @@ public class Concatenation extends AbstractSignal{
       int missingSamples = missing * getSampleArraySize();
       
       for(int ch = 0; ch != buffer.length; ch++)
-        Arrays.fill(buffer[ch], offset, offset + missingSamples, 0);
+        Arrays.fill(buffer[ch], offset * getSampleArraySize(), offset * getSampleArraySize() + missingSamples, 0);
     }
     
     private void readAcrossSignals(
