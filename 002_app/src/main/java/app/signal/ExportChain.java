@@ -245,14 +245,18 @@ public class ExportChain extends ThreadedSignal {
         if (out == null)
             return;
         int dataBytes = (int) (framesInFile * channels * ((sampleSize + 7) / 8));
-        // Chunks have an even length.
-        if (dataBytes % 2 != 0)
-            out.write(0);
-        out.seek(0);
-        out.write(header(channels, framesInFile));
-        out.close();
-        out = null;
-        framesInFile = 0;
+        RandomAccessFile closing = out;
+        try {
+            // Chunks have an even length.
+            if (dataBytes % 2 != 0)
+                out.write(0);
+            out.seek(0);
+            out.write(header(channels, framesInFile));
+        } finally {
+            out = null;
+            framesInFile = 0;
+            closing.close();
+        }
     }
 
     private byte[] header(int channels, long frames) throws IOException {
