@@ -104,7 +104,7 @@ public class Fft {
 			// changes.
 			double temp = aa[a0+dk] + aa[b0+dk];
 			aa[b0+dk] = aa[a0+dk] - aa[b0+dk];
-			aa[a0+dk] = (float) temp;
+			aa[a0+dk] = temp;
 		}
 	}
 
