@@ -55,23 +55,25 @@ public class FifoSignal extends AbstractSignal {
      * Forgets every registered reader, so the writer is no longer held back by them, and clears
      * the end-of-writes flag so the shared writer accepts writes again.
      */
-    protected void reset() {
+    protected synchronized void reset() {
         writePos = 0;
         totalFrames = 0;
         writeEnded = false;
         readers = new HashSet();
         resetCount = 0;
+        notifyAll();
     }
 
     /**
      * As reset, but readers created afterwards start at the given absolute index instead of 0.
      */
-    protected void resetTo(long index) {
+    protected synchronized void resetTo(long index) {
         writePos = 0;
         totalFrames = index;
         writeEnded = false;
         readers = new HashSet();
         resetCount = 0;
+        notifyAll();
     }
 
     public synchronized Extent getAvailableExtent() {
