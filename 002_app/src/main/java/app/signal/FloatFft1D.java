@@ -49,8 +49,10 @@ public class FloatFft1D implements SampleProcessor {
     // 1 and 0.
     out[0] = buffer[0];
     out[1] = 0f;
-    System.arraycopy(buffer, 2, out, 2, size - 2);
-    out[size] = buffer[1];
+    if (size > 1) {
+      System.arraycopy(buffer, 2, out, 2, size - 2);
+      out[size] = buffer[1];
+    }
     out[size + 1] = 0f;
   }
 
