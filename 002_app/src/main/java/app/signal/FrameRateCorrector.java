@@ -139,10 +139,14 @@ public class FrameRateCorrector extends ThreadedSignal{
 		finally{
 			// Both accessors are deactivated whether the loop ended normally or through an
 			// interrupt. If deactivating the read accessor is interrupted, the write accessor is
-			// not deactivated, and the interrupt is only logged.
+			// still deactivated, and the interrupt is only logged.
 			try{
-				readAccessor.deactivate();
-				writeAccessor.deactivate();
+				try{
+					readAccessor.deactivate();
+				}
+				finally{
+					writeAccessor.deactivate();
+				}
 			}
 			catch(InterruptedException ie){
 				System.err.println("FrameRateCorrector " + TextFormat.quote(getName()) +
