@@ -461,9 +461,10 @@ public class GramSignal extends AbstractSignal
 			return active;
 		}
 
-		public void deactivate()
+		public void deactivate() throws InterruptedException
 		{
 			active = false;
+			reader.deactivate();
 		}
 
 		private SignalReader3 reader;
