@@ -197,6 +197,7 @@ private class SequentialReader extends SignalDescriptor implements SignalReader3
 	    }
 
 	    public void setReadIndex (long frameIndex) {
+	        if (frameIndex!=this.readIndex) validRange = new Extent(0L,0L);
 	        this.readIndex = frameIndex;
 	    }
 
@@ -219,7 +220,10 @@ private class SequentialReader extends SignalDescriptor implements SignalReader3
 
 							// This reads ahead ten times the request, clamped to the signal
 							// length; for 512 frames it exports 5120.
-							if (r2<=0) loadRange(readIndex,readIndex+remainingFrames*10);
+							if (r2<=0) {
+								loadRange(readIndex,readIndex+remainingFrames*10);
+								if (validRange.getEnd()-readIndex+1<=0) break;
+							}
 	            else {
 	                int n = (int) (r2<remainingFrames ?
 	                	r2 : remainingFrames);
@@ -253,7 +257,10 @@ private class SequentialReader extends SignalDescriptor implements SignalReader3
 					while (remainingFrames!=0) {
 	            long r2 = (validRange.getEnd()-readIndex+1);
 
-							if (r2<=0) loadRange(readIndex,readIndex+remainingFrames);
+							if (r2<=0) {
+								loadRange(readIndex,readIndex+remainingFrames);
+								if (validRange.getEnd()-readIndex+1<=0) break;
+							}
 	            else {
 	                int n = (int) (r2<remainingFrames ?
 	                	r2 : remainingFrames);
@@ -298,10 +305,13 @@ private class SequentialReader extends SignalDescriptor implements SignalReader3
             // The movie takes the media's time scale so the media-time start and duration apply.
             // It is set back after the export.
             getMovie(owner).setTimeScale(m.getTimeScale());
+            try {
 
 						getExporter(owner).toDataRef(dataRef,getMovie(owner),getTrack(owner),startInMedia,endInMedia-startInMedia);
+            } finally {
       
             getMovie(owner).setTimeScale(oldTS);
+            }
 						// The old stream is closed before it is replaced.
 						if (audioStream!=null) audioStream.close();
 						byte[] bytes = sh.getSoundData().getBytes();
@@ -405,7 +415,7 @@ private class SeekableReader extends SignalDescriptor implements SequentialSigna
 				}
 			}
 			
-			sequentialReader.setReadIndex(frameNumber);
+			sequentialReader.setReadIndex(frameNumber+1);
 		}
 		
 		readIndex = frameNumber;
@@ -451,10 +461,15 @@ private class SeekableReader extends SignalDescriptor implements SequentialSigna
 					throw(new SignalAccessException("Sequential audio file reader creation failed."));
 				}
 				
+			int got = 0;
 			try {
-				sequentialReader.readSamples(framesRemaining,buffer,pos);
+				got = sequentialReader.readSamples(framesRemaining,buffer,pos);
 			} catch (Exception e) {
 				throw(new SignalAccessException("Unexpected thread interrupt."));
+			}
+			if (got!=framesRemaining) {
+				sequentialReader.setReadIndex(readIndex+prepad+1);
+				throw(new SignalAccessException("Sequential audio file read ended early."));
 			}
 			
 			pos += framesRemaining;
@@ -539,10 +554,15 @@ private class SeekableReader extends SignalDescriptor implements SequentialSigna
 					throw(new SignalAccessException("Sequential audio file reader creation failed."));
 				}
 				
+			int got = 0;
 			try {
-				sequentialReader.readSamples(framesRemaining,channels,buffer,pos);
+				got = sequentialReader.readSamples(framesRemaining,channels,buffer,pos);
 			} catch (Exception e) {
 				throw(new SignalAccessException("Unexpected thread interrupt."));
+			}
+			if (got!=framesRemaining) {
+				sequentialReader.setReadIndex(readIndex+prepad+1);
+				throw(new SignalAccessException("Sequential audio file read ended early."));
 			}
 			
 			pos += framesRemaining;
