@@ -10,4 +10,7 @@ public class OpenMovieFile {
     public static OpenMovieFile asRead(QTFile file) throws QTException {
         throw new QTException("QuickTime is not installed on this machine");
     }
+
+    public void close() throws QTException {
+    }
 }

@@ -38,9 +38,11 @@ public class QuickTimeSupport
      * file specified by the filename argument. 
      */
     public static AudioFileFormat getFileFormat(String filename) throws QuickTimeException {
+	OpenMovieFile movieFile = null;
 	try {
 	    QTFile file = new QTFile(filename);
-	    Movie movie = Movie.fromFile(OpenMovieFile.asRead(file));
+	    movieFile = OpenMovieFile.asRead(file);
+	    Movie movie = Movie.fromFile(movieFile);
 
 	    Track audioTrack = getAudioTrack(movie);
 	    Media media = audioTrack.getMedia();
@@ -59,7 +61,7 @@ public class QuickTimeSupport
 	    // duration at that rate.
 	    if (samplingRate < 200) {
 		samplingRate = 44100;
-		numFrames = movie.getDuration()/1000*samplingRate;
+		numFrames = movie.getDuration()/1000.0f*samplingRate;
 	    }
 	    // The format always reports 32-bit unsigned little-endian samples, whatever the file
 	    // holds; only the rate and channel count come from the file.
@@ -73,6 +75,13 @@ public class QuickTimeSupport
 	    // Every QuickTime failure here, including a missing audio track, surfaces with this one
 	    // message.
 	    throw new QuickTimeException("File format unsupported by QuickTime");
+	} finally {
+	    if (movieFile != null) {
+		try {
+		    movieFile.close();
+		} catch (Exception ignored) {
+		}
+	    }
 	}
     }
 
@@ -140,7 +149,9 @@ public class QuickTimeSupport
 	throws QuickTimeException {
 	try {
 	    QTFile file = new QTFile(filename);
-	    Movie movie = Movie.fromFile(OpenMovieFile.asRead(file));
+	    OpenMovieFile movieFile = OpenMovieFile.asRead(file);
+	    Movie movie = Movie.fromFile(movieFile);
+	    movieFile.close();
 	    Track audioTrack = getAudioTrack(movie);
 	    SoundDescription desc = (SoundDescription)audioTrack.getMedia().getSampleDescription(1);
 	    // exporter for file type 'WAVE'
@@ -178,8 +189,7 @@ public class QuickTimeSupport
 	    // The buffer is returned only after await() returns.
 	    network.await();
 
-	    // This extent counts bytes of the exported data, not samples.
-	    Extent extent = new Extent(0,dataArray.length);
+	    Extent extent = new Extent(0,inputStream.getFrameLength());
 	    FileSegment segments[] = {new FileSegment(file.getName(), 
 						      extent)};
 	    sbuffer.setSegments(segments);
