@@ -99,13 +99,16 @@ public class ControlledThread extends Thread implements Controllable {
 				thread.checkInterrupt();
 			}
 		};
-		if (handler != null) {
-			handler.schedule(checkpoint);
-		} else {
-			onCheckpoint(checkpoint);
+		try {
+			if (handler != null) {
+				handler.schedule(checkpoint);
+			} else {
+				onCheckpoint(checkpoint);
+			}
+		} finally {
+			// Reached however the scheduler or onCheckpoint ends.
+			finish();
 		}
-		// Reached only when the scheduler or onCheckpoint returns normally.
-		finish();
 	} 
 
 	public void onCheckpoint(Checkpoint checkpoint) {
@@ -134,7 +137,7 @@ public class ControlledThread extends Thread implements Controllable {
 		}
 	}
 
-	protected int state = 0;
+	protected volatile int state = 0;
 	protected StateChangeBroadcaster listeners = 
 		new StateChangeBroadcaster(this);
 	protected CheckpointScheduler handler;
