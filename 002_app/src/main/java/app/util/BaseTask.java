@@ -154,7 +154,7 @@ public class BaseTask implements Task
 	public boolean isRunning()
 	/*****************************************************************************/
 	{
-		return TaskStatus.isTerminal(status);
+		return !TaskStatus.isTerminal(status);
 	}
 	
 	
@@ -162,9 +162,9 @@ public class BaseTask implements Task
 	/*****************************************************************************/
 	{
 		// Rechecks after every wake, so spurious or unrelated notifications do not end the wait.
-		// It returns once the status is terminal, because isRunning reports TaskStatus.isTerminal.
+		// It returns once the status is terminal, when isRunning reports false.
 		while (true) {
-			if (isRunning()) {
+			if (!isRunning()) {
 				return;
 			} else {
 				// wait releases the monitor, letting the synchronized setStatus run and notify.
