@@ -119,7 +119,7 @@ public class Extent
 	public boolean equals(Object that)
 	{
 	// Exact class match, so a subclass instance never equals an Extent.
-	if (that.getClass() != Extent.class)
+	if (that == null || that.getClass() != Extent.class)
 		return false;
 
 	Extent that2 = (Extent) that;
@@ -131,6 +131,15 @@ public class Extent
 		return false;
 
 	return that2.start == start && that2.end == end;
+	}
+
+
+	public int hashCode()
+	{
+	if (empty)
+		return 0;
+
+	return 31 * (int) (start ^ (start >>> 32)) + (int) (end ^ (end >>> 32));
 	}
 
 
