@@ -478,9 +478,10 @@ public class HeapSizeManager
 	{
 		// The new content goes to a temp file in the same directory. The original is renamed to
 		// .old, the temp file is renamed into place, and .old is deleted. The .old name reuses the
-		// unique part of the temp name. Returns true once the temp file is written; the results of
-		// the renames and the delete are not examined. createTempFile throws for names shorter
-		// than three characters, which gives false here.
+		// unique part of the temp name. Returns false, after moving .old back, if the temp file
+		// cannot be renamed into place; the results of the other renames and the delete are not
+		// examined. createTempFile throws for names shorter than three characters, which gives
+		// false here.
 		try
 		{
 			// Create a unique temp file name
@@ -500,7 +501,11 @@ public class HeapSizeManager
 			bw.close();
 			
 			f.renameTo(oldFile);
-			tempFile.renameTo(f);
+			if (! tempFile.renameTo(f))
+			{
+				oldFile.renameTo(f);
+				return false;
+			}
 			oldFile.delete();
 		}
 		catch (Exception e)
