@@ -22,6 +22,8 @@ class MemoryTreeModel$1 extends DefaultTableCellRenderer {
         String columnName = table.getModel().getColumnName(column);
         if (columnName.equals(MemoryTreeModel.columnNames[1])) {
             setHorizontalAlignment(RIGHT);
+        } else {
+            setHorizontalAlignment(LEADING);
         }
         return this;
     }
