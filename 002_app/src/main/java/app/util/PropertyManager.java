@@ -39,6 +39,12 @@ public class PropertyManager
 		} catch (IOException x) {
 			logError("Load of properties file " + TextFormat.quote(filename) + " failed");
 			return;
+		} finally {
+			try {
+				fis.close();
+			} catch (IOException x) {
+				// Nothing more to do if closing fails.
+			}
 		}
 		
 		PropertyManager.props = props;
