@@ -95,9 +95,15 @@ public class RepeatingTask extends PeriodicTimer
 				}
 			};
 			// Delay 0, so the callback first runs at once, then every period milliseconds.
-			timer.schedule(task, 0, period);
+			try { timer.schedule(task, 0, period); }
+			catch (IllegalStateException e)
+			{
+				// The shared timer is dead once any callback has thrown; replace it.
+				timer=new Timer();
+				timer.schedule(task, 0, period);
+			}
 		}
 	}
 
-	protected void onStop() { task.cancel(); }
+	protected void onStop() { if (task!=null) task.cancel(); }
 }
