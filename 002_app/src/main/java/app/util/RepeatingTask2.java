@@ -56,7 +56,7 @@ public class RepeatingTask2 extends OneShotTimer
 	/*************************************************************************/
 	{
 		// Prevents a callback that has not run yet; it has no effect once the callback has run.
-		this.timerTask.cancel();
+		if (this.timerTask != null) this.timerTask.cancel();
 	}
 	
 } // end class RepeatingTask2
