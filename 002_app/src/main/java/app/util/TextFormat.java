@@ -48,6 +48,8 @@ public class TextFormat
 		String separator=new String(separatorChars);
 		String s="";
 		String s0=new Long(value).toString();
+		String sign="";
+		if (value<0) { sign="-"; s0=s0.substring(1); }
 		int n=s0.length();
 		if (n>i)
 		{
@@ -63,9 +65,9 @@ public class TextFormat
 				s=s.concat(separator);
 				k=j;
 			}
-			return s.concat(s0.substring(k,j));
+			return sign.concat(s.concat(s0.substring(k,j)));
 		}
-		return s0;
+		return sign.concat(s0);
 	}
 
 	/**
