@@ -137,6 +137,16 @@ public class ac {
     return other.start == this.start && other.end == this.end;
   }
 
+  public int hashCode() {
+    if (this.empty) {
+      return 0;
+    }
+    // Adding 0.0 maps -0.0 to 0.0, matching the == comparison in equals.
+    long s = Double.doubleToLongBits(this.start + 0.0);
+    long e = Double.doubleToLongBits(this.end + 0.0);
+    return 31 * (int)(s ^ (s >>> 32)) + (int)(e ^ (e >>> 32));
+  }
+
   public String toString() {
     return this.empty ? "[]" : "[" + this.start + ", " + this.end + "]";
   }
