@@ -144,7 +144,7 @@ public class ChannelPcmDecoder  extends PcmReader {
 		// Same tables as PcmDecoder, e.g. signBit[12] is 0x800 and signExtend[12] is 0xFFFFF000.
 		for (i = 1; i <= 32; i++) {
 			signBit[i] = 1 << (i - 1);
-			signExtend[i] = -1 << i;
+			signExtend[i] = (int)(-1L << i);
 		}
 	}
 	
