@@ -81,6 +81,14 @@ class SoundFilesTest {
             new AudioFormat(AudioFormat.Encoding.PCM_UNSIGNED, 22050, 8, 1, 1, 22050, false), frames[0].length),
             AudioFileFormat.Type.WAVE, unsigned);
         assertSamples(new double[][] {frames[0]}, read(new AudioFileSignal(unsigned, 1.0, 0)), 1.0 / 64, "8-bit");
+        // 32-bit signed WAVE: negative samples keep their value.
+        ByteBuffer wide = ByteBuffer.allocate(frames[0].length * 4).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        for (int i = 0; i != frames[0].length; i++)
+            wide.putInt((int) Math.round(frames[0][i] * Integer.MAX_VALUE));
+        File signed = new File("signed32.wav").getAbsoluteFile();
+        AudioSystem.write(new AudioInputStream(new java.io.ByteArrayInputStream(wide.array()),
+            new AudioFormat(22050, 32, 1, true, false), frames[0].length), AudioFileFormat.Type.WAVE, signed);
+        assertSamples(new double[][] {frames[0]}, read(new AudioFileSignal(signed, 1.0, 0)), 1e-4, "32-bit");
     }
 
     @Test

@@ -191,7 +191,7 @@ public class PcmDecoder implements PcmCodec {
 		// is 0x8000 and signExtend[16] is 0xFFFF0000.
 		for (i = 1; i <= 32; i++) {
 			signBit[i] = 1 << (i - 1);
-			signExtend[i] = -1 << i;
+			signExtend[i] = (int)(-1L << i);
 		}
 	}
 	
