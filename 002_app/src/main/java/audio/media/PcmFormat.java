@@ -182,7 +182,7 @@ public class PcmFormat implements Comparable{
 	public double getMaxValue() {
 		if (integer) {
 			// Signed 16-bit gives (1 << 15) - 1 = 32767; unsigned 8-bit gives (1 << 8) - 1 = 255.
-			return (1 << (signed? sampleSize - 1 : sampleSize)) - 1;
+			return (1L << (signed? sampleSize - 1 : sampleSize)) - 1;
 		} else {
 			return 8388607.0;
 		}
@@ -205,6 +205,8 @@ public class PcmFormat implements Comparable{
 	public boolean equals(Object obj) {
 		PcmFormat pcmFormat = null;
 		
+		if (obj == null)
+			return false;
 		// A failed cast means obj is not a PcmFormat, so the formats are unequal.
 		try {
 			pcmFormat = (PcmFormat)obj;
@@ -221,6 +223,23 @@ public class PcmFormat implements Comparable{
 		    pcmFormat.bytesStored == bytesStored &&
 		    pcmFormat.bigEndian == bigEndian &&
 		    pcmFormat.leftJustified == leftJustified;
+	}
+	
+	/**
+	 * Returns a hash code consistent with equals, ignoring the tag.
+	 */
+	public int hashCode() {
+		// Adding 0.0 turns -0.0 into 0.0, since the two compare equal with ==.
+		long bits = Double.doubleToLongBits(sampleRate + 0.0);
+		int h = (int)(bits ^ (bits >>> 32));
+		h = 31 * h + channels;
+		h = 31 * h + sampleSize;
+		h = 31 * h + (signed? 1 : 0);
+		h = 31 * h + (integer? 1 : 0);
+		h = 31 * h + bytesStored;
+		h = 31 * h + (bigEndian? 1 : 0);
+		h = 31 * h + (leftJustified? 1 : 0);
+		return h;
 	}
 	
 	/**
