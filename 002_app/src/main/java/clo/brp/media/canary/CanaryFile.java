@@ -75,7 +75,11 @@ public class CanaryFile
          chunkListOffset += 6;	// each entry holds a 4-byte type and a short id
 
          // get the chunk's data
-         byte[] chunkData = resourceFork.getResource (chunkName, chunkOffset).data;
+         Resource chunkResource = resourceFork.getResource (chunkName, chunkOffset);
+         if (chunkResource == null)
+            throw new clo.brp.exception.FileFormatException ("File contains no " +
+             chunkName + " chunk resource.", file);
+         byte[] chunkData = chunkResource.data;
          new Chunk (chunkName, chunkData);
 
          // create an appropriate Chunk subclass for each chunk
@@ -172,9 +176,23 @@ public class CanaryFile
          {
          FileInputStream fIS = new FileInputStream (file);
          InputStream dIS = new BufferedInputStream (fIS, 4096);
-         skipBytes (dIS, getDataOffset());
-         if (getChannels() != 1)
-            dIS = interleave (dIS);
+         boolean ok = false;
+         try
+            {
+            skipBytes (dIS, getDataOffset());
+            if (getChannels() != 1)
+               {
+               InputStream iIS = interleave (dIS);
+               dIS.close();
+               dIS = iIS;
+               }
+            ok = true;
+            }
+         finally
+            {
+            if (!ok)
+               dIS.close();
+            }
          return new AudioInputStream (dIS, getAudioFormat(),
           (long)getFrames());
          }
