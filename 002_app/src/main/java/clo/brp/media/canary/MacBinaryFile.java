@@ -73,9 +73,13 @@ public class MacBinaryFile
          // read the requested range from the file
          byte[] r = new byte [bytesToRead];
          FileInputStream stream = new FileInputStream (f);
-         skipFully (stream, f, offset);
-         readFully (stream, f, bytesToRead, r);
-         stream.close();
+         try
+            {
+            skipFully (stream, f, offset);
+            readFully (stream, f, bytesToRead, r);
+            }
+         finally
+            { stream.close(); }
          return r;
          }
 
