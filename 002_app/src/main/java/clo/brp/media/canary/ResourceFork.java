@@ -31,10 +31,17 @@ public class ResourceFork
          String strRsrcFork = file.getPath() + "/..namedfork/rsrc";
          File fileRsrc = new File (strRsrcFork);
          FileInputStream fI = new FileInputStream (fileRsrc);
-         int bytes = (int)fileRsrc.length();
-         byte[] readBytes = new byte[bytes];
-         fI.read (readBytes, 0, readBytes.length);
-         fI.close();
+         byte[] readBytes;
+         try
+            {
+            int bytes = (int)fileRsrc.length();
+            readBytes = new byte[bytes];
+            fI.read (readBytes, 0, readBytes.length);
+            }
+         finally
+            {
+            fI.close();
+            }
 
          // try to parse and validate the resource fork
          parse (readBytes);
@@ -76,7 +83,7 @@ public class ResourceFork
       log ("resource map offsets " + typeListOffset + " " + nameListOffset);
 
       // read number of types (stored in the file as one less)
-      int numTypes = readUInt16 (rF, typeListOffset) + 1;
+      int numTypes = (readUInt16 (rF, typeListOffset) + 1) & 0xffff;
       log ("num types " + numTypes);
 
       // read resource types
