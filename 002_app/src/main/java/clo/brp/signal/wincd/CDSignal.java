@@ -152,9 +152,9 @@ public class CDSignal extends AbstractSignal
             // the sequential reader before moving it to the read index.
             if (index >= 0 && index < getSignalLength()) 
             {
-                // Moving backwards discards the sequential reader and starts a new one before
-                // seeking it.
-                if (index < mReadIndex)
+                // Moving backwards, or having no sequential reader, discards any old one and
+                // starts a new one before seeking it.
+                if (index < mReadIndex || mReader == null)
                 {
                     if (mReader != null)
                     {
@@ -450,7 +450,7 @@ public class CDSignal extends AbstractSignal
         {
 		    super(CDSignal.this);
             mActive = true;
-            mReadIndex = 1;
+            mReadIndex = 0;
             mCDReadIndex = 0;
             mCDFramesPerSecond = mCDTrack.getCDFramesPerSecond();
             // Reading begins at the track's first CD frame on the disc.
@@ -468,9 +468,8 @@ public class CDSignal extends AbstractSignal
             System.out.println("Reading from CD ...");
             long radStart = System.currentTimeMillis();
 
-            // numSamples / 44100 is integer division, so only whole seconds are converted. Fewer
-            // than 44100 samples yields zero CD frames, and nothing is read.
-            int lengthToRead = (int) ((numSamples / 44100) * mCDFramesPerSecond);
+            // The sample count is rounded up to whole CD frames, and decoding stops at numSamples.
+            int lengthToRead = (int) Math.ceil((numSamples / 44100.0) * mCDFramesPerSecond);
             int actuallyRead = 0;
             try
             {
@@ -478,7 +477,7 @@ public class CDSignal extends AbstractSignal
                 {
                     int amountToRead = (lengthToRead>cDefaultCDReadLength) ? cDefaultCDReadLength : lengthToRead;
                     // this is of course the number of expected decoded samples
-                    int signalLengthToRead = CDFramesToSignal(amountToRead);    
+                    int signalLengthToRead = Math.min(CDFramesToSignal(amountToRead), numSamples - actuallyRead);
                     byte[] buffer = mCDTrack.read(mCDReadIndex, amountToRead);
                     lengthToRead -= amountToRead;
                     // The decoder writes signalLengthToRead samples starting at offset.
@@ -494,9 +493,10 @@ public class CDSignal extends AbstractSignal
                /*
                 * Error reading from drive, return zeros.
                 */
-               Arrays.fill(buffers[0], 0.0f);
-               // On a drive error only buffers[0] is zeroed, in full. The return value counts just
-               // the chunks decoded before the failure.
+               for (int ii=0; ii!=buffers.length; ii++)
+                   Arrays.fill(buffers[ii], offset, offset + numSamples - actuallyRead, 0.0f);
+               // On a drive error the unread rest of the request is zeroed in every row. The return
+               // value counts just the chunks decoded before the failure.
                ErrorReporter.showErrorDialog("CD Read Error", e.getMessage());
             }
             System.out.println("CD Rip; Num Frames: " + numSamples + " Time: " + (System.currentTimeMillis()-radStart));
@@ -527,7 +527,7 @@ public class CDSignal extends AbstractSignal
                     int signalLengthToRead = CDFramesToSignal(amountToRead);
                     byte[] buffer = mCDTrack.read(mCDReadIndex, amountToRead);
                     lengthToRead -= amountToRead;
-                    mDecoder.decode(buffer, 0, signalLengthToRead, densePcmData, offset);
+                    mDecoder.decode(buffer, 0, signalLengthToRead, densePcmData, 0);
                     for (int ii=0; ii!=channels.length; ii++)
                     {
                         // channels[ii] picks the source row, and buffers[ii] receives it, so
@@ -551,10 +551,9 @@ public class CDSignal extends AbstractSignal
 
         private int signalFramesToCD(int signalFrames)
         {
-            // Whole seconds only: 88200 samples convert to 2 seconds' worth of CD frames, and
-            // 88199 to 1 second's.
+            // Whole CD frames: the sample count is converted and truncated to a CD frame.
             return (int)
-                ( ((signalFrames / 44100) * mCDFramesPerSecond) );
+                ( ((signalFrames / 44100.0) * mCDFramesPerSecond) );
 
         }
 
@@ -579,7 +578,7 @@ public class CDSignal extends AbstractSignal
 		{
 		    mReadIndex = offset;
 		    // Seeks by recomputing the CD frame from the track start plus the converted offset, so
-		    // the CD position moves in whole seconds.
+		    // the CD position moves in whole CD frames.
 		    mCDReadIndex = signalFramesToCD((int) offset) + mCDTrack.getCDStartFrame();
 		}
 		
