@@ -8,6 +8,7 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.geom.AffineTransform;
+import java.awt.image.BufferedImage;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -195,8 +196,7 @@ public class AxisPanel extends JPanel {
 	public void setUnits(String units) {
 		this.units = units;
 		ticks = model.getHistory();
-		 double min = model.getMinimum()
-            - (model.getMaximum() * model.getStep() * model.getValue());
+		 double min = model.getMinimum();
         double max = min + model.getStep() * model.getValue();
         exponent = scaler.mapPosition(min, max);
         
@@ -825,6 +825,10 @@ public class AxisPanel extends JPanel {
 		// getGraphics returns null while the component is not displayable. The context it returns
 		// is disposed below.
 		Graphics g = this.getGraphics();
+		if (g == null) {
+			g = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB).createGraphics();
+			g.setFont(getFont());
+		}
 		if (orientation == 2 || orientation == 4) {
 			extent += measureTickHeight(g);
 		} else if (orientation == 0 || orientation == 1) { 
