@@ -25,6 +25,6 @@ public class DialogPlacement {
 
     int childWidth = child.getWidth();
     int childHeight = child.getHeight();
-    child.setLocation((origin.x + width - childWidth) / 2, (origin.y + height - childHeight) / 2);
+    child.setLocation(origin.x + (width - childWidth) / 2, origin.y + (height - childHeight) / 2);
   }
 }
