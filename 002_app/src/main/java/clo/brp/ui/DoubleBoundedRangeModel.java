@@ -86,10 +86,10 @@ public class DoubleBoundedRangeModel extends DefaultBoundedRangeModel {
 	 * @param oldVmax old maximum double to integer scale extrema
 	 */
 	private void updateScale(int oldVmin, int oldVmax) {
-		mDoubleToIntOffset = oldVmin - mMin;
 		// The int span stays fixed while the double range changes: a span of 10000 over a double
 		// range 2..6 gives scale 2500.
 		mDoubleToIntScale  = (oldVmax - oldVmin) / (mMax - mMin);
+		mDoubleToIntOffset = oldVmin - mDoubleToIntScale * mMin;
 		mInvDoubleToIntScale = 1.0 / mDoubleToIntScale;
 	}
 
