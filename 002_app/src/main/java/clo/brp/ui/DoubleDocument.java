@@ -89,9 +89,10 @@ public class DoubleDocument extends PlainDocument {
 		try {
 			double d = Double.parseDouble(total);
 
-			// Out-of-range values beep and insert nothing; an exclusive bound also rejects the
-			// bound itself.
-			if (d < minimum ||
+			// Out-of-range values beep and insert nothing, except a non-negative value below a
+			// positive minimum, which further typing may still bring into range; an exclusive
+			// bound also rejects the bound itself.
+			if ((d < minimum && (d < 0 || minimum <= 0)) ||
 					(!minInclusive && d == minimum) ||
 					d > maximum ||
 					(!maxInclusive && d == maximum)) {
