@@ -208,8 +208,8 @@ public class EasyLayoutPanel extends JPanel {
     // relayout
     // Lays out the current section, if one exists.
     public void relayout() {
-        // layoutGrid does not remove components already in current; it adds the declared
-        // components again with new constraints.
+        // layoutGrid adds the declared components again with new constraints, replacing each
+        // label group's earlier inner panel.
         if (current != null) {
             layoutGrid();
         }
@@ -264,7 +264,9 @@ public class EasyLayoutPanel extends JPanel {
             widths[j] = 0;
         }
 
-        // Iterate rows, calculating table.
+        // Iterate rows, calculating table. Column starts only grow, so repeating the pass once per
+        // column carries every raised start on to the columns after it.
+        for (int pass = 0; pass < maxCols; ++pass) {
         for (i = 0; i < rowCount; ++i) {
             ArrayList row = (ArrayList)rows.get(i);
 
@@ -320,6 +322,7 @@ public class EasyLayoutPanel extends JPanel {
                 w += colWidth;
             }
         }
+        }
         // With no items, maxCols is 0 and totalWidth stays 0; the placement loop then adds
         // nothing.
         if (maxCols > 0) {
@@ -356,6 +359,7 @@ public class EasyLayoutPanel extends JPanel {
                     } else {
                         constraints.weightx = 0.0;
                     }
+                    constraints.gridwidth = 1;
                     current.add(group.getLabel(), constraints);
                     constraints.gridx++;
 
@@ -385,9 +389,10 @@ public class EasyLayoutPanel extends JPanel {
 
                     // Evaluate width.
                     int growWidth = 0;
-                    // growWidth stays 0 when there are no growing entries or no spare cells.
+                    // growWidth stays 0 when there are no growing entries; otherwise each growing
+                    // entry takes one cell plus its share of the spare cells.
                     if (growCount != 0) {
-                        growWidth = spareWidth / growCount;
+                        growWidth = 1 + spareWidth / growCount;
                     }
 
                     // Perform layout with specified widths.
@@ -395,7 +400,7 @@ public class EasyLayoutPanel extends JPanel {
                     // Without growing entries, the inner panel takes one cell and a FlowLayout
                     // packs its entries to the left.
                     if (growCount > 0) {
-                        gridWidth = w;
+                        gridWidth = w - 1;
                     }
                     constraints.gridwidth = gridWidth;
                     if (fillRow) {
@@ -407,6 +412,10 @@ public class EasyLayoutPanel extends JPanel {
                     // this section.
                     constraints.weighty = 1.0;
                     JPanel innerPanel = new JPanel();
+                    if (group.innerPanel != null) {
+                        current.remove(group.innerPanel);
+                    }
+                    group.innerPanel = innerPanel;
                     innerPanel.setLayout(new GridBagLayout());
 
                     // Setup inner constraints.
@@ -434,8 +443,7 @@ public class EasyLayoutPanel extends JPanel {
                     for (k = 0; k < group.entries.size(); ++k) {
                         ComponentEntry entry = (ComponentEntry)group.entries.get(k);
                         if (entry.growing) {
-                            // GridBagConstraints.REMAINDER is 0, so a growWidth of 0 makes this
-                            // entry take the rest of its inner row.
+                            // A growing entry spans growWidth inner cells.
                             innerConstraints.gridwidth = growWidth;
                             innerConstraints.fill = GridBagConstraints.HORIZONTAL;
                             innerConstraints.weightx = 1.0;
@@ -470,6 +478,7 @@ public class EasyLayoutPanel extends JPanel {
                         current.add(entry.component, constraints);
                         constraints.gridx += w;
                     } else {
+                        constraints.gridwidth = 1;
                         constraints.weightx = 0.0;
                         if (fillRow) {
                             constraints.fill = GridBagConstraints.HORIZONTAL;
@@ -544,6 +553,10 @@ public class EasyLayoutPanel extends JPanel {
         // Component entries that are grouped to label.  They are laid out
         // together in a panel next to the label.
         public ArrayList entries;
+
+        // innerPanel
+        // Panel holding the entries from the most recent layout, if any.
+        public JPanel innerPanel = null;
 
         // *** LabelGroup
 
