@@ -61,10 +61,10 @@ public class InterpolatedColorMap$ControlPoint implements Serializable {
    * @return The clone.
    */
   public Object clone() {
-    // Built from red, green and blue only, so the copy is fully opaque whatever the alpha of
+    // Built from red, green, blue and alpha, so the copy keeps the transparency of
     // mColor.
     Color color = new Color(mColor.getRed(), mColor.getGreen(),
-                            mColor.getBlue());
+                            mColor.getBlue(), mColor.getAlpha());
     return new InterpolatedColorMap$ControlPoint(mPosition, color);
   }
 
@@ -77,12 +77,17 @@ public class InterpolatedColorMap$ControlPoint implements Serializable {
     if (obj instanceof InterpolatedColorMap$ControlPoint) {
       InterpolatedColorMap$ControlPoint point =
           (InterpolatedColorMap$ControlPoint) obj;
-      // Positions must match exactly. Color.equals includes alpha, so an opaque clone doesn't
-      // equal a translucent original.
+      // Positions must match exactly. Color.equals includes alpha, so points differing only in
+      // transparency are not equal.
       result =
           ((mPosition == point.getPosition()) && mColor.equals(point.getColor()));
     }
     return result;
+  }
+
+  public int hashCode() {
+    long bits = Double.doubleToLongBits(mPosition == 0.0 ? 0.0 : mPosition);
+    return 31 * (int) (bits ^ (bits >>> 32)) + mColor.hashCode();
   }
 
 }
