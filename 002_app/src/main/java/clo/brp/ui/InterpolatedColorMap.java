@@ -696,21 +696,21 @@ public class InterpolatedColorMap extends ColorMap implements Serializable {
     double[] redi = new double[mNumColorBins];
     double[] greeni = new double[mNumColorBins];
     double[] bluei = new double[mNumColorBins];
-    // The start slope is that of the first segment. The end slope is from the first point to the
-    // last. Both are finite for validated points, so interpolateSpline never takes its natural-end
+    // The start slope is that of the first segment. The end slope is that of the last segment.
+    // Both are finite for validated points, so interpolateSpline never takes its natural-end
     // branch here.
     double n1 = (redValues[1] - redValues[0]) / (xValues[1] - xValues[0]);
-    double nK = (redValues[nn - 1] - redValues[0]) /
-        (xValues[nn - 1] - xValues[0]);
+    double nK = (redValues[nn - 1] - redValues[nn - 2]) /
+        (xValues[nn - 1] - xValues[nn - 2]);
     interpolateSpline(xValues, redValues, n1, nK, xi, redi);
 
     n1 = (greenValues[1] - greenValues[0]) / (xValues[1] - xValues[0]);
-    nK = (greenValues[nn - 1] - greenValues[0]) /
-        (xValues[nn - 1] - xValues[0]);
+    nK = (greenValues[nn - 1] - greenValues[nn - 2]) /
+        (xValues[nn - 1] - xValues[nn - 2]);
     interpolateSpline(xValues, greenValues, n1, nK, xi, greeni);
 
     n1 = (blueValues[1] - blueValues[0]) / (xValues[1] - xValues[0]);
-    nK = (blueValues[nn - 1] - blueValues[0]) / (xValues[nn - 1] - xValues[0]);
+    nK = (blueValues[nn - 1] - blueValues[nn - 2]) / (xValues[nn - 1] - xValues[nn - 2]);
     interpolateSpline(xValues, blueValues, n1, nK, xi, bluei);
 
     for (int ix = 0; ix != mNumColorBins; ++ix) {
