@@ -197,7 +197,7 @@ public class MultiSplitPane extends JPanel {
         }
         if (total == 0) {
             // they're all already compressed
-            change = (parentSize / sizes.size());
+            change = Math.max(0, parentSize / sizes.size());
             setSize = true;
         } else {
             change = (delta / total);
@@ -449,7 +449,9 @@ public class MultiSplitPane extends JPanel {
                 }
 
                 public void mouseReleased(MouseEvent e) {
-                    onRelease(e);
+                    if (dragging) {
+                        onRelease(e);
+                    }
                 }
             });
         }
