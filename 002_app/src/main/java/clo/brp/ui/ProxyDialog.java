@@ -215,8 +215,17 @@ public class ProxyDialog extends BasicDialog {
             System.setProperty("http.proxyPassword", password);
         }
 
-        if (Application.isUpdatesDisabled() && !Application.isMacOs()) {
+        if (Application.isUpdatesDisabled() && !Application.isMacOs() && isPortNumber(port)) {
             CDDrive.setCDDBProxy(host, Integer.parseInt(port));
+        }
+    }
+
+    private static boolean isPortNumber(String port) {
+        try {
+            Integer.parseInt(port);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
         }
     }
 
@@ -255,10 +264,26 @@ public class ProxyDialog extends BasicDialog {
             System.setProperty("proxySet", "true");
             Preferences.putBoolean("proxy.useProxy", true);
 
-            if (Application.isUpdatesDisabled() && !Application.isMacOs()) {
+            if (Application.isUpdatesDisabled() && !Application.isMacOs() && isPortNumber(httpPort)) {
                 CDDrive.setCDDBProxy(httpHost, Integer.parseInt(httpPort));
                 CDDrive.setCDDBUseProxy(true);
             }
+        }
+
+        if (!applyHttp) {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            Preferences.putBoolean("proxy.useProxy", false);
+
+            if (Application.isUpdatesDisabled() && !Application.isMacOs()) {
+                CDDrive.setCDDBUseProxy(false);
+            }
+        }
+
+        if (!applyHttps) {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+            Preferences.putBoolean("proxy.useSecureProxy", false);
         }
 
         if (applyHttp || applyHttps) {
