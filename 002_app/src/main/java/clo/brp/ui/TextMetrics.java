@@ -55,14 +55,19 @@ public class TextMetrics {
   public static int getInkHeight(String str, Graphics2D g2) {
     Font font = g2.getFont();
 
-    int exactWidth = (int) Math.ceil(font.getStringBounds(str, g2.getFontRenderContext()).getWidth());
+    AffineTransform deviceTransform = g2.getTransform();
+    double scaleX = Math.hypot(deviceTransform.getScaleX(), deviceTransform.getShearY());
+    double scaleY = Math.hypot(deviceTransform.getShearX(), deviceTransform.getScaleY());
+    int exactWidth =
+        (int) Math.ceil(font.getStringBounds(str, g2.getFontRenderContext()).getWidth() * scaleX);
 
     FontMetrics metrics = g2.getFontMetrics();
     LineMetrics lineMetrics = metrics.getLineMetrics(str, g2);
     int baseline = (int) Math.ceil(lineMetrics.getAscent());
-    // The image is tall enough for ascent, descent and leading, with the baseline at row
-    // ceil(ascent).
-    int exactHeight = baseline + (int) Math.ceil(lineMetrics.getDescent() + lineMetrics.getLeading());
+    // The image is tall enough for ascent, descent and leading at the device scale, with the
+    // baseline at ceil(ascent) in user space.
+    int exactHeight =
+        (int) Math.ceil((baseline + lineMetrics.getDescent() + lineMetrics.getLeading()) * scaleY);
 
     int[] pixels = new int[exactWidth * exactHeight];
     BufferedImage bi = new BufferedImage(exactWidth, exactHeight, BufferedImage.TYPE_INT_ARGB);
@@ -113,6 +118,6 @@ public class TextMetrics {
     }
 
     // Example: baseline 12 and first inked row 3 give 10 rows of ink.
-    return baseline - top + 1;
+    return baseline - (int) Math.floor(top / scaleY) + 1;
   }
 }
