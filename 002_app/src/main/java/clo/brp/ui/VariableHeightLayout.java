@@ -120,14 +120,14 @@ public class VariableHeightLayout implements LayoutManager2 {
   public void layoutContainer(Container container) {
     int count = container.getComponentCount();
     Insets insets = container.getInsets();
-    int width = container.getWidth();
+    int width = container.getWidth() - insets.left - insets.right;
     int height = container.getHeight();
 
     int x = insets.left;
     int y = insets.top;
 
     double totalWeight = 0.0;
-    int available = height - 2 * y;
+    int available = height - insets.top - insets.bottom;
     // First pass subtracts the unweighted heights from the height available and sums the weights.
     for (int i = 0; i != count; i++) {
       Component component = container.getComponent(i);
