@@ -153,7 +153,7 @@ class SoundWindowTest {
         assertShownAsPainted();
         assertEquals(-16384, value.getPosition(), 1);
         assertEquals(32768, value.getLength(), 1);
-        assertEquals(0.5, stereo.verticalScrollBar.doubleMaximum(), 1e-6);
+        assertEquals(0.5, stereo.verticalScrollBar.doubleExtent(), 1e-6);
         Program.edt(() -> stereo.verticalScrollBar.setValue(0));
         assertEquals(0, value.getPosition(), 1);
         Program.edt(() -> stereo.verticalScrollBar.setValue(stereo.verticalScrollBar.getMaximum()));
@@ -162,7 +162,7 @@ class SoundWindowTest {
         Program.menu("View", "Zoom Out Vertically");
         assertEquals(-32768, value.getPosition(), 1);
         assertEquals(65536, value.getLength(), 1);
-        assertEquals(1, stereo.verticalScrollBar.doubleMaximum(), 1e-6);
+        assertEquals(1, stereo.verticalScrollBar.doubleExtent(), 1e-6);
         toolbar("View", "Fit View");
     }
 

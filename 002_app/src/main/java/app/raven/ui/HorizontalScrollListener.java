@@ -19,10 +19,10 @@ class HorizontalScrollListener implements AdjustmentListener {
         if (!frame.scrollUpdating) {
             DemoMode.checkExpiry();
             AxisView time = frame.activeView.getTimeAxis();
-            // Minimum over (1 − maximum) becomes the axis fraction, e.g. 0.2 and 0.6 give 0.5.
+            // The value over (1 − extent) becomes the axis fraction, e.g. 0.2 and 0.6 give 0.5.
             // With the whole range shown (an extent of 1) there is nothing to scroll.
-            if (frame.horizontalScrollBar.doubleMaximum() < 1.0)
-                time.setPosition(time.fractionToValue(frame.horizontalScrollBar.doubleMinimum() / (1.0 - frame.horizontalScrollBar.doubleMaximum())));
+            if (frame.horizontalScrollBar.doubleExtent() < 1.0)
+                time.setPosition(time.fractionToValue(frame.horizontalScrollBar.doubleValue() / (1.0 - frame.horizontalScrollBar.doubleExtent())));
         }
     }
 

@@ -21,8 +21,8 @@ class VerticalScrollListener implements AdjustmentListener {
             AxisView value = frame.activeView.getValueAxis();
             // The fraction is inverted against the bar, e.g. 0.1 and 0.6 give 1 − 0.25 = 0.75.
             // With the whole range shown (an extent of 1) there is nothing to scroll.
-            if (frame.verticalScrollBar.doubleMaximum() < 1.0)
-                value.setPosition(value.fractionToValue(1.0 - frame.verticalScrollBar.doubleMinimum() / (1.0 - frame.verticalScrollBar.doubleMaximum())));
+            if (frame.verticalScrollBar.doubleExtent() < 1.0)
+                value.setPosition(value.fractionToValue(1.0 - frame.verticalScrollBar.doubleValue() / (1.0 - frame.verticalScrollBar.doubleExtent())));
         }
     }
 

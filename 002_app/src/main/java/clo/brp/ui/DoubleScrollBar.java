@@ -48,16 +48,16 @@ public class DoubleScrollBar extends JScrollBar {
         this(JScrollBar.VERTICAL);
     }
 
-	// doubleMinimum
+	// doubleValue
     // Returns the double value of the range model.
-    public double doubleMinimum()
+    public double doubleValue()
     {
         return rangeModel().getDoubleValue();
     }
 
-	// doubleMaximum
+	// doubleExtent
     // Returns the double extent of the range model.
-    public double doubleMaximum()
+    public double doubleExtent()
     {
         return rangeModel().getDoubleExtent();
     }
