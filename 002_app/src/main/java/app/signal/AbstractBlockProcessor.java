@@ -31,17 +31,17 @@ public abstract class AbstractBlockProcessor extends ThreadedSignal {
 	
 	protected boolean m_isActive;
 
-	public AbstractBlockProcessor (String name, String outName, String inName,
+	public AbstractBlockProcessor (String name, String inName, String outName,
 		String desc, int bs, int w, int[] newDims) {
 		// A processor built without a group runs in the calling thread's group.
-		this(name,outName,inName,desc,bs,w,newDims,
+		this(name,inName,outName,desc,bs,w,newDims,
 			Thread.currentThread().getThreadGroup());
 	}
 		
-	public AbstractBlockProcessor (String name, String outName, String inName,
+	public AbstractBlockProcessor (String name, String inName, String outName,
 		String desc, int bs, int w, int[] newDims, ThreadGroup group) {
 			
-		super(name,new String[]{outName},new String[]{inName},group);
+		super(name,new String[]{inName},new String[]{outName},group);
 		
 		m_isActive = true;
 		m_prefix = desc;
@@ -53,8 +53,8 @@ public abstract class AbstractBlockProcessor extends ThreadedSignal {
 		System.arraycopy(newDims,0,m_newDims,0,newDims.length);
 		m_isRealTime = true;
 			
-		m_input = (ProcessorInput) findFilter(outName);
-		m_output = (ProcessorHandle) lookupTable(inName);
+		m_input = (ProcessorInput) findFilter(inName);
+		m_output = (ProcessorHandle) lookupTable(outName);
 	}
 	
 
