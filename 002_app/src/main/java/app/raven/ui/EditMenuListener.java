@@ -18,7 +18,7 @@ class EditMenuListener
 	/**
 	 * Called when the undo command must be set to the specified caption and enabled state.
 	 */
-	public void setCaption(boolean enabled, String caption)
+	public void undoStateChanged(boolean enabled, String caption)
 	{
 		// A null caption gives a plain "Undo". Otherwise the caption follows after a space, e.g.
 		// "Undo Delete".
@@ -33,7 +33,7 @@ class EditMenuListener
 	/**
 	 * Called when the redo command must be set to the specified caption and enabled state.
 	 */
-	public void setTooltip(boolean enabled, String caption)
+	public void redoStateChanged(boolean enabled, String caption)
 	{
 		// The same rule applies here: null gives "Redo", otherwise "Redo " plus the caption.
 		if (caption != null)
@@ -44,42 +44,42 @@ class EditMenuListener
 	}
 
 	/**
-	 * Called to update the status of the selection command.
+	 * Called to update the status of the cut command.
 	 */
-	public void setSelectable(boolean enabled)
+	public void cutStateChanged(boolean enabled)
 	{
-		menu.mitSelect.setEnabled(enabled);
+		menu.mitCut.setEnabled(enabled);
 	}
 
 	/**
-	 * Called to update the status of the zoom command.
+	 * Called to update the status of the copy command.
 	 */
-	public void setZoomable(boolean enabled)
+	public void copyStateChanged(boolean enabled)
 	{
-		menu.mitZoom.setEnabled(enabled);
+		menu.mitCopy.setEnabled(enabled);
 	}
 
 	/**
-	 * Called to update the status of the drag command.
+	 * Called to update the status of the paste command.
 	 */
-	public void setDraggable(boolean enabled)
+	public void pasteStateChanged(boolean enabled)
 	{
-		menu.mitDrag.setEnabled(enabled);
+		menu.mitPaste.setEnabled(enabled);
 	}
 
 	/**
-	 * Called to update the status of the scroll command.
+	 * Called to update the status of the delete command.
 	 */
-	public void setScrollable(boolean enabled)
+	public void deleteStateChanged(boolean enabled)
 	{
-		menu.mitScroll.setEnabled(enabled);
+		menu.mitDelete.setEnabled(enabled);
 	}
 
 	/**
-	 * Called to update the status of the restore command.
+	 * Called to update the status of the select all command.
 	 */
-	public void setHighlighted(boolean enabled)
+	public void selectAllStateChanged(boolean enabled)
 	{
-		menu.mitRestore.setEnabled(enabled);
+		menu.mitSelectAll.setEnabled(enabled);
 	}
 }

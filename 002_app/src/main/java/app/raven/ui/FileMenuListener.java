@@ -16,38 +16,38 @@ class FileMenuListener
 	}
 
 	/**
-	 * Empty: grid, tick and border changes leave the File menu unchanged.
+	 * Empty: open, close and export changes leave the File menu unchanged.
 	 */
-	public void setGridVisible(boolean visible)
+	public void openStateChanged(boolean enabled)
 	{
 	}
 
-	public void setAxisVisible(boolean visible)
+	public void saveStateChanged(boolean enabled)
 	{
 		// The flag enables or disables the menu item; it does not check it.
-		menu.mitAxis.setEnabled(visible);
+		menu.mitSave.setEnabled(enabled);
 	}
 
-	public void setLabelsVisible(boolean visible)
+	public void saveAsStateChanged(boolean enabled)
 	{
-		menu.mitLabels.setEnabled(visible);
+		menu.mitSaveAs.setEnabled(enabled);
 	}
 
-	public void setTicksVisible(boolean visible)
-	{
-	}
-
-	public void setBordersVisible(boolean visible)
+	public void closeStateChanged(boolean enabled)
 	{
 	}
 
-	public void setFillVisible(boolean visible)
+	public void exportStateChanged(boolean enabled)
 	{
-		menu.mitFill.setEnabled(visible);
 	}
 
-	public void setLegendVisible(boolean visible)
+	public void printStateChanged(boolean enabled)
 	{
-		menu.mitLegend.setEnabled(visible);
+		menu.mitPrint.setEnabled(enabled);
+	}
+
+	public void pageSetupStateChanged(boolean enabled)
+	{
+		menu.mitPageSetup.setEnabled(enabled);
 	}
 }

@@ -144,7 +144,7 @@ public class MainFrame extends JFrame implements FileDropListener, ToolBarListen
 
     /** The File menu. Save, Save As, Print and Page Setup follow the active window. */
     class _FileMenu extends JMenu {
-        JMenuItem mitAxis, mitLabels, mitFill, mitLegend;
+        JMenuItem mitSave, mitSaveAs, mitPrint, mitPageSetup;
         Action openAction = new MenuAction("Open...", KeyEvent.VK_O) {
             public void invoke() {
                 chooseFiles();
@@ -176,8 +176,8 @@ public class MainFrame extends JFrame implements FileDropListener, ToolBarListen
                 }
             });
             addSeparator();
-            mitAxis = add(saveAction);
-            mitLabels = add(new MenuAction("Save As...", 0) {
+            mitSave = add(saveAction);
+            mitSaveAs = add(new MenuAction("Save As...", 0) {
                 public void invoke() {
                     activeFrame().saveAs();
                 }
@@ -210,12 +210,12 @@ public class MainFrame extends JFrame implements FileDropListener, ToolBarListen
                 }
             });
             addSeparator();
-            mitLegend = add(new MenuAction("Page Setup...", 0) {
+            mitPageSetup = add(new MenuAction("Page Setup...", 0) {
                 public void invoke() {
                     printer.showPageDialog();
                 }
             });
-            mitFill = add(printAction);
+            mitPrint = add(printAction);
             addSeparator();
             add(new MenuAction("Send Bug Report...", 0) {
                 public void invoke() {
@@ -232,7 +232,7 @@ public class MainFrame extends JFrame implements FileDropListener, ToolBarListen
 
     /** The Edit menu, which follows the active window. */
     class _EditMenu extends JMenu {
-        JMenuItem mitUndo, mitRedo, mitSelect, mitZoom, mitDrag, mitScroll, mitRestore, mitAmplify;
+        JMenuItem mitUndo, mitRedo, mitCut, mitCopy, mitPaste, mitDelete, mitSelectAll, mitAmplify;
 
         _EditMenu() {
             super("Edit");
@@ -247,28 +247,28 @@ public class MainFrame extends JFrame implements FileDropListener, ToolBarListen
                 }
             });
             addSeparator();
-            mitSelect = add(new MenuAction("Cut", KeyEvent.VK_X) {
+            mitCut = add(new MenuAction("Cut", KeyEvent.VK_X) {
                 public void invoke() {
                     activeFrame().cut();
                 }
             });
-            mitZoom = add(new MenuAction("Copy", KeyEvent.VK_C) {
+            mitCopy = add(new MenuAction("Copy", KeyEvent.VK_C) {
                 public void invoke() {
                     activeFrame().copy();
                 }
             });
-            mitDrag = add(new MenuAction("Paste", KeyEvent.VK_V) {
+            mitPaste = add(new MenuAction("Paste", KeyEvent.VK_V) {
                 public void invoke() {
                     activeFrame().paste();
                 }
             });
-            mitScroll = add(new MenuAction("Delete", 0) {
+            mitDelete = add(new MenuAction("Delete", 0) {
                 public void invoke() {
                     activeFrame().deleteSelection();
                 }
             });
             addSeparator();
-            mitRestore = add(new MenuAction("Select All", KeyEvent.VK_A) {
+            mitSelectAll = add(new MenuAction("Select All", KeyEvent.VK_A) {
                 public void invoke() {
                     activeFrame().selectAll();
                 }
@@ -505,17 +505,17 @@ public class MainFrame extends JFrame implements FileDropListener, ToolBarListen
     private void updateMenus() {
         boolean none = getActiveFrame() == null;
         if (none) {
-            editMenuListener.setCaption(false, null);
-            editMenuListener.setTooltip(false, null);
-            editMenuListener.setSelectable(false);
-            editMenuListener.setZoomable(false);
-            editMenuListener.setDraggable(false);
-            editMenuListener.setScrollable(false);
-            editMenuListener.setHighlighted(false);
-            fileMenuListener.setAxisVisible(false);
-            fileMenuListener.setLabelsVisible(false);
-            fileMenuListener.setFillVisible(false);
-            fileMenuListener.setLegendVisible(false);
+            editMenuListener.undoStateChanged(false, null);
+            editMenuListener.redoStateChanged(false, null);
+            editMenuListener.cutStateChanged(false);
+            editMenuListener.copyStateChanged(false);
+            editMenuListener.pasteStateChanged(false);
+            editMenuListener.deleteStateChanged(false);
+            editMenuListener.selectAllStateChanged(false);
+            fileMenuListener.saveStateChanged(false);
+            fileMenuListener.saveAsStateChanged(false);
+            fileMenuListener.printStateChanged(false);
+            fileMenuListener.pageSetupStateChanged(false);
         }
         editMenu.mitAmplify.setEnabled(!none);
     }

@@ -425,7 +425,7 @@ public class SignalFrame extends InternalFrame {
     public void setZoomLevel(double brightness) {
         if (activeView != null && activeView.supportsBrightness()) {
             activeView.setBrightness(brightness);
-            dataListeners.fireScale(true, activeView.getBrightness());
+            dataListeners.fireBrightnessControls(true, activeView.getBrightness());
         }
     }
 
@@ -433,7 +433,7 @@ public class SignalFrame extends InternalFrame {
     public void setScale(double contrast) {
         if (activeView != null && activeView.supportsContrast()) {
             activeView.setContrast(contrast);
-            dataListeners.fireOpacity(true, activeView.getContrast());
+            dataListeners.fireContrastControls(true, activeView.getContrast());
         }
     }
 
@@ -1061,30 +1061,32 @@ public class SignalFrame extends InternalFrame {
         boolean on = isSelected();
         SignalView view = activeView;
         boolean spectrogram = on && view != null && view.hasSpectrogram();
-        dataListeners.fireLineWidth(spectrogram, spectrogram ? view.getSpectrogramParameters().windowSize : 0);
-        dataListeners.fireColorScheme(on && view != null, view == null ? null : view.getColorScheme());
+        dataListeners.fireSpectrogramControls(spectrogram,
+            spectrogram ? view.getSpectrogramParameters().windowSize : 0);
+        dataListeners.fireColorSchemeControls(on && view != null,
+            view == null ? null : view.getColorScheme());
         boolean brightness = on && view != null && view.supportsBrightness();
-        dataListeners.fireScale(brightness, brightness ? view.getBrightness() : 0);
+        dataListeners.fireBrightnessControls(brightness, brightness ? view.getBrightness() : 0);
         boolean contrast = on && view != null && view.supportsContrast();
-        dataListeners.fireOpacity(contrast, contrast ? view.getContrast() : 0);
-        dataListeners.fireFrozen(on);
-        dataListeners.fireLocked(on && selectionMode != 0);
-        dataListeners.firePrinting(on && selectionMode == 0);
-        dataListeners.fireSyncing(on, axesVisible);
+        dataListeners.fireContrastControls(contrast, contrast ? view.getContrast() : 0);
+        dataListeners.fireRateControlsEnabled(on);
+        dataListeners.fireStopControlsEnabled(on && selectionMode != 0);
+        dataListeners.firePlayControlsEnabled(on && selectionMode == 0);
+        dataListeners.fireAxesControls(on, axesVisible);
         boolean selected = on && getSelectedExtent() != null;
-        dataListeners.fireCaption(on && !undoEdits.isEmpty(), undoEdits.isEmpty() ? null
+        dataListeners.fireUndoStateChanged(on && !undoEdits.isEmpty(), undoEdits.isEmpty() ? null
             : ((Edit) undoEdits.get(undoEdits.size() - 1)).name);
-        dataListeners.fireTooltip(on && !redoEdits.isEmpty(), redoEdits.isEmpty() ? null
+        dataListeners.fireRedoStateChanged(on && !redoEdits.isEmpty(), redoEdits.isEmpty() ? null
             : ((Edit) redoEdits.get(redoEdits.size() - 1)).name);
-        dataListeners.fireSelectable(selected && isEditable());
-        dataListeners.fireZoomable(selected);
-        dataListeners.fireDraggable(on && isEditable() && getClipboardSound() != null);
-        dataListeners.fireScrollable(selected && isEditable());
-        dataListeners.fireHighlighted(on);
-        dataListeners.fireAxisVisible(on);
-        dataListeners.fireLabelsVisible(on);
-        dataListeners.fireFillVisible(on);
-        dataListeners.fireLegendVisible(on);
+        dataListeners.fireCutStateChanged(selected && isEditable());
+        dataListeners.fireCopyStateChanged(selected);
+        dataListeners.firePasteStateChanged(on && isEditable() && getClipboardSound() != null);
+        dataListeners.fireDeleteStateChanged(selected && isEditable());
+        dataListeners.fireSelectAllStateChanged(on);
+        dataListeners.fireSaveStateChanged(on);
+        dataListeners.fireSaveAsStateChanged(on);
+        dataListeners.firePrintStateChanged(on);
+        dataListeners.firePageSetupStateChanged(on);
     }
 
     protected void onActivationChange() {

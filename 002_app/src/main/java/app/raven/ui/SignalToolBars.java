@@ -446,7 +446,8 @@ public class SignalToolBars implements InternalFrameListener {
         contrastSlider.setPreferredSize(sliderSize);
         contrastSlider.addChangeListener(new ChangeListener() {
             public void stateChanged(ChangeEvent event) {
-                // Uses the same brightnessUpdating flag that the contrast update (setScale) sets.
+                // Uses the same brightnessUpdating flag that the contrast update (updateContrastControls)
+                // sets.
                 if (brightnessUpdating) {
                     return;
                 }
@@ -702,8 +703,8 @@ public class SignalToolBars implements InternalFrameListener {
         Icon icon = Application.getIcon("GridLines16.gif");
 
         axesToggle = new JToggleButton(icon);
-        // linesUpdating is set while the axes update (setSyncing) sets the toggle's state, so this handler
-        // does not act on it.
+        // linesUpdating is set while the axes update (updateAxesControls) sets the toggle's state, so
+        // this handler does not act on it.
         axesToggle.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent event) {
                 if (linesUpdating) {
@@ -892,13 +893,13 @@ public class SignalToolBars implements InternalFrameListener {
      */
     private void resetControls() {
         axesToggle.setEnabled(false);
-        stateListener.setMirrored(false);
-        stateListener.setClipped(false);
-        stateListener.setShadowed(false);
-        stateListener.setSnapToGrid(false);
-        stateListener.setLocked(false);
-        stateListener.setPrinting(false);
-        stateListener.setFrozen(false);
+        stateListener.setBrightnessControlsEnabled(false);
+        stateListener.setContrastControlsEnabled(false);
+        stateListener.setSpectrogramControlsEnabled(false);
+        stateListener.setColorSchemeControlsEnabled(false);
+        stateListener.setStopControlsEnabled(false);
+        stateListener.setPlayControlsEnabled(false);
+        stateListener.setRateControlsEnabled(false);
     }
 
     public void internalFrameOpened(InternalFrameEvent event) {
@@ -1001,7 +1002,7 @@ public class SignalToolBars implements InternalFrameListener {
         /**
          * Disabling also blanks the sharpness field, so no stale value shows.
          */
-        public void setShadowed(boolean state) {
+        public void setSpectrogramControlsEnabled(boolean state) {
             if (!state) {
                 sharpnessField.setText("");
             }
@@ -1016,8 +1017,8 @@ public class SignalToolBars implements InternalFrameListener {
          * The model's sharpness is set before the slider is moved, because updateSharpnessSlider
          * reads it back. The field is then set to the exact value, not the slider's rounded one.
          */
-        public void setLineWidth(boolean state, int value) {
-            setShadowed(state);
+        public void updateSpectrogramControls(boolean state, int value) {
+            setSpectrogramControlsEnabled(state);
 
             if (state) {
                 spectrogram.setWindowSize(value);
@@ -1026,7 +1027,7 @@ public class SignalToolBars implements InternalFrameListener {
             }
         }
 
-        public void setMirrored(boolean state) {
+        public void setBrightnessControlsEnabled(boolean state) {
             if (!state) {
                 brightnessField.setText("");
             }
@@ -1042,8 +1043,8 @@ public class SignalToolBars implements InternalFrameListener {
          * The flag keeps the slider and field listeners from sending the value they are being set
          * to back to the frame.
          */
-        public void setOpacity(boolean state, double value) {
-            setMirrored(state);
+        public void updateBrightnessControls(boolean state, double value) {
+            setBrightnessControlsEnabled(state);
 
             if (brightnessSlider.isEnabled()) {
                 brightnessUpdating = true;
@@ -1055,7 +1056,7 @@ public class SignalToolBars implements InternalFrameListener {
             }
         }
 
-        public void setClipped(boolean state) {
+        public void setContrastControlsEnabled(boolean state) {
             if (!state) {
                 contrastField.setText("");
             }
@@ -1067,8 +1068,8 @@ public class SignalToolBars implements InternalFrameListener {
             contrastField.setFocusable(state);
         }
 
-        public void setScale(boolean state, double value) {
-            setClipped(state);
+        public void updateContrastControls(boolean state, double value) {
+            setContrastControlsEnabled(state);
 
             if (contrastSlider.isEnabled()) {
                 brightnessUpdating = true;
@@ -1084,7 +1085,7 @@ public class SignalToolBars implements InternalFrameListener {
          * Always resets the selection to the first scheme. Ignored while a selection is already
          * being applied.
          */
-        public void setSnapToGrid(boolean state) {
+        public void setColorSchemeControlsEnabled(boolean state) {
             if (selectingScheme) {
                 return;
             }
@@ -1096,13 +1097,13 @@ public class SignalToolBars implements InternalFrameListener {
             selectingScheme = false;
         }
 
-        public void setColorScheme(boolean state,
+        public void updateColorSchemeControls(boolean state,
                 ColorScheme scheme) {
             if (selectingScheme) {
                 return;
             }
 
-            this.setSnapToGrid(state);
+            this.setColorSchemeControlsEnabled(state);
 
             if (state) {
                 String schemeName;
@@ -1133,22 +1134,22 @@ public class SignalToolBars implements InternalFrameListener {
             }
         }
 
-        public void setFrozen(boolean state) {
+        public void setRateControlsEnabled(boolean state) {
             rateField.setEnabled(state);
             rateField.setFocusable(state);
         }
 
-        public void setLocked(boolean state) {
+        public void setStopControlsEnabled(boolean state) {
             stopButton.setEnabled(state);
         }
 
-        public void setPrinting(boolean state) {
+        public void setPlayControlsEnabled(boolean state) {
             playButton.setEnabled(state);
             playScrollButton.setEnabled(state);
             reversePlayButton.setEnabled(state);
         }
 
-        public void setSyncing(boolean state, boolean ax) {
+        public void updateAxesControls(boolean state, boolean ax) {
             linesUpdating = true;
 
             if (!state) {

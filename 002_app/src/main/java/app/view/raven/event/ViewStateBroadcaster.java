@@ -55,120 +55,120 @@ public class ViewStateBroadcaster
      * listener and passes the arguments through unchanged. With no listeners nothing happens. If
      * one listener throws, the loop stops and the remaining listeners miss the update.
      */
-    public void fireGridVisible(boolean broadcast)
+    public void fireOpenStateChanged(boolean broadcast)
     {
         // The loop runs over the live set. A listener that adds or removes listeners from inside
         // its setter makes the HashSet iterator throw ConcurrentModificationException.
         Iterator iter = listeners.iterator();
         while (iter.hasNext()) {
-            ((ViewStateListener)iter.next()).setGridVisible(broadcast);
+            ((ViewStateListener)iter.next()).openStateChanged(broadcast);
         }
     }
     
-    public void fireAxisVisible(boolean broadcast)
+    public void fireSaveStateChanged(boolean broadcast)
     {
         Iterator iter = listeners.iterator();
         while (iter.hasNext()) {
-            ((ViewStateListener)iter.next()).setAxisVisible(broadcast);
+            ((ViewStateListener)iter.next()).saveStateChanged(broadcast);
         }
     }
     
-    public void fireLabelsVisible(boolean broadcast)
+    public void fireSaveAsStateChanged(boolean broadcast)
     {
         Iterator iter = listeners.iterator();
         while (iter.hasNext()) {
-            ((ViewStateListener)iter.next()).setLabelsVisible(broadcast);
+            ((ViewStateListener)iter.next()).saveAsStateChanged(broadcast);
         }
     }
     
-    public void fireFillVisible(boolean broadcast)
+    public void firePrintStateChanged(boolean broadcast)
     {
         Iterator iter = listeners.iterator();
         while (iter.hasNext()) {
-            ((ViewStateListener)iter.next()).setFillVisible(broadcast);
+            ((ViewStateListener)iter.next()).printStateChanged(broadcast);
         }
     }
     
-    public void fireTicksVisible(boolean broadcast)
+    public void fireCloseStateChanged(boolean broadcast)
     {
         Iterator iter = listeners.iterator();
         while (iter.hasNext()) {
-            ((ViewStateListener)iter.next()).setTicksVisible(broadcast);
+            ((ViewStateListener)iter.next()).closeStateChanged(broadcast);
         }
     }
     
-    public void fireBordersVisible(boolean broadcast)
+    public void fireExportStateChanged(boolean broadcast)
     {
         Iterator iter = listeners.iterator();
         while (iter.hasNext()) {
-            ((ViewStateListener)iter.next()).setBordersVisible(broadcast);
+            ((ViewStateListener)iter.next()).exportStateChanged(broadcast);
         }
     }
     
-    public void fireLegendVisible(boolean broadcast)
+    public void firePageSetupStateChanged(boolean broadcast)
     {
         Iterator iter = listeners.iterator();
         while (iter.hasNext()) {
-            ((ViewStateListener)iter.next()).setLegendVisible(broadcast);
+            ((ViewStateListener)iter.next()).pageSetupStateChanged(broadcast);
         }
     }
     
     /**
      * The caption is passed on as given, and reset passes null here.
      */
-    public void fireCaption(boolean broadcast, String caption)
+    public void fireUndoStateChanged(boolean broadcast, String caption)
     {
         Iterator iter = listeners.iterator();
         while (iter.hasNext()) {
-            ((ViewStateListener)iter.next()).setCaption(broadcast, caption);
+            ((ViewStateListener)iter.next()).undoStateChanged(broadcast, caption);
         }
     }
     
-    public void fireTooltip(boolean broadcast, String tooltip)
+    public void fireRedoStateChanged(boolean broadcast, String caption)
     {
         Iterator iter = listeners.iterator();
         while (iter.hasNext()) {
-            ((ViewStateListener)iter.next()).setTooltip(broadcast, tooltip);
+            ((ViewStateListener)iter.next()).redoStateChanged(broadcast, caption);
         }
     }
     
-    public void fireSelectable(boolean broadcast)
+    public void fireCutStateChanged(boolean broadcast)
     {
         Iterator iter = listeners.iterator();
         while (iter.hasNext()) {
-            ((ViewStateListener)iter.next()).setSelectable(broadcast);
+            ((ViewStateListener)iter.next()).cutStateChanged(broadcast);
         }
     }
     
-    public void fireZoomable(boolean broadcast)
+    public void fireCopyStateChanged(boolean broadcast)
     {
         Iterator iter = listeners.iterator();
         while (iter.hasNext()) {
-            ((ViewStateListener)iter.next()).setZoomable(broadcast);
+            ((ViewStateListener)iter.next()).copyStateChanged(broadcast);
         }
     }
     
-    public void fireDraggable(boolean broadcast)
+    public void firePasteStateChanged(boolean broadcast)
     {
         Iterator iter = listeners.iterator();
         while (iter.hasNext()) {
-            ((ViewStateListener)iter.next()).setDraggable(broadcast);
+            ((ViewStateListener)iter.next()).pasteStateChanged(broadcast);
         }
     }
     
-    public void fireScrollable(boolean broadcast)
+    public void fireDeleteStateChanged(boolean broadcast)
     {
         Iterator iter = listeners.iterator();
         while (iter.hasNext()) {
-            ((ViewStateListener)iter.next()).setScrollable(broadcast);
+            ((ViewStateListener)iter.next()).deleteStateChanged(broadcast);
         }
     }
     
-    public void fireHighlighted(boolean broadcast)
+    public void fireSelectAllStateChanged(boolean broadcast)
     {
         Iterator iter = listeners.iterator();
         while (iter.hasNext()) {
-            ((ViewStateListener)iter.next()).setHighlighted(broadcast);
+            ((ViewStateListener)iter.next()).selectAllStateChanged(broadcast);
         }
     }
     
@@ -236,103 +236,103 @@ public class ViewStateBroadcaster
         }
     }
     
-    public void fireMirrored(boolean broadcast)
+    public void fireBrightnessControlsEnabled(boolean broadcast)
     {
         Iterator iter = listeners.iterator();
         while (iter.hasNext()) {
-            ((ViewStateListener)iter.next()).setMirrored(broadcast);
+            ((ViewStateListener)iter.next()).setBrightnessControlsEnabled(broadcast);
         }
     }
     
-    public void fireScale(boolean broadcast, double scale)
+    public void fireBrightnessControls(boolean broadcast, double brightness)
     {
         Iterator iter = listeners.iterator();
         while (iter.hasNext()) {
-            ((ViewStateListener)iter.next()).setOpacity(broadcast, scale);
+            ((ViewStateListener)iter.next()).updateBrightnessControls(broadcast, brightness);
         }
     }
     
-    public void fireClipped(boolean broadcast)
+    public void fireContrastControlsEnabled(boolean broadcast)
     {
         Iterator iter = listeners.iterator();
         while (iter.hasNext()) {
-            ((ViewStateListener)iter.next()).setClipped(broadcast);
+            ((ViewStateListener)iter.next()).setContrastControlsEnabled(broadcast);
         }
     }
     
-    public void fireOpacity(boolean broadcast, double opacity)
+    public void fireContrastControls(boolean broadcast, double contrast)
     {
         Iterator iter = listeners.iterator();
         while (iter.hasNext()) {
-            ((ViewStateListener)iter.next()).setScale(broadcast, opacity);
+            ((ViewStateListener)iter.next()).updateContrastControls(broadcast, contrast);
         }
     }
     
-    public void fireFrozen(boolean broadcast)
+    public void fireRateControlsEnabled(boolean broadcast)
     {
         Iterator iter = listeners.iterator();
         while (iter.hasNext()) {
-            ((ViewStateListener)iter.next()).setFrozen(broadcast);
+            ((ViewStateListener)iter.next()).setRateControlsEnabled(broadcast);
         }
     }
     
-    public void fireLocked(boolean broadcast)
+    public void fireStopControlsEnabled(boolean broadcast)
     {
         Iterator iter = listeners.iterator();
         while (iter.hasNext()) {
-            ((ViewStateListener)iter.next()).setLocked(broadcast);
+            ((ViewStateListener)iter.next()).setStopControlsEnabled(broadcast);
         }
     }
     
-    public void firePrinting(boolean broadcast)
+    public void firePlayControlsEnabled(boolean broadcast)
     {
         Iterator iter = listeners.iterator();
         while (iter.hasNext()) {
-            ((ViewStateListener)iter.next()).setPrinting(broadcast);
+            ((ViewStateListener)iter.next()).setPlayControlsEnabled(broadcast);
         }
     }
     
-    public void fireSnapToGrid(boolean broadcast)
+    public void fireColorSchemeControlsEnabled(boolean broadcast)
     {
         Iterator iter = listeners.iterator();
         while (iter.hasNext()) {
-            ((ViewStateListener)iter.next()).setSnapToGrid(broadcast);
+            ((ViewStateListener)iter.next()).setColorSchemeControlsEnabled(broadcast);
         }
     }
     
-    public void fireColorScheme(boolean broadcast, ColorScheme colors)
+    public void fireColorSchemeControls(boolean broadcast, ColorScheme colors)
     {
         Iterator iter = listeners.iterator();
         while (iter.hasNext()) {
-            ((ViewStateListener)iter.next()).setColorScheme(broadcast, colors);
+            ((ViewStateListener)iter.next()).updateColorSchemeControls(broadcast, colors);
         }
     }
     
-    public void fireShadowed(boolean broadcast)
+    public void fireSpectrogramControlsEnabled(boolean broadcast)
     {
         Iterator iter = listeners.iterator();
         while (iter.hasNext()) {
-            ((ViewStateListener)iter.next()).setShadowed(broadcast);
+            ((ViewStateListener)iter.next()).setSpectrogramControlsEnabled(broadcast);
         }
     }
     
-    public void fireLineWidth(boolean broadcast, int width)
+    public void fireSpectrogramControls(boolean broadcast, int width)
     {
         Iterator iter = listeners.iterator();
         while (iter.hasNext()) {
-            ((ViewStateListener)iter.next()).setLineWidth(broadcast, width);
+            ((ViewStateListener)iter.next()).updateSpectrogramControls(broadcast, width);
         }
     }
     
     /**
-     * Unlike the other boolean states, syncing carries a second flag, and both flags are
+     * Unlike the other boolean states, the axes controls carry a second flag, and both flags are
      * forwarded.
      */
-    public void fireSyncing(boolean broadcast, boolean enable)
+    public void fireAxesControls(boolean broadcast, boolean enable)
     {
         Iterator iter = listeners.iterator();
         while (iter.hasNext()) {
-            ((ViewStateListener)iter.next()).setSyncing(broadcast, enable);
+            ((ViewStateListener)iter.next()).updateAxesControls(broadcast, enable);
         }
     }
     
@@ -346,26 +346,26 @@ public class ViewStateBroadcaster
     
     /**
      * Broadcasts <code>false</code> for a fixed subset of the states of each listener in
-     * this group, and <code>null</code> for the caption and the tooltip.
+     * this group, and <code>null</code> for the undo and the redo caption.
      */
     public void reset()
     {
         // Calls run in this order, and each state reaches every listener before the next state is
-        // sent. Some states are not broadcast and keep whatever values the listeners hold: grid,
-        // fill, ticks, borders, reversed, opacity, scale, frozen, locked, printing, colour scheme,
-        // line width and debug.
-        fireAxisVisible(false);
-        fireLabelsVisible(false);
-        fireLegendVisible(false);
-        // Caption and tooltip are sent as null, so every listener's setCaption and setTooltip must
-        // accept a null string.
-        fireCaption(false, null);
-        fireTooltip(false, null);
-        fireSelectable(false);
-        fireZoomable(false);
-        fireDraggable(false);
-        fireScrollable(false);
-        fireHighlighted(false);
+        // sent. Some states are not broadcast and keep whatever values the listeners hold: open,
+        // print, close, export, reversed, brightness, contrast, rate, stop, play, colour scheme,
+        // spectrogram and debug.
+        fireSaveStateChanged(false);
+        fireSaveAsStateChanged(false);
+        firePageSetupStateChanged(false);
+        // The undo and redo captions are sent as null, so every listener's undoStateChanged and
+        // redoStateChanged must accept a null string.
+        fireUndoStateChanged(false, null);
+        fireRedoStateChanged(false, null);
+        fireCutStateChanged(false);
+        fireCopyStateChanged(false);
+        firePasteStateChanged(false);
+        fireDeleteStateChanged(false);
+        fireSelectAllStateChanged(false);
         fireSelected(false);
         fireEditable(false);
         fireResizable(false);
@@ -373,11 +373,11 @@ public class ViewStateBroadcaster
         fireAnimated(false);
         fireSmooth(false);
         fireInverted(false);
-        fireMirrored(false);
-        fireClipped(false);
-        fireShadowed(false);
-        fireSnapToGrid(false);
-        // Both syncing flags are sent as false.
-        fireSyncing(false, false);
+        fireBrightnessControlsEnabled(false);
+        fireContrastControlsEnabled(false);
+        fireSpectrogramControlsEnabled(false);
+        fireColorSchemeControlsEnabled(false);
+        // Both axes flags are sent as false.
+        fireAxesControls(false, false);
     }
 }

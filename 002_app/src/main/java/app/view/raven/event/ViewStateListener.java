@@ -9,36 +9,36 @@ import clo.brp.ui.ColorScheme;
  */
 public interface ViewStateListener
 {
-    public void setGridVisible(boolean broadcast);
+    public void openStateChanged(boolean broadcast);
     
-    public void setAxisVisible(boolean broadcast);
+    public void saveStateChanged(boolean broadcast);
     
-    public void setLabelsVisible(boolean broadcast);
+    public void saveAsStateChanged(boolean broadcast);
     
-    public void setTicksVisible(boolean broadcast);
+    public void closeStateChanged(boolean broadcast);
     
-    public void setBordersVisible(boolean broadcast);
+    public void exportStateChanged(boolean broadcast);
     
-    public void setFillVisible(boolean broadcast);
+    public void printStateChanged(boolean broadcast);
     
-    public void setLegendVisible(boolean broadcast);
+    public void pageSetupStateChanged(boolean broadcast);
     
     /**
-     * ViewStateBroadcaster.reset passes null for the caption and for the tooltip.
+     * ViewStateBroadcaster.reset passes null for the undo and the redo caption.
      */
-    public void setCaption(boolean broadcast, String caption);
+    public void undoStateChanged(boolean broadcast, String caption);
     
-    public void setTooltip(boolean broadcast, String tooltip);
+    public void redoStateChanged(boolean broadcast, String caption);
     
-    public void setSelectable(boolean broadcast);
+    public void cutStateChanged(boolean broadcast);
     
-    public void setZoomable(boolean broadcast);
+    public void copyStateChanged(boolean broadcast);
     
-    public void setDraggable(boolean broadcast);
+    public void pasteStateChanged(boolean broadcast);
     
-    public void setScrollable(boolean broadcast);
+    public void deleteStateChanged(boolean broadcast);
     
-    public void setHighlighted(boolean broadcast);
+    public void selectAllStateChanged(boolean broadcast);
     
     public void setSelected(boolean broadcast);
     
@@ -56,29 +56,29 @@ public interface ViewStateListener
     
     public void setReversed(boolean broadcast);
     
-    public void setMirrored(boolean broadcast);
+    public void setBrightnessControlsEnabled(boolean broadcast);
     
-    public void setClipped(boolean broadcast);
+    public void setContrastControlsEnabled(boolean broadcast);
     
-    public void setOpacity(boolean broadcast, double opacity);
+    public void updateBrightnessControls(boolean broadcast, double brightness);
     
-    public void setScale(boolean broadcast, double scale);
+    public void updateContrastControls(boolean broadcast, double contrast);
     
-    public void setSnapToGrid(boolean broadcast);
+    public void setColorSchemeControlsEnabled(boolean broadcast);
     
-    public void setColorScheme(boolean broadcast, ColorScheme colors);
+    public void updateColorSchemeControls(boolean broadcast, ColorScheme colors);
     
-    public void setShadowed(boolean broadcast);
+    public void setSpectrogramControlsEnabled(boolean broadcast);
     
-    public void setLineWidth(boolean broadcast, int lineWidth);
+    public void updateSpectrogramControls(boolean broadcast, int lineWidth);
     
-    public void setFrozen(boolean broadcast);
+    public void setRateControlsEnabled(boolean broadcast);
     
-    public void setLocked(boolean broadcast);
+    public void setStopControlsEnabled(boolean broadcast);
     
-    public void setPrinting(boolean broadcast);
+    public void setPlayControlsEnabled(boolean broadcast);
     
-    public void setSyncing(boolean broadcast, boolean enable);
+    public void updateAxesControls(boolean broadcast, boolean enable);
     
     public void setDebug(boolean broadcast);
 }
