@@ -367,13 +367,13 @@ public abstract class InternalFrame extends JInternalFrame implements ClipboardO
 		unsupportedOperation();
 	}
 
-	/** Set the zoom level. Default implementation throws an UnsupportedOperationException. */
-	public void setZoomLevel(double factor) {
+	/** Set the brightness. Default implementation throws an UnsupportedOperationException. */
+	public void setBrightness(double brightness) {
 		unsupportedOperation();
 	}
 	
-	/** Set the scale of the view. Default implementation throws an UnsupportedOperationException. */
-	public void setScale(double factor) {
+	/** Set the contrast. Default implementation throws an UnsupportedOperationException. */
+	public void setContrast(double contrast) {
 		unsupportedOperation();
 	}
 	

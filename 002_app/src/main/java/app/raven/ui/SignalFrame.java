@@ -422,7 +422,7 @@ public class SignalFrame extends InternalFrame {
     }
 
     /** Brightness of the active view, from 0 to 1. */
-    public void setZoomLevel(double brightness) {
+    public void setBrightness(double brightness) {
         if (activeView != null && activeView.supportsBrightness()) {
             activeView.setBrightness(brightness);
             dataListeners.fireBrightnessControls(true, activeView.getBrightness());
@@ -430,7 +430,7 @@ public class SignalFrame extends InternalFrame {
     }
 
     /** Contrast of the active view, from 0 to 1. */
-    public void setScale(double contrast) {
+    public void setContrast(double contrast) {
         if (activeView != null && activeView.supportsContrast()) {
             activeView.setContrast(contrast);
             dataListeners.fireContrastControls(true, activeView.getContrast());

@@ -390,7 +390,7 @@ public class SignalToolBars implements InternalFrameListener {
 
                 double value = getSliderFraction(brightnessSlider);
 
-                activeFrame.setZoomLevel(value);
+                activeFrame.setBrightness(value);
             }
         });
         brightnessField = new IntegerTextField(2);
@@ -407,7 +407,7 @@ public class SignalToolBars implements InternalFrameListener {
                 // An empty field is ignored. Otherwise typed percent becomes a fraction, e.g. 75
                 // gives 0.75.
                 if (brightnessField.getText().length() != 0) {
-                    activeFrame.setZoomLevel(
+                    activeFrame.setBrightness(
                             (double) brightnessField.getIntValue() / 100.0);
                 }
             }
@@ -420,7 +420,7 @@ public class SignalToolBars implements InternalFrameListener {
 
                 if (activeFrame != null &&
                                 brightnessField.getText().length() != 0) {
-                    activeFrame.setZoomLevel(
+                    activeFrame.setBrightness(
                             (double) brightnessField.getIntValue() / 100.0);
                 }
 
@@ -454,7 +454,7 @@ public class SignalToolBars implements InternalFrameListener {
 
                 double value = getSliderFraction(contrastSlider);
 
-                activeFrame.setScale(value);
+                activeFrame.setContrast(value);
             }
         });
 
@@ -470,7 +470,7 @@ public class SignalToolBars implements InternalFrameListener {
                 }
 
                 if (contrastField.getText().length() != 0) {
-                    activeFrame.setScale(
+                    activeFrame.setContrast(
                             (double) contrastField.getIntValue() / 100.0);
                 }
             }
@@ -483,7 +483,7 @@ public class SignalToolBars implements InternalFrameListener {
 
                 if (activeFrame != null &&
                                 contrastField.getText().length() != 0) {
-                    activeFrame.setScale(
+                    activeFrame.setContrast(
                             (double) contrastField.getIntValue() / 100.0);
                 }
 
