@@ -5,5 +5,5 @@ public interface SelectiveStateListener
   /**
    * Null indices or values act as wildcards that accept any state change.
    */
-  void selectionChanged(StateChangeListener listener, int[] indices, int[] values);
+  void addListenerForRanges(StateChangeListener listener, int[] indices, int[] values);
 }

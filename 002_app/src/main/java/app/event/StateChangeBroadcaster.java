@@ -21,14 +21,14 @@ public class StateChangeBroadcaster implements SelectiveStateListener
    * Registers null indices and values, a filter that accepts every change.
    */
   public void addListener(StateChangeListener listener)
-    { selectionChanged(listener, null, null);
+    { addListenerForRanges(listener, null, null);
     }
 
   /**
    * Repeated calls add alternative filters for the same listener; a filter equal as sets to one
    * already held is not added again.
    */
-  public void selectionChanged(StateChangeListener listener, int[] indices, int[] values)
+  public void addListenerForRanges(StateChangeListener listener, int[] indices, int[] values)
     { ListenerEntry entry = (ListenerEntry) listeners.get(listener);
       
       if (entry == null)

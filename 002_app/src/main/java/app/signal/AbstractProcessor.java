@@ -284,7 +284,7 @@ public abstract class AbstractProcessor implements SignalWorker {
     public synchronized void addStateListener (StateChangeListener listener)
     {
         // Both filter arrays are passed as null.
-        this.selectionChanged (listener, null, null);
+        this.addListenerForRanges (listener, null, null);
     }
 
     /**
@@ -292,13 +292,13 @@ public abstract class AbstractProcessor implements SignalWorker {
      *
      * @param listener Listener to add.
      */
-    public synchronized void selectionChanged (
+    public synchronized void addListenerForRanges (
         StateChangeListener listener,
         int[] indexes,
         int[] types
     )
     {
-        this.dispatcher.selectionChanged (listener, indexes, types);
+        this.dispatcher.addListenerForRanges (listener, indexes, types);
     }
 
     /**
@@ -403,7 +403,7 @@ public abstract class AbstractProcessor implements SignalWorker {
         // Thread states 1, 2 and 3 map to processor states 4, 5 and 6. Thread state 4 maps to 7.
         // Thread state 5 ends a run and brings the processor back to 2. Only those five codes are
         // passed as the type filter.
-        this.thread.selectionChanged (
+        this.thread.addListenerForRanges (
             new StateChangeListener () {
                 public void stateChanged (StateChangeEvent event) {
                     synchronized ( AbstractProcessor.this ) {

@@ -4,7 +4,7 @@ import app.event.SelectiveStateListener;
 import app.event.StateChangeListener;
 
 /**
- * A named signal source that also listens selectively for state changes.
+ * A named signal source that also takes state change listeners filtered by state codes.
  */
 public interface ConfigurableSignal extends SelectiveStateListener
 {
@@ -12,7 +12,7 @@ public interface ConfigurableSignal extends SelectiveStateListener
 
     public Signal getOutput();
 
-    public void selectionChanged( StateChangeListener listener,
+    public void addListenerForRanges( StateChangeListener listener,
                                   int[] indexes,
                                   int[] states );
 }

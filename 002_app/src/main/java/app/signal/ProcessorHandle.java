@@ -138,11 +138,11 @@ public class ProcessorHandle implements ConfigurableSignal, Named {
 
 
 /**
- * Forward a selection change to this handle's event broadcaster.
+ * Add a state change listener, filtered by state codes, to this handle's event broadcaster.
  */
-	public void selectionChanged (StateChangeListener source, int[] added, int[] removed) {
-		// Forwarding adds no filtering; every change reaches the broadcaster.
-		events.selectionChanged(source,added,removed);
+	public void addListenerForRanges (StateChangeListener listener, int[] indices, int[] values) {
+		// Forwarding adds no filtering of its own; the broadcaster applies the filters.
+		events.addListenerForRanges(listener,indices,values);
 	}
 
 	}

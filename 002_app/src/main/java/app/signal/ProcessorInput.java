@@ -144,6 +144,6 @@ public class ProcessorInput implements ProcessorInputBase {
     )
     {
         // The index and type arrays are handed to the broadcaster unchanged as filters.
-        this.dispatcher.selectionChanged (listener, indexes, types);
+        this.dispatcher.addListenerForRanges (listener, indexes, types);
     }
 }

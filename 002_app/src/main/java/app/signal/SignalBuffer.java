@@ -266,8 +266,8 @@ public class SignalBuffer extends AbstractSignal implements SignalWorker {
         loader.addStateListener(listener);
     }
 
-    public void selectionChanged(StateChangeListener listener, int[] indices, int[] values) {
-        loader.selectionChanged(listener, indices, values);
+    public void addListenerForRanges(StateChangeListener listener, int[] indices, int[] values) {
+        loader.addListenerForRanges(listener, indices, values);
     }
 
     public int getState() {

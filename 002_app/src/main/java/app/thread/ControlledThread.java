@@ -19,11 +19,11 @@ public class ControlledThread extends Thread implements Controllable {
 		group.addMember(this);
 	}
 
-	public synchronized void selectionChanged(
+	public synchronized void addListenerForRanges(
 			final StateChangeListener listener, 
 			int[] before,
 			int[] after) {
-		listeners.selectionChanged(listener, before, after);		
+		listeners.addListenerForRanges(listener, before, after);		
 	}	
 
 	public int getControlState() {

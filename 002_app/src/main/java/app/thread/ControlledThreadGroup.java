@@ -30,16 +30,16 @@ public class ControlledThreadGroup extends ThreadGroup implements Controllable {
 		}
 		// The group listens only for members entering state 3 or 5, the two transitions
 		// stateListener acts on.
-		member.selectionChanged(stateListener, 
+		member.addListenerForRanges(stateListener, 
 				null, 
 				new int[] {3, 5} );
 		members.add(member);
 	}
 
-	public synchronized void selectionChanged(StateChangeListener listener, 
+	public synchronized void addListenerForRanges(StateChangeListener listener, 
 			int[] before, 
 			int[] after) {
-		listeners.selectionChanged(listener, before, after);		
+		listeners.addListenerForRanges(listener, before, after);		
 	}	
 
 	public int getControlState() {
