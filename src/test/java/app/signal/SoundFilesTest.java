@@ -27,7 +27,7 @@ import net.sourceforge.javaflacencoder.FLAC_FileEncoder;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 9, 12 and 29 on the data side: reading sound files, and the writer in all its formats. */
+/** Reading sound files, and the writer in all its formats, on the data side. */
 class SoundFilesTest {
     static double[][] frames;
     static File wav;

@@ -21,7 +21,7 @@ import javax.swing.JTextField;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 10, 26 and 27: channels of multi-channel files, clipboard edits, undo and amplify. */
+/** Channels of multi-channel files, clipboard edits, undo and amplify. */
 class EditingTest {
     static File ramp;
 

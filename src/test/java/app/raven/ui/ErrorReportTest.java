@@ -19,8 +19,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 42 and 46: the preferences file read at start, and bug reports posted to a server on this
- * machine.
+ * The preferences file read at start, and bug reports posted to a server on this machine.
  */
 class ErrorReportTest {
     static HttpServer server;

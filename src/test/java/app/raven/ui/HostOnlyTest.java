@@ -20,8 +20,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 45 and 9 (its QuickTime part) and the console probe, on a machine without QuickTime:
- * the code takes its own "not available" branches.
+ * The QuickTime prompts, opening a sound through QuickTime and the console probe, on a machine
+ * without QuickTime: the code takes its own "not available" branches.
  */
 class HostOnlyTest {
     @BeforeAll

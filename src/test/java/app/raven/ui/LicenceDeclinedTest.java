@@ -7,7 +7,7 @@ import java.security.Permission;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 2: declining the trial licence ends the program with its message. */
+/** Declining the trial licence ends the program with its message. */
 class LicenceDeclinedTest {
     @Test
     void decliningTheTrialLicenceEndsTheProgram() throws Exception {

@@ -18,7 +18,7 @@ import javax.swing.JTextField;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 38 and 39: the Memory Manager and the maximum heap size. */
+/** The Memory Manager and the maximum heap size. */
 class MemoryTest {
     @BeforeAll
     static void open() throws Exception {

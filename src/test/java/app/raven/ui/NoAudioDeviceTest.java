@@ -9,7 +9,7 @@ import javax.sound.sampled.AudioFileFormat;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 25 without any audio device: playback says so, as the code has it. */
+/** Playback without any audio device says so, as the code has it. */
 class NoAudioDeviceTest {
     @Test
     void playingWithNoDeviceGivesTheCodesMessage() throws Exception {

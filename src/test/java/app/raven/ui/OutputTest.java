@@ -22,7 +22,7 @@ import javax.swing.JMenuItem;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 29 to 33, in the demo: saving, images, the clipboard and printing. */
+/** Saving, images, the clipboard and printing, in the demo. */
 class OutputTest {
     @BeforeAll
     static void open() throws Exception {

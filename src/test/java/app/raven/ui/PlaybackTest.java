@@ -15,7 +15,7 @@ import javax.sound.sampled.AudioFileFormat;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 25: playing through Java Sound's default device, ALSA's file plugin writing OUT.raw. */
+/** Playing through Java Sound's default device, ALSA's file plugin writing OUT.raw. */
 class PlaybackTest {
     static File out;
     static double[] left, right;

@@ -29,7 +29,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * Jobs 34 to 37: the input device, the recorder window and recording, with ALSA's file plugin
+ * The input device, the recorder window and recording, with ALSA's file plugin
  * reading IN.raw, a 1 kHz tone on the left and silence on the right.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 23 and 24: making and adjusting selections with the mouse and the keys. */
+/** Making and adjusting selections with the mouse and the keys. */
 class SelectionTest {
     static SignalFrame frame;
     static Robot robot;

@@ -33,7 +33,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** Jobs 1, 9, 11 and 15 to 21: opening sounds and looking at them in their windows. */
+/** Opening sounds and looking at them in their windows. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class SoundWindowTest {
     static SignalFrame stereo, mono;

@@ -28,8 +28,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 1 to 6, 13, 22 and 43: the start in the demo, the main window, licence and registration,
- * updates from a server on this machine, the proxy, dropped files, toolbars and About.
+ * The start in the demo, the main window, licence and registration, updates from a server on this
+ * machine, the proxy, dropped files, toolbars and About.
  */
 class StartTest {
     static HttpServer updates;

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** Jobs 7 and 40: the workspace kept over a restart, workspace presets, and quitting. */
+/** The workspace kept over a restart, workspace presets, and quitting. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class WorkspaceTest {
     static File first, second;
