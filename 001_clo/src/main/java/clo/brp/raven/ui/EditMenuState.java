@@ -6,6 +6,11 @@ class EditMenuState extends ControlStateAdapter
 {
   private MainFrame._EditMenu editMenu;
 
+  EditMenuState(MainFrame._EditMenu editMenu)
+  {
+    this.editMenu = editMenu;
+  }
+
   /**
    * A null name gives plain "Undo"; otherwise it names the action, e.g. "Undo Delete".
    */

@@ -9,6 +9,10 @@ import clo.brp.raven.event.ControlStateAdapter;
 class FileMenuState extends ControlStateAdapter {
   private MainFrame._FileMenu fileMenu;
 
+  FileMenuState(MainFrame._FileMenu fileMenu) {
+    this.fileMenu = fileMenu;
+  }
+
   public void openStateChanged(boolean state) {
   }
 
