@@ -21,6 +21,7 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
 import javax.swing.border.EtchedBorder;
 import javax.swing.border.TitledBorder;
@@ -142,13 +143,13 @@ public class CDChooserDialog extends BasicDialog{
 	}
 
 	/**
-	 * Synchronized with showCdInfo, which the lookup thread calls.
+	 * Synchronized with showCdInfo, which the lookup thread hands to the event thread.
 	 */
 	private synchronized void updateTrackList(int driveIndex){
 	    String[] tracks = null;
             // With no tracks or no drive, a single placeholder row is shown and button 1 is
             // disabled; otherwise rows are numbered from 1, e.g. 3 tracks give Track 1 to Track 3.
-            if(trackCount == 0 || driveIndex < 0){
+            if(trackCount <= 0 || driveIndex < 0){
 		hasTracks = false;
 		getButton(1).setEnabled(false);
 		tracks = new String[1];
@@ -240,13 +241,20 @@ public class CDChooserDialog extends BasicDialog{
 		     // Checked again inside the thread, since a drive change may have cleared the disc in
 		     // the meantime.
 		     if(!hasTracks(dialog)) return;
+		     final MainFrame main = MainFrame.getInstance();
+		     // The controls, list and status are changed on the event thread only.
+		     SwingUtilities.invokeLater(new Runnable(){
+		         public void run(){
 		     setControlsFor(dialog, false);
-		     MainFrame main = MainFrame.getInstance();
 		     main.showStatus(
 			         "Fetching CD info from the Internet ...");
+		         }
+		     });
 
 	 // A null result leaves the current list and cached info unchanged.
-	 CDDrive$CDInfo info = CDDrive.getCDDBEntry(driveIndex);
+	 final CDDrive$CDInfo info = CDDrive.getCDDBEntry(driveIndex);
+		     SwingUtilities.invokeLater(new Runnable(){
+		         public void run(){
 			 if(info != null){
                              showCdInfoFor(dialog, info);
 			     setCdInfo(dialog, info);
@@ -255,6 +263,8 @@ public class CDChooserDialog extends BasicDialog{
 		     // Controls and status are restored whether or not info was found.
 		     setControlsFor(dialog, true);
 		     main.showStatus("");
+		         }
+		     });
 		 }
 	    }).start();
 	    }
