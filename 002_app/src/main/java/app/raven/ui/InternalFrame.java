@@ -530,8 +530,8 @@ public abstract class InternalFrame extends JInternalFrame implements ClipboardO
 	 *				<code>false</code> otherwise.
 	 */	
 	public boolean isModified() {
-		// Returns false by default, so canClose never prompts unless a subclass overrides this.
-		return false;
+		// Set through setModified(), so canClose prompts once a subclass marks its contents changed.
+		return modified;
 	}
 	
 	/**

@@ -816,10 +816,6 @@ public class SignalFrame extends InternalFrame {
         updateControls();
     }
 
-    public boolean isModified() {
-        return modified;
-    }
-
     public void copy() {
         Extent extent = getSelectedExtent();
         if (extent != null)
