@@ -17,6 +17,16 @@ public class SignalFrameNotifier
         listeners = new HashSet();
     }
     
+    public void addListener(SignalFrameListener listener)
+    {
+        listeners.add(listener);
+    }
+    
+    public void removeListener(SignalFrameListener listener)
+    {
+        listeners.remove(listener);
+    }
+    
     public void fireEvent(int id)
     {
         // An index of -1 marks an event that carries no index.
