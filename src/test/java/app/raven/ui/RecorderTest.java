@@ -15,6 +15,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.function.BooleanSupplier;
 
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
@@ -93,7 +94,7 @@ class RecorderTest {
         for (File old : folder.exists() ? folder.listFiles() : new File[0])
             old.delete();
         // "File" with a length of 0, no limit: one file, until the recording stops.
-        record(new BasicTimeFormat(folder + File.separator + "take%1#"), 0, 0, 1000);
+        record(new BasicTimeFormat(folder + File.separator + "take%1#"), 0, 0, 1000, () -> true);
         AudioInputStream written = AudioSystem.getAudioInputStream(new File(folder, "take0.wav"));
         assertTrue(written.getFrameLength() > 4410, "frames: " + written.getFrameLength());
         byte[] bytes = written.readAllBytes();
@@ -104,7 +105,9 @@ class RecorderTest {
                 crossings++;
         assertEquals(100, crossings, 3);
         // "File Sequence" of 0.2 s files, named by the second: the names step by the file length.
-        record(new BasicTimeFormat(folder + File.separator + "part%2.1s"), -1, 8820, 2300);
+        // Until five files have begun, however slowly the input arrives.
+        record(new BasicTimeFormat(folder + File.separator + "part%2.1s"), -1, 8820, 0,
+            () -> folder.list((dir, name) -> name.startsWith("part")).length >= 5);
         File[] parts = folder.listFiles((dir, name) -> name.startsWith("part"));
         Arrays.sort(parts, Comparator.comparingLong(File::lastModified));
         assertTrue(parts.length >= 4, Arrays.toString(parts));
@@ -112,8 +115,9 @@ class RecorderTest {
             assertEquals(0.2, (seconds(parts[i]) - seconds(parts[i - 1]) + 60) % 60, 1e-9, Arrays.toString(parts));
     }
 
-    /** Records the recorder's input for a while as RecordingTask drives its writer. */
-    static void record(BasicTimeFormat name, long maxLength, int fileLength, int millis) throws Exception {
+    /** Records the recorder's input for a while, and until it has enough, as RecordingTask drives its writer. */
+    static void record(BasicTimeFormat name, long maxLength, int fileLength, int millis, BooleanSupplier enough)
+        throws Exception {
         ExportChain writer = ExportChain.createWriter("WaveFileWriter", null, name, true, maxLength, fileLength,
             44100, 16);
         writer.setStartTime(null);
@@ -122,6 +126,7 @@ class RecorderTest {
         writer.initialize();
         writer.start();
         Thread.sleep(millis);
+        Program.waitFor("the recording", enough);
         writer.requestStop();
         writer.await();
     }
